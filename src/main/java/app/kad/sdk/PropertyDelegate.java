@@ -1,0 +1,15 @@
+package app.kad.sdk;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Also a Kotlin Function1, so instances can be invoked as one-argument functions.
+ */
+public interface PropertyDelegate extends ReflectProperty, Function1 {
+    PropertyDelegate.Getter getGetter();
+    
+    Object getDelegate(final Object receiver);
+    
+    public interface Getter extends ReflectProperty.Getter, Function1 {
+    }
+}
