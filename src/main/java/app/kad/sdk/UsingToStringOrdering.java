@@ -1,5 +1,7 @@
 package app.kad.sdk;
 
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 
 /**
