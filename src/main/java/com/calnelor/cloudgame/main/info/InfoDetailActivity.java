@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.kad.sdk.DensityUtil;
-import app.kad.sdk.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.kad.sdk.JsCallback;
 import app.kad.sdk.JsHandler;
 import app.kad.sdk.LogUtil;
@@ -215,7 +215,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
             webView = null;
         }
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

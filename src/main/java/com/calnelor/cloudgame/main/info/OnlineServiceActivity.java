@@ -31,7 +31,7 @@ import app.kad.sdk.PermissionDialog;
 import app.kad.sdk.PermissionRequester;
 import app.kad.sdk.PermissionResultListener;
 import app.kad.sdk.PermissionUtil;
-import app.kad.sdk.ResourceUtil;
+import app.kad.sdk.ResUtil;
 import app.kad.sdk.WebViewHelper;
 
 import com.calnelor.cloudgame.BaseActivity;
@@ -265,9 +265,9 @@ public class OnlineServiceActivity extends BaseActivity implements View.OnClickL
                     public void onDenied(List<String> deniedPermissions, boolean hasAlways) {
                         if (hasAlways) {
                             if (mediaType == 1 || mediaType == 2) {
-                                Toast.makeText(OnlineServiceActivity.this, ResourceUtil.getString(R.string.setting_request_camera), Toast.LENGTH_LONG).show();
+                                Toast.makeText(OnlineServiceActivity.this, ResUtil.getString(R.string.setting_request_camera), Toast.LENGTH_LONG).show();
                             } else if (mediaType == 3 || mediaType == 4) {
-                                Toast.makeText(OnlineServiceActivity.this, ResourceUtil.getString(R.string.setting_request_storage), Toast.LENGTH_LONG).show();
+                                Toast.makeText(OnlineServiceActivity.this, ResUtil.getString(R.string.setting_request_storage), Toast.LENGTH_LONG).show();
                             }
                         }
                         clearFilePathCallback();
