@@ -102,8 +102,6 @@ public class WebViewActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);//设置JS可交互
         webView.setHorizontalScrollBarEnabled(false);//隐藏webView水平滚动条
-        settings.setAppCacheEnabled(true);//启用应用cache缓存
-        settings.setAppCachePath(getCacheDir().getAbsolutePath());// 设置缓存路径
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存的使用模式
         settings.setDomStorageEnabled(true);//开启DOM存储
         settings.setDatabaseEnabled(true);//开启本地DB存储功能
