@@ -27,6 +27,8 @@ import com.calnelor.cloudgame.http.model.BaseListModel;
 import com.calnelor.cloudgame.http.model.MyControllerListModel;
 import com.calnelor.cloudgame.refresh.RefreshRecyclerPage;
 
+import retrofit2.Call;
+
 import java.io.Serializable;
 
 /**
@@ -62,7 +64,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
      */
     public void selectIndex(final int index) {
         this.selectedIndex = index;
-        this.refreshData();
+        this.notifyDataChanged();
     }
     
     public int getSelectedIndex() {
@@ -79,7 +81,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
      * Every item maps to view type 0, so all rows share one layout.
      */
     @Override
-    public int getViewType(final Serializable item) {
+    public int getItemType(final Serializable item) {
         return this.getItemType((MyControllerBean) item);
     }
     
@@ -120,11 +122,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     }
     
     @Override
-    public void onRequestEnd() {
-    }
-    
-    public void refreshData() {
-        this.notifyDataChanged();
+    public void onViewInflated() {
     }
     
     @Override
@@ -133,12 +131,12 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     }
     
     @Override
-    public void onRefreshed(final BaseListModel model) {
+    public void onModelLoaded(final BaseListModel model) {
         this.onListRefreshed((MyControllerListModel) model);
     }
     
     @Override
-    public void onLoaded(final BaseListModel model) {
+    public void onPostLoad(final BaseListModel model) {
         this.onDataLoaded((MyControllerListModel) model);
     }
     
@@ -149,12 +147,12 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     }
     
     @Override
-    public PagedCall createPageRequest(final boolean refresh, final int page, final int pageSize) {
+    public Call createListRequest(final boolean refresh, final int page, final int pageSize) {
         return ApiManager.getInstance().getApi().listControllers(page, pageSize, this.type);
     }
     
     @Override
-    public PagedCall createSearchRequest(final boolean refresh, final int page, final int pageSize, final String query) {
+    public Call createSearchRequest(final boolean refresh, final int page, final int pageSize, final String query) {
         return ApiManager.getInstance().getApi().searchControllers(page, pageSize, this.type, query);
     }
     
@@ -183,10 +181,10 @@ public class ControllerListAdapter extends RefreshRecyclerPage
         };
         if (this.fragment.getContext() instanceof BaseGamePlayActivity) {
             if (bean.controllerType == 0) {
-                ((GameControlPanel)((BaseGamePlayActivity)this.fragment.getContext()).getControlPanel()).updateController(bean, this.type, 2, bitmapCallback);
+                ((GameControlPanel)((BaseGamePlayActivity)this.fragment.getContext()).getPresenter()).updateController(bean, this.type, 2, bitmapCallback);
             }
             else if (bean.controllerType == 1) {
-                ((GameControlPanel)((BaseGamePlayActivity)this.fragment.getContext()).getControlPanel()).showController(bean, this.type, 2, bitmapCallback);
+                ((GameControlPanel)((BaseGamePlayActivity)this.fragment.getContext()).getPresenter()).showController(bean, this.type, 2, bitmapCallback);
             }
         }
     }
@@ -226,7 +224,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
                 ControllerListAdapter.this.selectedIndex = -1;
                 // List removal and redraw are posted through MainThread rather than run inline.
                 // The toast below already reads the flipped flag.
-                MainThread.post(new Runnable() {
+                HandlerUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         if (type == 2 && !bean.isCollection) {
@@ -300,8 +298,8 @@ public class ControllerListAdapter extends RefreshRecyclerPage
                 });
             }
         };
-        final Dialog dialog = ConfirmDialogBuilder.build(this.fragment.getContext(), this.fragment.getString(R.string.confirm_delete), this.fragment.getString(R.string.confirm), this.fragment.getString(R.string.cancel), this.fragment.getString(R.string.confirm_delete_controller), onClickListener, null);
-        DialogHelper.show(dialog);
+        final Dialog dialog = ConfirmDialogBuilder.createConfirmDialog(this.fragment.getContext(), this.fragment.getString(R.string.confirm_delete), this.fragment.getString(R.string.confirm), this.fragment.getString(R.string.cancel), this.fragment.getString(R.string.confirm_delete_controller), onClickListener, null);
+        DialogUtil.showDialog(dialog);
     }
     
     public void showRenameDialog(final MyControllerBean bean) {
@@ -315,7 +313,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
         textView2.setText(R.string.confirm);
         final AlertDialog create = new AlertDialog.Builder(this.fragment.getContext()).create();
         create.setView(inflate);
-        DialogHelper.show(create);
+        DialogUtil.showDialog(create);
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View obj) {
                 create.dismiss();

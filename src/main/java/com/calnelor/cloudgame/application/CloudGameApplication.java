@@ -2,6 +2,8 @@ package com.calnelor.cloudgame.application;
 
 import android.app.Application;
 
+import app.kad.sdk.ActivityStack;
+
 public class CloudGameApplication extends Application {
     private static CloudGameApplication instance;
 
@@ -13,5 +15,6 @@ public class CloudGameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
     }
 }

@@ -45,8 +45,7 @@ import app.kad.sdk.ApiManager;
 import app.kad.sdk.ControllerNameDialog;
 import app.kad.sdk.GamePlayCallback;
 import app.kad.sdk.ToastEvent;
-import app.kad.sdk.YokaLog;
-import app.kad.sdk.HttpCall;
+import retrofit2.Call;
 import app.kad.sdk.ControllerActionListener;
 import app.kad.sdk.ControllerState;
 import app.kad.sdk.StatisticsType;
@@ -60,15 +59,14 @@ import app.kad.sdk.OtgMouseEvent;
 import app.kad.sdk.QualityMonitor;
 import app.kad.sdk.StreamQualityEvent;
 import app.kad.sdk.GameTypeUtil;
-import app.kad.sdk.FloatBallPanel;
-import app.kad.sdk.TraceLog;
+import app.kad.sdk.GamePlaySettingPanel;
 import app.kad.sdk.PlaySettingsStore;
 import app.kad.sdk.ConfirmDialogBuilder;
 import app.kad.sdk.ProjectionScreenEvent;
 import app.kad.sdk.MouseModeListener;
 import app.kad.sdk.KeyboardEventType;
 import app.kad.sdk.GameBackgroundEvent;
-import app.kad.sdk.UiThread;
+import app.kad.sdk.HandlerUtil;
 import app.kad.sdk.HintDialog;
 import app.kad.sdk.ActivityStack;
 import app.kad.sdk.TimeFormat;
@@ -76,14 +74,14 @@ import app.kad.sdk.MouseEventListener;
 import app.kad.sdk.GamepadKind;
 import app.kad.sdk.GameSession;
 import app.kad.sdk.GamepadInputHandler;
-import app.kad.sdk.ThreadMode;
+import org.greenrobot.eventbus.ThreadMode;
 import app.kad.sdk.ResponseCallback;
 import app.kad.sdk.ScreenSettingListener;
 import app.kad.sdk.OperationMode;
 import app.kad.sdk.PhysicalMouseHelper;
 import app.kad.sdk.HandleControlListener;
 import app.kad.sdk.PrefsUtil;
-import app.kad.sdk.HttpCallback;
+import retrofit2.Callback;
 import app.kad.sdk.SomatosensoryController;
 import app.kad.sdk.RemainTimeEvent;
 import app.kad.sdk.KeyboardToolbar;
@@ -94,7 +92,7 @@ import app.kad.sdk.KeyboardControlListener;
 import app.kad.sdk.ResUtil;
 import app.kad.sdk.StatusDetail;
 import app.kad.sdk.KeyCodeMapper;
-import app.kad.sdk.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.kad.sdk.TipDialog;
 import app.kad.sdk.SteamLoginEvent;
 import app.kad.sdk.MouseHelper;
@@ -103,15 +101,16 @@ import app.kad.sdk.PlayerEventListener;
 import app.kad.sdk.PlayerStatus;
 import app.kad.sdk.VibrateHelper;
 import app.kad.sdk.WindowUtil;
+import app.kad.sdk.DialogUtil;
 import app.kad.sdk.ArchiveLoadEvent;
 import app.kad.sdk.GamePlayView;
 import app.kad.sdk.HangUpApi;
 import app.kad.sdk.ClipEventListener;
-import app.kad.sdk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.kad.sdk.StatReporter;
 import app.kad.sdk.ControllerIdRequest;
 import app.kad.sdk.OverlayPanel;
-import app.kad.sdk.HttpResponse;
+import retrofit2.Response;
 import app.kad.sdk.CloudExitEvent;
 import app.kad.sdk.ResultCallback;
 import app.kad.sdk.ApiError;
@@ -175,7 +174,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public HandleEditPanel handleManager;
     public ConfigPCController configPanel;
     public OverlayPanel overlayPanel;
-    public FloatBallPanel ballPanel;
+    public GamePlaySettingPanel ballPanel;
     public GamePlayConfigBean gameConfig;
     public SocketStartGameResponse.SocketStartGameIp gameIpInfo;
     public boolean initialized;
@@ -310,7 +309,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                     TextView tvConfirm = rootView.findViewById(R.id.id_confirm);
                     tvConfirm.setText(getString(R.string.stop_game, this.count));
                     tvConfirm.setOnClickListener((view) -> onStopConfirmed(dialog, view));
-                    WindowUtil.showDialog(dialog);
+                    DialogUtil.showDialog(dialog);
 
                     // One runnable reposts itself every second. Keeping it in a field lets
                     // confirm, cancel and expiry remove it, so exitGame fires at most once per
@@ -515,7 +514,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         buildPlayUrl();
         // 重启播放
         player.start(playUrl, null);
-        YokaLog.log("restartPlay>>>>playurl>>" + maskToken(playUrl));
+        LogUtil.log("restartPlay>>>>playurl>>" + maskToken(playUrl));
     }
 
     @Override
@@ -523,7 +522,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         foreground = true;
         if (player != null) {
             player.start(playUrl, null);
-            YokaLog.log("onResumeForGamePlay>>>>playUrl>>>" + maskToken(playUrl));
+            LogUtil.log("onResumeForGamePlay>>>>playUrl>>>" + maskToken(playUrl));
         }
         EventBus.getDefault().post(new GameBackgroundEvent(false));
     }
@@ -596,7 +595,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     @Override
     public void onPcConfigChanged(int value) {
-        configPanel.reload();
+        configPanel.refreshRecommend();
     }
 
     @Override
@@ -683,7 +682,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             overlayPanel = new OverlayPanel(this, overlayContainer);
         }
 
-        ((GameControlPanel) getPresenter()).initControllers(this, this, this, keyboardRoot, overlayPanel.getContainer(), grocker, gameSession);
+        ((GameControlPanel) getPresenter()).initialize(this, this, this, keyboardRoot, overlayPanel.getContainer(), grocker, gameSession);
         handlePanel = new KeyboardEditPanel(this, rootView, this);
         handlePanel.init();
 
@@ -696,18 +695,19 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         gamepadState.activeMask = 3;
         gamepadState.controllerIndex = 0;
 
+        keyboardToolbar = new KeyboardToolbar(this, findViewById(R.id.fl_keyboard), this::onKeyboardToolbarClick);
+        findViewById(R.id.fl_keyboard).post(this::attachKeyboardToolbar);
+
+        ballPanel = new GamePlaySettingPanel(this, rootView);
+
+        ballPanel.bindSession(gameSession, 1);
+
         // 默认手柄
         MyControllerBean bean = new MyControllerBean();
         bean.file_uid = fileUid;
         bean.controllerID = gameSession.getControllerId();
         bean.controllerType = gameSession.getControllerType();
         applyController(bean, 1);
-        keyboardToolbar = new KeyboardToolbar(this, findViewById(R.id.fl_keyboard), this::onKeyboardToolbarClick);
-        findViewById(R.id.fl_keyboard).post(this::attachKeyboardToolbar);
-
-        ballPanel = new FloatBallPanel(this, rootView);
-
-        ballPanel.bindSession(gameSession, 1);
         if (gameConfig.getTogetherPlayMode() == 3) {
             showBackAppOnlyMode();
         } else if (gameConfig.getTogetherPlayMode() == 1 || gameConfig.getTogetherPlayMode() == 2) {
@@ -856,7 +856,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 break;
             case 11:
                 resetAlpha();
-                ((GameControlPanel) getPresenter()).resetEditLayout();
+                ((GameControlPanel) getPresenter()).resetKeyboard();
                 break;
             case 12:
                 ((GameControlPanel) getPresenter()).applyPendingBean();
@@ -884,11 +884,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 break;
             case 11:
                 resetAlpha();
-                ((GameControlPanel) getPresenter()).cancelEdit();
+                ((GameControlPanel) getPresenter()).hideHandle();
                 break;
             case 12:
                 ((GameControlPanel) getPresenter()).applyPendingBean();
-                configPanel.reload();
+                configPanel.refreshRecommend();
                 break;
             default:
                 break;
@@ -905,7 +905,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 }
                 break;
             case 2:
-                ((GameControlPanel) getPresenter()).cancelEdit();
+                ((GameControlPanel) getPresenter()).hideHandle();
                 ((GameControlPanel) getPresenter()).onModeChanged(gameId, 2);
                 break;
             case 3:
@@ -923,11 +923,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 showControllerDialog(1, 0, null);
                 break;
             case 2:
-                ((GameControlPanel) getPresenter()).cancelEdit();
+                ((GameControlPanel) getPresenter()).hideHandle();
                 break;
             case 3:
                 ((GameControlPanel) getPresenter()).applyPendingBean();
-                configPanel.reload();
+                configPanel.refreshRecommend();
                 break;
             default:
                 break;
@@ -985,14 +985,14 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 saveControllerName(null, bean.controllerName.trim(), controllerType, controllerID, null);
             }
         });
-        WindowUtil.showDialog(controllerDialog);
+        DialogUtil.showDialog(controllerDialog);
     }
 
     /**
      * An empty name shows a toast and sends nothing. Type 0 creates a keyboard and type 1 a
      * gamepad.
      */
-    public final void saveControllerName(AlertDialog dialog, String name, int type, int id, GameControlPanel.SaveCallback callback) {
+    public final void saveControllerName(AlertDialog dialog, String name, int type, int id, ConfigView.SaveCallback callback) {
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(this, R.string.edit_name_empty, Toast.LENGTH_SHORT).show();
             return;
@@ -1099,7 +1099,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 LogUtil.d("report", map.toString());
             }
         } catch (JSONException e) {
-            YokaLog.log("onYokaPlayerStatisticsMsg>>>error>>" + e.getMessage());
+            LogUtil.log("onYokaPlayerStatisticsMsg>>>error>>" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -1113,7 +1113,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public final void updateLatency(int delay) {
-        ballPanel.updateLatency(delay);
+        ballPanel.showLatency(delay);
     }
 
     /**
@@ -1153,9 +1153,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData cd = ClipData.newPlainText(null, text);
             cm.setPrimaryClip(cd);
-            UiThread.run(this::showCopyToast);
+            HandlerUtil.run(this::showCopyToast);
         } catch (Exception e) {
-            YokaLog.log("onYokaClipCopyText>>>error>>" + e.getMessage());
+            LogUtil.log("onYokaClipCopyText>>>error>>" + e.getMessage());
             LogUtil.e(e);
         }
     }
@@ -1166,8 +1166,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     @Override
     public void onYokaPlayerStatusChanged(PlayerStatus status, PlayerUserInfo info) {
-        YokaLog.log("onYokaPlayerStatusChanged:" + status + ":" + info.desc);
-        TraceLog.recordStatus("onYokaPlayerStatusChanged:" + status + ":" + info.desc);
+        LogUtil.log("onYokaPlayerStatusChanged:" + status + ":" + info.desc);
+        LogUtil.log("onYokaPlayerStatusChanged:" + status + ":" + info.desc);
         switch (status) {
             case HANDSHAKE_SUCCESS:
                 if (gameSession.getSavedRenderData() != null) {
@@ -1202,14 +1202,14 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                     status == PlayerStatus.PARAM_ERROR ||
                     status == PlayerStatus.DECODER_ERROR) {
                 player.start(playUrl, null);
-                YokaLog.log("onYokaPlayerStatusChanged1 replay url>>>>" + maskToken(playUrl));
+                LogUtil.log("onYokaPlayerStatusChanged1 replay url>>>>" + maskToken(playUrl));
             }
             // ICE失败或限流时改用tcp重连
             if (status == PlayerStatus.ICE_FAILURE || status == PlayerStatus.UDP_FLOW_LIMIT) {
                 forceTcp = true;
                 applyConfig(gameConfig);
                 player.start(playUrl, null);
-                YokaLog.log("onYokaPlayerStatusChanged2 replay url>>>>" + maskToken(playUrl));
+                LogUtil.log("onYokaPlayerStatusChanged2 replay url>>>>" + maskToken(playUrl));
             }
         }
     }
@@ -1305,7 +1305,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 btn_cancel = getString(R.string.cancel);
                 btn_confirm = getString(R.string.recharge);
             }
-            WindowUtil.showDialog(ConfirmDialogBuilder.createConfirmDialog(this, content,
+            DialogUtil.showDialog(ConfirmDialogBuilder.createConfirmDialog(this, content,
                     btn_confirm, btn_cancel, null, (v) -> onRechargeClick(message, v),
                     (v) -> onPayOrExit(message, v)));
         }
@@ -1339,7 +1339,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if (event.isSuccess()) {
             Toast.makeText(this, "下载存档成功!", Toast.LENGTH_LONG).show();
         } else {
-            WindowUtil.showDialog(
+            DialogUtil.showDialog(
                     ConfirmDialogBuilder.createHintDialog(this, "存档加载失败，请从悬浮球断开连接，重新连接云电脑启动游戏!", "确定", BaseGamePlayActivity::dismissView));
         }
 
@@ -1407,8 +1407,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public void onProjectionScreenControllEvent(ProjectionScreenControlEvent event) {
         gameConfig.setTogetherPlayMode(event.getTogetherPlayMode());
         onProjectionScreenEvent(new ProjectionScreenEvent(event.isScreening()));
-        ballPanel.setScreening(event.isScreening());
-        TraceLog.recordConfig(gameConfig.toString());
+        ballPanel.setScreenCastingState(event.isScreening());
+        LogUtil.log(gameConfig.toString());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1439,7 +1439,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             finish();
         } else {
             int title = GameTypeUtil.isCloudPc(gameId) ? R.string.confirm_quit_pc : R.string.confirm_quit_game;
-            WindowUtil.showDialog(ConfirmDialogBuilder.createConfirmDialog(this,
+            DialogUtil.showDialog(ConfirmDialogBuilder.createConfirmDialog(this,
                     getString(title), getString(R.string.confirm), getString(R.string.cancel), null,
                     (view) -> onExitConfirm(view), (view) -> onStayClicked(view)));
         }
@@ -1474,25 +1474,25 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if (bean != null && bean.handleListBean != null) {
             List<HandleModel.DirectionBean> directionList = bean.handleListBean.directionList;
             if (directionList != null && directionList.size() > 0) {
-                ((GameControlPanel) getPresenter()).saveHandle(gameId, bean);
+                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
                 return;
             }
 
             List<HandleModel.RockerBean> rockerList = bean.handleListBean.rockerList;
             if (rockerList != null && rockerList.size() > 0) {
-                ((GameControlPanel) getPresenter()).saveHandle(gameId, bean);
+                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
                 return;
             }
 
             List<HandleModel.KeyBean> keyList = bean.handleListBean.keyList;
             if (keyList != null && keyList.size() > 0) {
-                ((GameControlPanel) getPresenter()).saveHandle(gameId, bean);
+                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
                 return;
             }
 
             List<HandleModel.HalfScreenRockerBean> halfScreenRockerList = bean.handleListBean.halfScreenRockerList;
             if (halfScreenRockerList != null && halfScreenRockerList.size() > 0) {
-                ((GameControlPanel) getPresenter()).saveHandle(gameId, bean);
+                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
                 return;
             }
         }
@@ -1740,7 +1740,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         try {
             qualityValue = Float.parseFloat(substring);
         } catch (NumberFormatException e) {
-            YokaLog.log("justQualityFps>>>error>>" + e.getMessage());
+            LogUtil.log("justQualityFps>>>error>>" + e.getMessage());
             System.out.println(e.getMessage());
         }
         LogUtil.d("justQualityFps", "resolution=" + gameSession.getResolutionParam() + "quality=" + qualityValue + " fps=" + fpsInt);
@@ -1801,7 +1801,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 topActivity.getString(R.string.know), this::onDialogExit);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        WindowUtil.showDialog(dialog);
+        DialogUtil.showDialog(dialog);
     }
 
     public final void onDialogExit(View view) {
@@ -1868,7 +1868,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         } else if (id == R.id.id_use_guide_6) {
             guideImage6.setVisibility(View.GONE);
             maskLayout.setVisibility(View.GONE);
-            ballPanel.setBallVisibility(View.VISIBLE);
+            ballPanel.setBallExpandVisibility(View.VISIBLE);
         }
     }
 
@@ -1956,9 +1956,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
      * ignored.
      */
     public final void loadTipDialog() {
-        ApiManager.getInstance().getApiService().getTip().enqueue(new HttpCallback() {
+        ApiManager.getInstance().getApiService().getTip().enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 BaseHttpRes res = (BaseHttpRes) response.body();
                 if (res != null && res.getCode() == 0 && res.getData() != null && ((TipRes) res.getData()).getId() > 0) {
                     TipRes data = (TipRes) res.getData();
@@ -1978,20 +1978,20 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             }
 
             @Override
-            public void onFailure(HttpCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
             }
         });
     }
 
     public final void showBackAppOnlyMode() {
-        ballPanel.showBackgroundOnlyMode();
+        ballPanel.showBackAppOnly();
     }
 
     public void setControllerIds(int id, int type) {
         controllerType = type;
         controllerId = id;
         fileUid = 0;
-        ballPanel.selectController(id);
+        ballPanel.setControllerId(id);
     }
 
     /**
@@ -2029,7 +2029,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if (bean == null)
             return;
         EditControllerCache.getInstance().setControllerId(bean.controllerID);
-        ballPanel.onControllerChanged();
+        ballPanel.clearMouseMode();
         controllerId = bean.controllerID;
         controllerType = bean.controllerType;
         fileUid = bean.file_uid;
@@ -2054,19 +2054,19 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         overlayPanel.showControllerPreview(bean, pendingSlot, new ControllerActionListener() {
             @Override
             public void use() {
-                configPanel.dismiss();
+                configPanel.resetState();
                 applyController(bean, pendingSlot);
             }
 
             @Override
             public void close() {
-                ((GameControlPanel) getPresenter()).cancelEdit();
+                ((GameControlPanel) getPresenter()).hideHandle();
                 reloadCurrentController();
             }
 
             @Override
             public void edit() {
-                configPanel.dismiss();
+                configPanel.resetState();
                 EditControllerCache.getInstance().setControllerId(bean.controllerID);
                 editController(bean, pendingSlot);
             }
@@ -2079,7 +2079,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public final void setScreeningState() {
-        ballPanel.setScreening(gameConfig.isScreening());
+        ballPanel.setScreenCastingState(gameConfig.isScreening());
     }
 
     public void clearPendingController() {
@@ -2182,7 +2182,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         }
         playMode = data.getPlayMode();
         buildPlayUrl();
-        YokaLog.log("initPlayData>>>playUrl>>" + maskToken(playUrl));
+        LogUtil.log("initPlayData>>>playUrl>>" + maskToken(playUrl));
     }
 
     /**
@@ -2289,7 +2289,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             window.setAttributes(layoutParams);
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
-        WindowUtil.showDialog(alphaDialog);
+        DialogUtil.showDialog(alphaDialog);
     }
 
     public boolean isCurrentController(MyControllerBean bean) {
@@ -2299,7 +2299,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public final void showUseGuide() {
-        ballPanel.setBallVisibility(View.GONE);
+        ballPanel.setBallExpandVisibility(View.GONE);
         maskLayout = findViewById(R.id.id_mask);
         maskLayout.setVisibility(View.VISIBLE);
         guideImage1 = findViewById(R.id.id_use_guide_1);
@@ -2317,7 +2317,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public boolean isControllerBound(int type) {
-        return ((GameControlPanel) getPresenter()).hasController(type);
+        return ((GameControlPanel) getPresenter()).isSelected(type);
     }
 
     /**
@@ -2370,12 +2370,12 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             }
         });
         guideDialog.setCanceledOnTouchOutside(false);
-        WindowUtil.showDialog(guideDialog);
+        DialogUtil.showDialog(guideDialog);
         final TextView timeText = guideDialog.findViewById(R.id.dialog_mouse_time);
         if (autoHideTimer == null)
             autoHideTimer = new CountDownTimer(4000, 1000) {
                 public void onTick(final long millisUntilFinished) {
-                    UiThread.run(new Runnable() {
+                    HandlerUtil.run(new Runnable() {
                         public void run() {
                             if (guideDialog.isShowing() && !isFinishing())
                                 timeText.setText((millisUntilFinished / 1000) + "s");
@@ -2384,7 +2384,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 }
 
                 public void onFinish() {
-                    UiThread.run(new Runnable() {
+                    HandlerUtil.run(new Runnable() {
                         public void run() {
                             if (guideDialog.isShowing() && !isFinishing()) {
                                 timeText.setText("0s");
@@ -2436,7 +2436,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             keyboardToolbar.setKeyboardShown(false);
         }
 
-        ballPanel.onControllerChanged();
+        ballPanel.clearMouseMode();
 
         // Saved so restoreKeyboardIfNeeded can hide the controls again after a reconnect.
         PrefsUtil.putBoolean(this, "RECONNECT_KEYBOARD_VISIBLE", visibility == View.VISIBLE);
@@ -2447,7 +2447,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
      * the null.
      */
     public void reloadCurrentController() {
-        MyControllerBean bean = ballPanel != null ? ballPanel.getCurrentController() : null;
+        MyControllerBean bean = ballPanel != null ? ballPanel.getController() : null;
         if (bean != null) {
             bean.file_uid = fileUid;
             bean.controllerID = controllerId;
@@ -2485,7 +2485,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public void postPlayerCopy(final String text) {
-        UiThread.run(() -> onPlayerCopy(text));
+        HandlerUtil.run(() -> onPlayerCopy(text));
     }
 
     /**
@@ -2501,7 +2501,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
             Toast.makeText(this, ResUtil.getString(R.string.paste_reminder), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            YokaLog.log("playerCopyText>>>error>>" + e.getMessage());
+            LogUtil.log("playerCopyText>>>error>>" + e.getMessage());
             LogUtil.e(e);
         }
     }
@@ -2522,7 +2522,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
      * From here on, applyConfig always picks tcp.
      */
     public void showVisitorOverlay(View.OnClickListener listener, boolean isResolutionSwitch) {
-        ballPanel.setVisitorExitListener(listener);
+        ballPanel.showVisitorView(listener);
         forceTcp = true;
         if (isResolutionSwitch) {
             gameSession.setResolutionParam("&s=1600x900");
@@ -2537,5 +2537,66 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     public void sendKeyboardText(KeyBoardModel.KeyBoardTextBean keyBoardTextBean) {
         handlePanel.updateText(keyBoardTextBean);
+    }
+
+    /** Opens the controller library panel. */
+    @Override
+    public void showKeyboardConfig(int controllerType) {
+        configPanel.initView();
+    }
+
+    /** Starts a manual hang-up on the server; the panel then shows its state. */
+    public void startHangUp() {
+        HangUpApi api = ApiManager.getInstance().getRetrofit().create(HangUpApi.class);
+        api.startHangUp().enqueue(new ResponseCallback<HangUpStateRes>() {
+            @Override
+            public void onSuccess(HangUpStateRes state) {
+                hangUpState = state;
+                ballPanel.setHangUpState(state);
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+                Toast.makeText(BaseGamePlayActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public View mouseKeys;
+
+    /** Puts the on-screen mouse buttons (left, right, middle, wheel up and down) over the game, or takes them off. */
+    public void setMouseEditMode(boolean on) {
+        if (mouseKeys != null) {
+            keyboardRoot.removeView(mouseKeys);
+            mouseKeys = null;
+        }
+        if (!on) {
+            return;
+        }
+        android.widget.LinearLayout keys = new android.widget.LinearLayout(this);
+        String[] names = getResources().getStringArray(R.array.mouse_keys);
+        int[] codes = {10000, 10001, 10004, 10002, 10003};
+        for (int i = 0; i < codes.length; i++) {
+            TextView key = new TextView(this);
+            key.setText(names[i]);
+            key.setTextColor(Color.WHITE);
+            key.setBackgroundResource(R.drawable.selector_handle_base);
+            key.setPadding(24, 16, 24, 16);
+            int code = codes[i];
+            key.setOnTouchListener((v, event) -> {
+                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
+                    v.setPressed(event.getAction() == MotionEvent.ACTION_DOWN);
+                    inputKeyboard(event.getAction() == MotionEvent.ACTION_DOWN, code);
+                }
+                return true;
+            });
+            keys.addView(key);
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        keyboardRoot.addView(keys, params);
+        mouseKeys = keys;
     }
 }

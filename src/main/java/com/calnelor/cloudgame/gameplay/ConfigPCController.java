@@ -24,15 +24,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.kad.sdk.ApiManager;
-import app.core.sdk.UploadControllerDialog;
-import app.core.sdk.UploadControllerRequest;
-import app.core.sdk.LogUtils;
+import app.kad.sdk.UploadControllerDialog;
+import app.kad.sdk.UploadControllerRequest;
+import app.kad.sdk.LogUtil;
 import app.kad.sdk.HintDialog;
-import app.core.sdk.ResourceUtils;
-import app.core.sdk.DialogUtils;
-import app.core.sdk.BindGameRequest;
+import app.kad.sdk.ResUtil;
+import app.kad.sdk.DialogUtil;
+import app.kad.sdk.BindGameRequest;
 import app.kad.sdk.ResultCallback;
-import app.core.sdk.ApiError;
+import app.kad.sdk.ApiError;
 
 import com.calnelor.cloudgame.bean.BaseModel;
 import com.calnelor.cloudgame.bean.HintDialogBean;
@@ -255,7 +255,7 @@ public class ConfigPCController implements View.OnClickListener {
                 dialog = null;
             }
         });
-        DialogUtils.showDialog(dialog);
+        DialogUtil.showDialog(dialog);
     }
 
     public final void uploadController(MyControllerBean bean) {
@@ -306,13 +306,13 @@ public class ConfigPCController implements View.OnClickListener {
                 // selection. That selection may be null.
                 if (viewPager.getCurrentItem() == 1){
                     //我的
-                    ((BaseGamePlayActivity) context).useController(mineBean, 1);
+                    ((BaseGamePlayActivity) context).applyController(mineBean, 1);
                 }else if (viewPager.getCurrentItem() == 0){
                     //推荐
-                    ((BaseGamePlayActivity) context).useController(recommendBean, 0);
+                    ((BaseGamePlayActivity) context).applyController(recommendBean, 0);
                 }else if (viewPager.getCurrentItem() == 2){
                     //收藏
-                    ((BaseGamePlayActivity) context).useController(collectionBean, 2);
+                    ((BaseGamePlayActivity) context).applyController(collectionBean, 2);
                 }
             }
             // The panel closes after the use button is pressed, whether or not the context could
@@ -325,13 +325,13 @@ public class ConfigPCController implements View.OnClickListener {
             selectLayout.setVisibility(View.GONE);
             resetState();
             if (context instanceof BaseGamePlayActivity) {
-                ((BaseGamePlayActivity) context).addKeyboardController();
+                ((BaseGamePlayActivity) context).showKeyboardMenu();
             }
         } else if (viewId == R.id.id_select_handle) {
             selectLayout.setVisibility(View.GONE);
             resetState();
             if (context instanceof BaseGamePlayActivity) {
-                ((BaseGamePlayActivity) context).addGamepadController();
+                ((BaseGamePlayActivity) context).showHandleMenu();
             }
         } else if (viewId == R.id.search_txt_del){
             //清除搜索内容
@@ -346,9 +346,9 @@ public class ConfigPCController implements View.OnClickListener {
             // With no controller selected, a hint with a single confirm button is shown, and its
             // click is ignored.
             if (currentBean == null) {
-                String title = ResourceUtils.getString(R.string.tip);
-                String text = ResourceUtils.getString(R.string.bind_game_tip);
-                String confirm = ResourceUtils.getString(R.string.confirm);
+                String title = ResUtil.getString(R.string.tip);
+                String text = ResUtil.getString(R.string.bind_game_tip);
+                String confirm = ResUtil.getString(R.string.confirm);
 
 
                 HintDialogBean bean = new HintDialogBean(title, text, true, confirm);
@@ -359,15 +359,15 @@ public class ConfigPCController implements View.OnClickListener {
             }
 
             // 2 为取消绑定，1 为绑定
-            int operation = ((BaseGamePlayActivity) context).isControllerBound(currentBean) ? 2 : 1;
+            int operation = ((BaseGamePlayActivity) context).isCurrentController(currentBean) ? 2 : 1;
             // A null game name becomes "" so the formatted title does not contain the text "null".
             String gameName = ((BaseGamePlayActivity) context).gameName == null ? "" : ((BaseGamePlayActivity) context).gameName;
             int gameId = ((BaseGamePlayActivity) context).gameId;
-            String title = String.format(ResourceUtils.getString(operation == 2 ? R.string.cancel_bind_game_title : R.string.bind_game_title), gameName);
+            String title = String.format(ResUtil.getString(operation == 2 ? R.string.cancel_bind_game_title : R.string.bind_game_title), gameName);
             // The unbind confirmation has no body text.
-            String text = operation == 2 ? "" : ResourceUtils.getString(R.string.bind_game_content);
-            String cancel = ResourceUtils.getString(R.string.cancel);
-            String confirm = ResourceUtils.getString(R.string.confirm);
+            String text = operation == 2 ? "" : ResUtil.getString(R.string.bind_game_content);
+            String cancel = ResUtil.getString(R.string.cancel);
+            String confirm = ResUtil.getString(R.string.confirm);
 
 
             HintDialogBean bean = new HintDialogBean(title, text, "", cancel, confirm);
@@ -519,7 +519,7 @@ public class ConfigPCController implements View.OnClickListener {
      */
     public void onBeanSelected(MyControllerBean bean, int view_type) {
         if (context instanceof BaseGamePlayActivity) {
-            ((BaseGamePlayActivity) context).selectController(bean, view_type);
+            ((BaseGamePlayActivity) context).setControllerIds(bean.controllerID, bean.controllerType);
         }
     }
 
@@ -648,14 +648,14 @@ public class ConfigPCController implements View.OnClickListener {
 
                 if (context instanceof BaseGamePlayActivity){
                     TextView text = (TextView) rootView.findViewById(R.id.tv_bind);
-                    int operation = ((BaseGamePlayActivity) context).isControllerBound(bean) ? 2 : 1;
-                    text.setText(ResourceUtils.getString(operation == 2 ? R.string.cancel_bind_game : R.string.bind_game));
+                    int operation = ((BaseGamePlayActivity) context).isCurrentController(bean) ? 2 : 1;
+                    text.setText(ResUtil.getString(operation == 2 ? R.string.cancel_bind_game : R.string.bind_game));
                 }
 
                 updateUseButton(bean);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            LogUtil.printException(e);
         }
     }
 
@@ -682,11 +682,11 @@ public class ConfigPCController implements View.OnClickListener {
 
             @Override
             public void onSuccess(BaseModel data) {
-                LogUtils.d("abc_fix", "bindGame success operation--->" + operation);
-                ((BaseGamePlayActivity) context).onBindStateChanged(currentBean, operation);
+                LogUtil.d("abc_fix", "bindGame success operation--->" + operation);
+                ((BaseGamePlayActivity) context).onControllerBound(currentBean, operation);
                 TextView text = (TextView) rootView.findViewById(R.id.tv_bind);
                 // 绑定成功后显示取消绑定
-                text.setText(ResourceUtils.getString(operation == 1 ? R.string.cancel_bind_game : R.string.bind_game));
+                text.setText(ResUtil.getString(operation == 1 ? R.string.cancel_bind_game : R.string.bind_game));
             }
 
             @Override
@@ -701,7 +701,7 @@ public class ConfigPCController implements View.OnClickListener {
      */
     public boolean checkBindable(int viewPagerPosition) {
         if (context instanceof BaseGamePlayActivity) {
-            return ((BaseGamePlayActivity) context).isBindable(viewPagerPosition);
+            return ((BaseGamePlayActivity) context).isControllerBound(viewPagerPosition);
         }
 
         return false;

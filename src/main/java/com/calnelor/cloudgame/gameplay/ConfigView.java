@@ -75,7 +75,7 @@ public class ConfigView implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.id_close_config) {
             //退出配置样式  保存数据或取消
-            DialogUtil.showDialog(ConfirmDialogBuilder.create(context, context.getString(R.string.edit_no_save),
+            DialogUtil.showDialog(ConfirmDialogBuilder.createConfirmDialog(context, context.getString(R.string.edit_no_save),
                     context.getString(R.string.save), context.getString(R.string.exit),
                     context.getString(R.string.edit_no_save_tip), this::onConfirmSave, this::onCancelClicked));
         } else if (id == R.id.id_add_key) {
@@ -86,7 +86,7 @@ public class ConfigView implements View.OnClickListener {
         } else if (id == R.id.id_save && saveCallback != null) {
             saveCallback.onSave();
         } else if (id == R.id.id_change_alpha && context instanceof BaseGamePlayActivity) {
-            ((BaseGamePlayActivity) context).changeAlpha();
+            ((BaseGamePlayActivity) context).showAlphaDialog();
         } else if (id == R.id.tv_add_combinations_key) {
             // The combination key is added before combination mode starts.
             gameController.addKey(2);

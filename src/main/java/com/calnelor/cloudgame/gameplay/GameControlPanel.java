@@ -10,7 +10,9 @@ import app.kad.sdk.BitmapCallback;
 import app.kad.sdk.GameData;
 import app.kad.sdk.GamePlayView;
 import app.kad.sdk.GameSession;
+import app.kad.sdk.HandleControlListener;
 import app.kad.sdk.HandleListener;
+import app.kad.sdk.KeyboardControlListener;
 import app.kad.sdk.KeyboardListener;
 import app.kad.sdk.LogUtil;
 
@@ -76,7 +78,7 @@ public class GameControlPanel extends BasePresenter {
     }
 
     private void sendCurrentBean(GamePlayView view) {
-        view.setHandleData(handleController.getCurrentHandle());
+        view.onHandleLoaded(handleController.getCurrentHandle());
     }
 
     public void removeNonCaptureViews() {
@@ -98,7 +100,7 @@ public class GameControlPanel extends BasePresenter {
         switch (mode) {
             case 1: {
                 if (viewType == 0) {
-                    runOnView(view -> ((GamePlayView) view).onResult());
+                    runOnView(view -> ((GamePlayView) view).onHandleSaved());
                 } else {
                     runOnView(view -> sendTypeOne(myFeedbackData, (GamePlayView) view));
                 }
@@ -129,23 +131,23 @@ public class GameControlPanel extends BasePresenter {
     }
 
     private static void sendHandleModel(HandleModel model, GamePlayView view) {
-        view.setHandleData(model.data);
+        view.onHandleLoaded(model.data);
     }
 
     private static void sendTypeOne(GameData data, GamePlayView view) {
-        view.showFeedback(1, data);
+        view.onSaveFailed(1, data);
     }
 
     private static void sendTypeTwo(GameData data, GamePlayView view) {
-        view.showFeedback(2, data);
+        view.onSaveFailed(2, data);
     }
 
     private static void sendTypeThree(GameData data, GamePlayView view) {
-        view.showFeedback(3, data);
+        view.onSaveFailed(3, data);
     }
 
     private static void sendHandleData(HandleModel model, GamePlayView view) {
-        view.setHandleData(model.data);
+        view.onHandleLoaded(model.data);
     }
 
     /**
@@ -179,7 +181,7 @@ public class GameControlPanel extends BasePresenter {
             }
 
             if (context instanceof BaseGamePlayActivity && handelConnectionWay != -1) {
-                ((BaseGamePlayActivity) context).onControllerSelected(selectedId, handelConnectionWay);
+                ((BaseGamePlayActivity) context).setControllerIds(selectedId, handelConnectionWay);
             }
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -262,12 +264,61 @@ public class GameControlPanel extends BasePresenter {
         if (isVisible) {
             keyboardController.show();
         } else {
-            ((BaseGamePlayActivity) context).exitConfig();
+            ((BaseGamePlayActivity) context).onKeyboardEditFinished();
         }
     }
 
     public interface Callback {
         void execute();
+    }
+
+    /** Saves the keyboard being edited under a name (id 0: a new one). */
+    public void createKeyboard(String name, int id, ConfigView.SaveCallback callback) {
+        keyboardController.save(name, id, () -> finishEdit(keyboardController, callback));
+    }
+
+    /** Saves the gamepad being edited under a name (id 0: a new one). */
+    public void createHandle(String name, int id, ConfigView.SaveCallback callback) {
+        handleController.save(name, id, () -> finishEdit(handleController, callback));
+    }
+
+    private void finishEdit(GameController controller, ConfigView.SaveCallback callback) {
+        controller.exitEdit();
+        if (callback != null) {
+            callback.onSave();
+        }
+        runOnView(view -> {
+            if (controller == keyboardController) {
+                ((KeyboardControlListener) view).onKeyboardEditFinished();
+            } else {
+                ((HandleControlListener) view).onHandleEditFinished();
+            }
+        });
+    }
+
+    /** Starts editing a keyboard layout: save asks for its name, reset restores it, exit leaves editing. */
+    public void enterKeyboardEdit() {
+        keyboardController.enterEdit(() -> ((BaseGamePlayActivity) context).onKeyboardSimpleAction(10),
+                action -> onEditAction(keyboardController, action));
+    }
+
+    /** Starts editing a gamepad layout, as enterKeyboardEdit does for keyboards. */
+    public void enterHandleEdit() {
+        handleController.enterEdit(() -> ((BaseGamePlayActivity) context).onHandleSimpleAction(1),
+                action -> onEditAction(handleController, action));
+    }
+
+    private void onEditAction(GameController controller, int action) {
+        if (action == 2) {
+            if (controller == keyboardController) {
+                resetKeyboard();
+            } else {
+                removeNonCaptureViews();
+            }
+        } else if (action == 3) {
+            hideHandle();
+            keyboardController.exitEdit();
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.kad.sdk.PagedCall;
 import app.kad.sdk.RequestError;
 import app.kad.sdk.ResultCallback;
 
@@ -20,6 +19,8 @@ import com.calnelor.cloudgame.widget.NetworkErrorView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
 
 /**
  * Base for a paged list screen. Subclasses supply the requests, item types, view holders, layout
@@ -73,6 +74,10 @@ public abstract class RefreshRecyclerPage {
 
     public void addItem(Serializable item) {
         adapter.addItem(item);
+    }
+
+    public void removeItem(Serializable item) {
+        adapter.removeItem(item);
     }
 
     public List getItems() {
@@ -130,9 +135,9 @@ public abstract class RefreshRecyclerPage {
         }
     }
 
-    public abstract PagedCall createListRequest(boolean isRefresh, int offset, int limit);
+    public abstract Call createListRequest(boolean isRefresh, int offset, int limit);
 
-    public abstract PagedCall createSearchRequest(boolean isRefresh, int offset, int limit, String keyword);
+    public abstract Call createSearchRequest(boolean isRefresh, int offset, int limit, String keyword);
 
     public abstract void onModelLoaded(BaseListModel model);
 
@@ -221,7 +226,7 @@ public abstract class RefreshRecyclerPage {
     public abstract void onPostLoad(BaseListModel listModel);
 
     public void loadData(boolean refresh) {
-        PagedCall request;
+        Call request;
         if (refresh) {
             if (keyword == null || keyword.isEmpty()) {
                 request = createListRequest(true, 0, pageSize);

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calnelor.cloudgame.gameplay.BaseGamePlayActivity;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,10 +26,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import apiserver.ApiServer;
+
 /**
  * The host part of a start: launches the Activity named on the command line with its Intent
  * (extras given as key=value; true/false become booleans), idles the main looper, prints the
- * visible view tree and saves a screenshot to target/start.png.
+ * visible view tree and saves a screenshot to target/start.png. The API server replacement runs meanwhile; the game
+ * screen also prints what its stream player received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         String[] args = System.getProperty("start.args").split("\n");
+        ApiServer server = new ApiServer().start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(args[0]));
         for (int i = 1; i < args.length; i++) {
             String key = args[i].substring(0, args[i].indexOf('=')), value = args[i].substring(key.length() + 1);
@@ -54,7 +60,12 @@ public class Start {
                 intent.putExtra(key, value);
             }
         }
-        show(Robolectric.buildActivity(Class.forName(args[0]).asSubclass(Activity.class), intent).setup().get());
+        Activity activity = Robolectric.buildActivity(Class.forName(args[0]).asSubclass(Activity.class), intent).setup().get();
+        show(activity);
+        if (activity instanceof BaseGamePlayActivity && ((BaseGamePlayActivity) activity).player != null) {
+            System.out.println("player received: " + ((BaseGamePlayActivity) activity).player.calls);
+        }
+        server.stop();
     }
 
     /** Prints the activity's visible view tree and saves its screenshot. */

@@ -1,4 +1,4 @@
-package anp.kad.sdk;
+package app.kad.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +14,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.CompoundButton;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -30,6 +31,8 @@ import com.calnelor.cloudgame.dialog.PictureQualityDialog;
 import com.calnelor.cloudgame.gameplay.BaseGamePlayActivity;
 import com.calnelor.cloudgame.gameplay.R;
 import com.calnelor.cloudgame.http.bean.MyControllerBean;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class GamePlaySettingPanel implements View.OnClickListener {
 
@@ -303,7 +306,7 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_window_show_hide_keyboard, null);
         PopupWindow pw = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pw.setOutsideTouchable(true);
-        boolean canEditKey = ((BaseGamePlayActivity) context).hasEditableController();
+        boolean canEditKey = ((BaseGamePlayActivity) context).hasOverlayChildren();
         View editKeyLayout = view.findViewById(R.id.tv_edit_key);
         editKeyLayout.setVisibility(canEditKey ? View.VISIBLE : View.GONE);
         TextView tvEditMouse = view.findViewById(R.id.tv_edit_mouse);
@@ -398,13 +401,13 @@ public class GamePlaySettingPanel implements View.OnClickListener {
 
     public final void onCreateKeyClicked(PopupWindow pw, View v) {
         collapseBall();
-        ((BaseGamePlayActivity) context).createKeyboardLayout();
+        ((BaseGamePlayActivity) context).showKeyboardMenu();
         pw.dismiss();
     }
 
     public final void onCreateHandleClicked(PopupWindow pw, View v) {
         collapseBall();
-        ((BaseGamePlayActivity) context).createGamepadLayout();
+        ((BaseGamePlayActivity) context).showHandleMenu();
         pw.dismiss();
     }
 
@@ -433,7 +436,7 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         // rewrites the value it just read. Only save decides whether the activity is told.
         PrefsUtil.putInt(context, KEY_MOUSE_MODE, mode);
         if (context instanceof GamePlayCallback && save) {
-            ((GamePlayCallback) context).onMouseModeChanged(session.getMouseMode());
+            ((GamePlayCallback) context).changeMouseMode(session.getMouseMode());
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -580,9 +583,9 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         // The restart is requested only when the context implements the callback, but the "/buy"
         // route is posted in every case.
         if (context instanceof GamePlayCallback) {
-            ((GamePlayCallback) context).restart(pendingBalance);
+            ((GamePlayCallback) context).replay();
         }
-        EventDispatcher.getInstance().post(new RouteRequest("/buy", false));
+        EventBus.getDefault().post(new RouteRequest("/buy", false));
     }
 
     public final void confirmExit() {
@@ -593,7 +596,7 @@ public class GamePlaySettingPanel implements View.OnClickListener {
 
     public final void onExitConfirmed(View okView) {
         if (context instanceof GamePlayCallback) {
-            ((GamePlayCallback) context).shutdown();
+            ((GamePlayCallback) context).quitGame();
         }
     }
 
@@ -614,12 +617,12 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         } else if (id == R.id.layout_keyboard) {
             collapseBall();
             if(context instanceof GamePlayCallback)
-            ((GamePlayCallback) context).showKeyboard();
+            ((GamePlayCallback) context).toggleKeyboard();
         } else if (id == R.id.layout_return) {
             if(context instanceof Activity)
             ((Activity) context).finish();
         } else if (id == R.id.tv_recharge) {
-            EventDispatcher.getInstance().post(new RouteRequest("/buy"));
+            EventBus.getDefault().post(new RouteRequest("/buy"));
         } else if (id == R.id.layout_key_handle) {
             showKeyHandleMenu();
         } else if (id == R.id.layout_sys) {
@@ -632,9 +635,9 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         } else if (id == R.id.iv_ball_shrink) {
             setBallState(BALL_STATE_COLLAPSE);
         } else if (id == R.id.ll_continue_screen_casting) {
-            EventDispatcher.getInstance().post(new ScreenCastingEvent(true));
+            EventBus.getDefault().post(new ScreenCastingEvent(true));
         } else if (id == R.id.ll_stop_projection_screen) {
-            EventDispatcher.getInstance().post(new ScreenCastingEvent(false));
+            EventBus.getDefault().post(new ScreenCastingEvent(false));
             // Posting the stop event alone does not change the panel; this swaps the buttons to
             // show "continue casting".
             setScreenCastingState(false);
@@ -664,4 +667,62 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         HandlerUtil.postDelayed(DELAY_TIME, autoHideTask);
     }
 
+    /** Stops the auto-hide and closes the panel's dialogs when the game screen goes. */
+    public void release() {
+        stopAutoHideTask();
+        releaseDialogs();
+    }
+
+    /** Listen-only together play: the menu offers only the voice switch. */
+    public void showMicOnly() {
+        findView(R.id.ll_landlord).setVisibility(View.GONE);
+        showVoiceButton();
+    }
+
+    public void showTogetherPlay() {
+        findView(R.id.tv_together_play).setVisibility(View.VISIBLE);
+    }
+
+    public void showVoiceButton() {
+        findView(R.id.tv_voice).setVisibility(View.VISIBLE);
+    }
+
+    public void showFreeTimeTip() {
+        findView(R.id.tv_free_time).setVisibility(View.VISIBLE);
+    }
+
+    public void setRemainTime(String time) {
+        TextView remain = (TextView) findView(R.id.tv_remain_time);
+        remain.setVisibility(View.VISIBLE);
+        remain.setText(String.format(ResUtil.getString(R.string.text_remain_time), time));
+    }
+
+    public void setVoiceEnabled(boolean enabled) {
+        TextView voice = (TextView) findView(R.id.tv_voice);
+        voice.setSelected(enabled);
+        voice.setText(enabled ? R.string.voice_on : R.string.voice_off);
+    }
+
+    /** The keyboard entry shows whether the PC keyboard is up. */
+    public void onKeyboardToolbarHidden() {
+        findView(R.id.layout_keyboard).setSelected(false);
+    }
+
+    public boolean isSoftKeyboardShowing() {
+        return ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).isAcceptingText();
+    }
+
+    public void hideSoftKeyboard() {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(container.getWindowToken(), 0);
+    }
+
+    /** The key/handle entry shows whether the on-screen controls are hidden. */
+    public void onControlsHidden() {
+        findView(R.id.layout_key_handle).setSelected(true);
+    }
+
+    public void onControlsShown() {
+        findView(R.id.layout_key_handle).setSelected(false);
+    }
 }

@@ -1,0 +1,7 @@
+package app.kad.sdk;
+
+/**
+ * The session was taken over by another client.
+ */
+public class ClientSwitchEvent {
+}

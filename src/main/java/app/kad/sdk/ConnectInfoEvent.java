@@ -1,0 +1,7 @@
+package app.kad.sdk;
+
+/**
+ * Connection details changed.
+ */
+public class ConnectInfoEvent {
+}

@@ -1,0 +1,10 @@
+package app.kad.sdk;
+
+/**
+ * A physical mouse\u2019s input.
+ */
+public interface MouseEventListener {
+    void onScroll(char direct);
+    void onButton(boolean isDown, byte mouseButton);
+    void onMove(short deltaX, short deltaY);
+}

@@ -1,0 +1,7 @@
+package app.kad.sdk;
+
+/**
+ * A mouse was plugged in over OTG.
+ */
+public class OtgMouseEvent {
+}

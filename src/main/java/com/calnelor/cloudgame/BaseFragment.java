@@ -1,0 +1,9 @@
+package com.calnelor.cloudgame;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app\u2019s fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,100 @@
+package com.calnelor.cloudgame.gameplay;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import app.kad.sdk.ControllerListener;
+import app.kad.sdk.DensityUtil;
+import app.kad.sdk.PrefsUtil;
+import com.calnelor.cloudgame.http.model.HandleModel;
+import com.calnelor.cloudgame.widget.ControllerGameHandleTextView;
+import java.util.List;
+
+/**
+ * What the keyboard and gamepad controllers share: the layers, editing with its top bar, key views.
+ */
+public abstract class GameController {
+    /** An on-screen controller is being edited; mode changes wait until it ends. */
+    public static boolean enabled;
+
+    public final Context context;
+    public final RelativeLayout rootLayer;
+    public final RelativeLayout handleLayer;
+    public final GameControlPanel presenter;
+    public ConfigView configView;
+    public boolean combination;
+
+    protected GameController(Context context, RelativeLayout rootLayer, RelativeLayout handleLayer, GameControlPanel presenter) {
+        this.context = context;
+        this.rootLayer = rootLayer;
+        this.handleLayer = handleLayer;
+        this.presenter = presenter;
+    }
+
+    /** Adds a key to the layout being edited: 1 a single key, 2 a combination key. */
+    public abstract void addKey(int type);
+
+    /** The next keys chosen join the combination key just added. */
+    public void startCombinationKey() {
+        combination = true;
+    }
+
+    /** Puts the layout into editing, with the ConfigView top bar over it. */
+    public void enterEdit(ConfigView.SaveCallback onSave, ConfigView.ActionCallback onAction) {
+        enabled = true;
+        GameplayState.editMode = true;
+        ViewGroup parent = (ViewGroup) rootLayer.getParent();
+        configView = new ConfigView(context, this);
+        configView.show(parent);
+        configView.setSaveCallback(onSave);
+        configView.setActionCallback(onAction);
+        parent.addView(configView.getView());
+    }
+
+    public void exitEdit() {
+        enabled = false;
+        GameplayState.editMode = false;
+        combination = false;
+        if (configView != null && configView.getView().getParent() != null) {
+            ((ViewGroup) configView.getView().getParent()).removeView(configView.getView());
+        }
+        configView = null;
+    }
+
+    /** A key view at its dp position and size. */
+    protected ControllerGameHandleTextView addKeyView(ViewGroup layer, HandleModel.KeyBean key, List<Integer> codes,
+                                                      ControllerListener listener, int background) {
+        ControllerGameHandleTextView view = new ControllerGameHandleTextView(context);
+        view.setHandleKey(key);
+        view.setText(key.text);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, (key.width + key.height) / 8f);
+        view.setScanCodeArray(codes);
+        view.setClickType(key.typePress);
+        view.setControllerListener(listener);
+        view.setBackgrounds(background, background);
+        view.setRemoveViewListener(() -> layer.removeView(view));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, key.width),
+                DensityUtil.dp2px(context, key.height));
+        params.leftMargin = DensityUtil.dp2px(context, key.showX);
+        params.topMargin = DensityUtil.dp2px(context, key.showY);
+        view.setAlpha((100 - PrefsUtil.getInt(context, "CURRENT_KEY_ALPHA", 20)) / 100f);
+        layer.addView(view, params);
+        return view;
+    }
+
+    /** The layer\u2019s drawing, for a controller\u2019s thumbnail. */
+    protected static Bitmap snapshot(View layer) {
+        int w = Math.max(1, layer.getWidth()), h = Math.max(1, layer.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}

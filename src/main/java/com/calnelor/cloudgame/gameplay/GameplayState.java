@@ -1,0 +1,14 @@
+package com.calnelor.cloudgame.gameplay;
+
+/**
+ * The on-screen controllers\u2019 editing state.
+ */
+public final class GameplayState {
+    /** Key views are being edited: touches move them and taps open their dialog. */
+    public static boolean editMode;
+    /** A key view is being dragged. */
+    public static boolean moving;
+
+    private GameplayState() {
+    }
+}

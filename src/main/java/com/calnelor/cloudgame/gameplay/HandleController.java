@@ -1,0 +1,254 @@
+package com.calnelor.cloudgame.gameplay;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+import app.kad.sdk.ApiError;
+import app.kad.sdk.ApiManager;
+import app.kad.sdk.BitmapCallback;
+import app.kad.sdk.ControllerListener;
+import app.kad.sdk.DensityUtil;
+import app.kad.sdk.GameData;
+import app.kad.sdk.HandleListener;
+import app.kad.sdk.ResultCallback;
+import com.calnelor.cloudgame.http.bean.MyControllerBean;
+import com.calnelor.cloudgame.http.model.HandleModel;
+import com.calnelor.cloudgame.widget.handlerocker.RockerCallback;
+import com.calnelor.cloudgame.widget.handlerocker.RockerView;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The on-screen gamepad: draws a layout (keys, direction pads, sticks) and sends its buttons and sticks.
+ */
+public class HandleController extends GameController {
+    public static final int LEFT_STICK = 13107;
+    public static final int RIGHT_STICK = 17476;
+    private static final Map<String, Integer> BUTTONS = new HashMap<>();
+
+    static {
+        String[] names = {"Up", "Down", "Left", "Right", "Start", "Pause", "LS", "RS", "LB", "RB", "A", "B", "X", "Y"};
+        int[] flags = {0x1, 0x2, 0x4, 0x8, 0x10, 0x20, 0x40, 0x80, 0x100, 0x200, 0x1000, 0x2000, 0x4000, 0x8000};
+        for (int i = 0; i < names.length; i++) {
+            BUTTONS.put(names[i], flags[i]);
+        }
+        BUTTONS.put("LT", 4369);
+        BUTTONS.put("RT", 8738);
+    }
+
+    private final HandleListener listener;
+    private final RockerCallback rockerCallback;
+    private HandleModel.HandleBean currentHandle;
+    private GameControlPanel.Callback saveCallback;
+
+    public HandleController(Context context, HandleListener listener, RockerCallback rockerCallback, RelativeLayout rootLayer,
+                            RelativeLayout handleLayer, GameControlPanel presenter) {
+        super(context, rootLayer, handleLayer, presenter);
+        this.listener = listener;
+        this.rockerCallback = rockerCallback;
+    }
+
+    /** The button flags (or trigger codes) a key presses. */
+    public static List<Integer> codesOf(String[] properties) {
+        List<Integer> codes = new ArrayList<>();
+        for (String p : properties) {
+            Integer code = BUTTONS.get(p);
+            if (code != null) {
+                codes.add(code);
+            }
+        }
+        return codes;
+    }
+
+    private static HandleModel.KeyBean key(String text, int x, int y, int size) {
+        HandleModel.KeyBean key = new HandleModel.KeyBean();
+        key.text = text;
+        key.propertyArray = new String[]{text};
+        key.showX = x;
+        key.showY = y;
+        key.width = key.height = size;
+        return key;
+    }
+
+    /** The gamepad shown when no layout is chosen. */
+    public static HandleModel.HandleBean defaultHandle() {
+        HandleModel.HandleBean bean = new HandleModel.HandleBean();
+        bean.name = "default";
+        HandleModel.HandleListBean list = bean.handleListBean;
+        int[][] abxy = {{680, 220}, {730, 170}, {630, 170}, {680, 120}};
+        String[] names = {"A", "B", "X", "Y"};
+        for (int i = 0; i < 4; i++) {
+            list.keyList.add(key(names[i], abxy[i][0], abxy[i][1], 48));
+        }
+        list.keyList.add(key("LB", 20, 20, 48));
+        list.keyList.add(key("LT", 80, 20, 48));
+        list.keyList.add(key("RT", 670, 20, 48));
+        list.keyList.add(key("RB", 730, 20, 48));
+        list.keyList.add(key("Pause", 340, 20, 40));
+        list.keyList.add(key("Start", 420, 20, 40));
+        HandleModel.DirectionBean pad = new HandleModel.DirectionBean();
+        pad.showX = 160;
+        pad.showY = 250;
+        pad.width = pad.height = 120;
+        list.directionList.add(pad);
+        HandleModel.RockerBean left = new HandleModel.RockerBean();
+        left.showX = 40;
+        left.showY = 120;
+        left.width = left.height = 120;
+        list.rockerList.add(left);
+        HandleModel.RockerBean right = new HandleModel.RockerBean();
+        right.stick = RIGHT_STICK;
+        right.showX = 500;
+        right.showY = 250;
+        right.width = right.height = 120;
+        list.rockerList.add(right);
+        return bean;
+    }
+
+    public HandleModel.HandleBean getCurrentHandle() {
+        return currentHandle;
+    }
+
+    /** Loads a gamepad layout; the result reaches the game screen through the presenter (mode 2: show it). */
+    public void loadHandle(int id, int mode) {
+        ApiManager.getInstance().getApiService().getHandle(id).enqueue(new ResultCallback<HandleModel>() {
+            @Override
+            public void onSuccess(HandleModel model) {
+                presenter.dispatchResult(0, mode, model, null);
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+                presenter.dispatchResult(1, 2, null, new GameData(error.code, error.getMessage()));
+            }
+        });
+    }
+
+    public void showDefault(int showMode, int position, MyControllerBean bean, BitmapCallback callback) {
+        showHandle(showMode, defaultHandle(), position, bean, callback);
+    }
+
+    /** Draws a gamepad layout on the key layer (or, with a callback, only its thumbnail). */
+    public void showHandle(int showMode, HandleModel.HandleBean bean, int position, MyControllerBean controller, BitmapCallback callback) {
+        currentHandle = bean;
+        RelativeLayout layer = callback != null ? new RelativeLayout(context) : showMode == 3 ? handleLayer : rootLayer;
+        draw(layer, bean);
+        if (callback != null) {
+            layer.measure(View.MeasureSpec.makeMeasureSpec(rootLayer.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rootLayer.getHeight(), View.MeasureSpec.EXACTLY));
+            layer.layout(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
+            callback.onBitmapReady(controller, snapshot(layer));
+        }
+    }
+
+    private void draw(RelativeLayout layer, HandleModel.HandleBean bean) {
+        ControllerListener keys = (pressed, code) -> listener.onGamepadKey(pressed, code);
+        for (HandleModel.KeyBean key : bean.handleListBean.keyList) {
+            addKeyView(layer, key, codesOf(key.propertyArray), keys, R.drawable.selector_handle_base);
+        }
+        for (HandleModel.DirectionBean pad : bean.handleListBean.directionList) {
+            int third = pad.width / 3;
+            String[] dirs = {"Up", "Left", "Right", "Down"};
+            int[][] at = {{1, 0}, {0, 1}, {2, 1}, {1, 2}};
+            for (int i = 0; i < 4; i++) {
+                addKeyView(layer, key(dirs[i], pad.showX + at[i][0] * third, pad.showY + at[i][1] * third, third),
+                        codesOf(new String[]{dirs[i]}), keys, R.drawable.selector_handle_base);
+            }
+        }
+        List<HandleModel.RockerBean> rockers = new ArrayList<>(bean.handleListBean.rockerList);
+        rockers.addAll(bean.handleListBean.halfScreenRockerList);
+        for (HandleModel.RockerBean rocker : rockers) {
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, rocker.width),
+                    DensityUtil.dp2px(context, rocker.height));
+            params.leftMargin = DensityUtil.dp2px(context, rocker.showX);
+            params.topMargin = DensityUtil.dp2px(context, rocker.showY);
+            layer.addView(new RockerView(context, rocker.stick, rockerCallback), params);
+        }
+    }
+
+    public void bindCallback(String pixelValue, int position, GameControlPanel.Callback callback) {
+        saveCallback = callback;
+    }
+
+    /** Adds or moves a piece of the layout being edited, then redraws it. */
+    public void updateHandleBean(int showMode, HandleModel.HandleBaseBean bean) {
+        if (currentHandle == null) {
+            currentHandle = new HandleModel.HandleBean();
+        }
+        HandleModel.HandleListBean list = currentHandle.handleListBean;
+        if (bean instanceof HandleModel.KeyBean && !list.keyList.contains(bean)) {
+            list.keyList.add((HandleModel.KeyBean) bean);
+        } else if (bean instanceof HandleModel.RockerBean && !list.rockerList.contains(bean)) {
+            list.rockerList.add((HandleModel.RockerBean) bean);
+        } else if (bean instanceof HandleModel.DirectionBean && !list.directionList.contains(bean)) {
+            list.directionList.add((HandleModel.DirectionBean) bean);
+        }
+        presenter.removeNonCaptureViews();
+        draw(rootLayer, currentHandle);
+    }
+
+    /** Shows a controller from the library: its saved layout, or the default gamepad for id 0. */
+    public void showController(MyControllerBean bean, int position, int type, BitmapCallback callback) {
+        if (bean.controllerID <= 0) {
+            showDefault(type, position, bean, callback);
+        } else if (callback != null || type == 3) {
+            ApiManager.getInstance().getApiService().getHandle(bean.controllerID).enqueue(new ResultCallback<HandleModel>() {
+                @Override
+                public void onSuccess(HandleModel model) {
+                    showHandle(type, model.data, position, bean, callback);
+                }
+            });
+        } else {
+            loadHandle(bean.controllerID, 2);
+        }
+    }
+
+    public void hide() {
+        currentHandle = null;
+        exitEdit();
+    }
+
+    public void applyHandleBean(HandleModel.HandleBean bean) {
+        showHandle(0, bean, -1, null, null);
+    }
+
+    @Override
+    public void addKey(int type) {
+        HandleModel.KeyBean key = key(combination && type == 2 ? "A+B" : "A", 360, 160, 60);
+        key.propertyArray = type == 2 ? new String[]{"A", "B"} : new String[]{"A"};
+        updateHandleBean(0, key);
+    }
+
+    /** Saves the layout being edited under a name; id 0 creates a new one. */
+    public void save(String name, int id, ConfigView.SaveCallback callback) {
+        if (currentHandle == null) {
+            currentHandle = new HandleModel.HandleBean();
+        }
+        currentHandle.id = id;
+        currentHandle.name = name;
+        ApiManager.getInstance().getApiService().saveHandle(currentHandle).enqueue(new ResultCallback<HandleModel>() {
+            @Override
+            public void onSuccess(HandleModel model) {
+                currentHandle.id = model.data.id;
+                presenter.dispatchResult(0, 1, model, null);
+                done(callback, saveCallback);
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+                presenter.dispatchResult(1, 1, null, new GameData(error.code, error.getMessage()));
+            }
+        });
+    }
+
+    static void done(ConfigView.SaveCallback callback, GameControlPanel.Callback bound) {
+        if (callback != null) {
+            callback.onSave();
+        }
+        if (bound != null) {
+            bound.execute();
+        }
+    }
+}

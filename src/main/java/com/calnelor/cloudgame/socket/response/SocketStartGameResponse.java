@@ -1,0 +1,14 @@
+package com.calnelor.cloudgame.socket.response;
+
+/**
+ * The server\u2019s answer to a game start.
+ */
+public class SocketStartGameResponse {
+    public SocketStartGameIp data;
+
+    /** The stream server: its address and base port. */
+    public static class SocketStartGameIp {
+        public String ip;
+        public int port;
+    }
+}

@@ -1,0 +1,52 @@
+package com.calnelor.cloudgame.widget.handlerocker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+import com.calnelor.cloudgame.gameplay.GameplayState;
+
+/**
+ * An on-screen stick.
+ */
+public class RockerView extends View {
+    private final int stick;
+    private final RockerCallback callback;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float knobX;
+    private float knobY;
+
+    public RockerView(Context context, int stick, RockerCallback callback) {
+        super(context);
+        this.stick = stick;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float r = Math.min(getWidth(), getHeight()) / 2f;
+        paint.setColor(0x66FFFFFF);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, paint);
+        paint.setColor(0xCC2BABE7);
+        canvas.drawCircle(getWidth() / 2f + knobX * r / 2, getHeight() / 2f + knobY * r / 2, r / 2, paint);
+    }
+
+    /** The finger\u2019s offset from the centre, -1 to 1 on each axis (up is positive y); release centres it. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (GameplayState.editMode) {
+            return false;
+        }
+        float r = Math.max(1f, Math.min(getWidth(), getHeight()) / 2f);
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            knobX = knobY = 0;
+        } else {
+            knobX = Math.max(-1f, Math.min(1f, (event.getX() - getWidth() / 2f) / r));
+            knobY = Math.max(-1f, Math.min(1f, (event.getY() - getHeight() / 2f) / r));
+        }
+        callback.onRocker(stick, knobX, -knobY);
+        invalidate();
+        return true;
+    }
+}
