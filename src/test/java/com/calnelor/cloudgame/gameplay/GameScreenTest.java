@@ -83,6 +83,10 @@ public class GameScreenTest {
     static GamePlayConfigBean config() {
         GamePlayConfigBean c = new GamePlayConfigBean();
         c.areaName = "East-1";
+        c.mId = "m-42";
+        c.gameInfo = "Star Racer";
+        c.gameAccount = "srv-7";
+        c.lanIp = "10.0.0.8";
         c.gameId = 7;
         c.gameName = "Star Racer";
         c.transmitMode = "webrtc";
