@@ -26,9 +26,10 @@ public final class DialogUtil {
         dialog.show();
     }
 
-    /** A dialog with no frame of its own: its layout draws its background. */
+    /** Shows a dialog with no frame of its own: its layout draws its background. */
     public static void applyDialogStyle(AlertDialog dialog) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        showDialog(dialog);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }

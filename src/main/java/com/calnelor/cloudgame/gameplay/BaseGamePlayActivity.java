@@ -814,12 +814,12 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
         // A positive controller id from the config is applied again after the defaults. Its name
         // is left empty.
-        if (controllerId > 0) {
+        if (gameConfig.getKeyboard() > 0) {
             MyControllerBean bean2 = new MyControllerBean();
-            bean2.file_uid = fileUid;
-            bean2.controllerID = controllerId;
+            bean2.file_uid = gameConfig.getKeyboradUserId();
+            bean2.controllerID = gameConfig.getKeyboard();
             bean2.controllerName = "";
-            bean2.controllerType = controllerType;
+            bean2.controllerType = gameConfig.getKeyboardType();
             applyController(bean2, 1);
         }
 

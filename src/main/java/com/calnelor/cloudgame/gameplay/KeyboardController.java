@@ -114,6 +114,7 @@ public class KeyboardController extends GameController {
     public void addKey(int type) {
         KeyBoardModel.KeyBoardBaseBean key = new KeyBoardModel.KeyBoardBaseBean();
         key.text = type == 2 ? "Ctrl+C" : "Space";
+        key.propertyArray = type == 2 ? new String[]{"Ctrl", "C"} : new String[]{"Space"};
         key.scanCodes.add(type == 2 ? 29 : 57);
         if (type == 2) {
             key.scanCodes.add(46);

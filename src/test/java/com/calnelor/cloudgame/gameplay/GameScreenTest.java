@@ -113,6 +113,8 @@ public class GameScreenTest {
     }
 
     static ActivityController<GamePlayActivity> launch(Consumer<GamePlayConfigBean> change) {
+        GameplayState.editMode = false; // the editing state is static: an earlier test may have left it on
+        GameController.enabled = false;
         GamePlayConfigBean c = config();
         change.accept(c);
         Intent intent = new Intent(app(), GamePlayActivity.class).putExtra(GamePlayActivity.EXTRA_CONFIG, new Gson().toJson(c));
