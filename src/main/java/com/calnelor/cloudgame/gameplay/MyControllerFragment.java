@@ -39,6 +39,15 @@ public class MyControllerFragment extends BaseFragment {
         page.checkAndLoad();
     }
 
+    /** A tab that comes into view loads its list again when it is empty. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && page != null && page.adapter != null) {
+            page.checkAndLoad();
+        }
+    }
+
     public void setConfigPCController(ConfigPCController configPCController) {
         this.configPCController = configPCController;
     }
