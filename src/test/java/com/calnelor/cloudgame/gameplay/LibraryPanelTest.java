@@ -167,12 +167,14 @@ public class LibraryPanelTest {
         assertTrue(a.isCurrentController(a.configPanel.currentBean));
         a.configPanel.rootView.findViewById(R.id.layout_bind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        waitFor(() -> !server.boundControllers.containsKey("7"));
+        waitFor(() -> a.getString(R.string.bind_game).equals(((TextView) a.configPanel.rootView.findViewById(R.id.tv_bind)).getText().toString()));
+        assertFalse(server.boundControllers.containsKey("7"));
         a.configPanel.uploadWrap.performClick();
         Dialog upload = ShadowDialog.getLatestDialog();
         ((EditText) upload.findViewById(R.id.id_input_keyboard_name)).setText("Shared racer");
         upload.findViewById(R.id.id_save).performClick();
-        waitFor(() -> server.controllers.get(id).get("verifyStatus").getAsInt() == 1);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.controllers.get(id).get("verifyStatus").getAsInt());
         assertEquals("Shared racer", server.controllers.get(id).get("controllerName").getAsString());
         a.configPanel.uploadWrap.performClick();
         assertEquals("审核中，无法再次发起上传", ShadowToast.getTextOfLatestToast());
