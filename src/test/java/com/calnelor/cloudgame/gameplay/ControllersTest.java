@@ -272,6 +272,28 @@ public class ControllersTest {
     }
 
     @Test
+    public void topBarAlphaResetAndCloseAskingToSaveOrExit() throws Exception {
+        GamePlayActivity a = withKeyboard("Jump", 0, 30);
+        a.showKeyboardMenu();
+        a.findViewById(R.id.id_change_alpha).performClick();
+        SeekBar alpha = a.alphaDialog.findViewById(R.id.id_seekbar);
+        alpha.setProgress(50);
+        assertEquals("50%", ((TextView) a.alphaDialog.findViewById(R.id.tv_progress)).getText().toString());
+        shadowOf(alpha).getOnSeekBarChangeListener().onStopTrackingTouch(alpha);
+        assertEquals(0.5f, key(a, "Jump").getAlpha(), 0.001);
+        a.findViewById(R.id.id_add_key).performClick();
+        assertEquals(2, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        a.findViewById(R.id.id_reset).performClick();
+        assertEquals(1, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        a.findViewById(R.id.id_close_config).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.edit_no_save), ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
+        ask.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(GameplayState.editMode);
+        assertNull(a.findViewById(R.id.id_close_config));
+    }
+
+    @Test
     public void deleteResetAndGamepadEditMenu() throws Exception {
         GamePlayActivity a = start(c -> { });
         a.showHandleMenu();

@@ -174,6 +174,33 @@ public class SettingsPanelTest {
     }
 
     @Test
+    public void auxiliaryDialogStoresItsSettingsAndTellsTheScreen() throws Exception {
+        GamePlayActivity a = start(c -> { });
+        PopupWindow pw = menu(a);
+        pw.getContentView().findViewById(R.id.tv_auxiliary_settings).performClick();
+        AuxiliarySettingDialog dialog = (AuxiliarySettingDialog) ShadowDialog.getLatestDialog();
+        dialog.keyboardSwitch.setChecked(false);
+        assertEquals(View.GONE, view(a, R.id.fl_keyboard).getVisibility());
+        View root = dialog.getWindow().getDecorView();
+        SettingsPanelTestViews.find(root, "右摇杆").performClick();
+        assertEquals(2, PrefsUtil.getInt(a, "somatosensory_assistance", 0));
+        List<View> levels = new ArrayList<>();
+        collect(root, levels);
+        levels.get(1).findViewById(R.id.iv_add).performClick();
+        assertEquals(1.2f, a.surfaceView.mouseSensitivity, 0.001);
+    }
+
+    static void collect(View root, List<View> found) {
+        if (root instanceof com.calnelor.cloudgame.widget.DigitalAdjustmentView) {
+            found.add(root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) root).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
     public void restartExitHangUpRechargeAndCastingActThroughTheScreen() throws Exception {
         GamePlayActivity a = start(c -> { });
         click(a, R.id.layout_restart);
