@@ -156,6 +156,20 @@ public class AdScreensTest {
     }
 
     @Test
+    public void aLocalVideoFilePlaysToo() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.mp4");
+        new FileOutputStream(video).close();
+        RewardVideoStart.setUpAd("https://127.0.0.1/unused.mp4", 3000, 1, events);
+        RewardVideoPlayActivity.localVideoFile = video;
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                android.net.Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RewardVideoPlayActivity a = Robolectric.buildActivity(RewardVideoPlayActivity.class).setup().get();
+        RewardVideoStart.surfaceReady(a);
+        idle(4);
+        assertEquals(Arrays.asList("show", "reward true", "complete"), events);
+    }
+
+    @Test
     public void completionGrantsTheRewardWhenItWasNotDueYetAndVerifiesOtherModes() {
         RewardVideoPlayActivity a = play(3, 10);
         a.rewardMode = 1;
