@@ -34,19 +34,26 @@ public class ControllerNameDialog extends Dialog {
             dismiss();
             callback.onCancel();
         });
-        findViewById(R.id.id_save).setOnClickListener(v -> {
-            String text = name.getText().toString().trim();
-            if (TextUtils.isEmpty(text)) {
-                Toast.makeText(context, R.string.edit_name_empty, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            bean.controllerName = text;
-            dismiss();
+        bindSave(this, name, bean, () -> {
             if (bean.controllerID == 0) {
                 callback.onCreateNew(bean);
             } else {
                 callback.onSave(bean);
             }
+        });
+    }
+
+    /** The save button takes the trimmed name into the bean, closes the dialog and goes on; an empty name is refused. */
+    static void bindSave(Dialog dialog, EditText name, MyControllerBean bean, Runnable onSaved) {
+        dialog.findViewById(R.id.id_save).setOnClickListener(v -> {
+            String text = name.getText().toString().trim();
+            if (TextUtils.isEmpty(text)) {
+                Toast.makeText(dialog.getContext(), R.string.edit_name_empty, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            bean.controllerName = text;
+            dialog.dismiss();
+            onSaved.run();
         });
     }
 }

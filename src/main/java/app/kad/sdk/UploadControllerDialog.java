@@ -2,10 +2,8 @@ package app.kad.sdk;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.Toast;
 import com.calnelor.cloudgame.gameplay.R;
 import com.calnelor.cloudgame.http.bean.MyControllerBean;
 
@@ -36,15 +34,6 @@ public class UploadControllerDialog extends Dialog {
             dismiss();
             listener.onNegative(bean);
         });
-        findViewById(R.id.id_save).setOnClickListener(v -> {
-            String text = name.getText().toString().trim();
-            if (TextUtils.isEmpty(text)) {
-                Toast.makeText(context, R.string.edit_name_empty, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            bean.controllerName = text;
-            dismiss();
-            listener.onConfirm(bean);
-        });
+        ControllerNameDialog.bindSave(this, name, bean, () -> listener.onConfirm(bean));
     }
 }
