@@ -90,8 +90,11 @@ public abstract class GameController {
         return view;
     }
 
-    /** The layer\u2019s drawing, for a controller\u2019s thumbnail. */
-    protected static Bitmap snapshot(View layer) {
+    /** An off-screen layer laid out at the key layer\u2019s size and drawn, for a controller\u2019s thumbnail. */
+    protected Bitmap snapshot(View layer) {
+        layer.measure(View.MeasureSpec.makeMeasureSpec(rootLayer.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rootLayer.getHeight(), View.MeasureSpec.EXACTLY));
+        layer.layout(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
         int w = Math.max(1, layer.getWidth()), h = Math.max(1, layer.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         layer.draw(new Canvas(bitmap));

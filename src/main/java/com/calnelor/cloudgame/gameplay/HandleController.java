@@ -1,7 +1,6 @@
 package com.calnelor.cloudgame.gameplay;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.RelativeLayout;
 import app.kad.sdk.ApiError;
 import app.kad.sdk.ApiManager;
@@ -136,9 +135,6 @@ public class HandleController extends GameController {
         RelativeLayout layer = callback != null ? new RelativeLayout(context) : showMode == 3 ? handleLayer : rootLayer;
         draw(layer, bean);
         if (callback != null) {
-            layer.measure(View.MeasureSpec.makeMeasureSpec(rootLayer.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rootLayer.getHeight(), View.MeasureSpec.EXACTLY));
-            layer.layout(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
             callback.onBitmapReady(controller, snapshot(layer));
         }
     }

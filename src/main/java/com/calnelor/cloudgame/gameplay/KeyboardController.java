@@ -1,7 +1,6 @@
 package com.calnelor.cloudgame.gameplay;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 import app.kad.sdk.ApiError;
@@ -72,9 +71,6 @@ public class KeyboardController extends GameController {
                 if (callback != null) {
                     RelativeLayout layer = new RelativeLayout(context);
                     draw(layer, model.data);
-                    layer.measure(View.MeasureSpec.makeMeasureSpec(rootLayer.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(rootLayer.getHeight(), View.MeasureSpec.EXACTLY));
-                    layer.layout(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
                     callback.onBitmapReady(bean, snapshot(layer));
                 } else if (type == 3) {
                     draw(handleLayer, model.data);
