@@ -32,12 +32,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -47,26 +44,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import apiserver.ApiServer;
 import app.kad.sdk.KeyCodeMapper;
 import app.kad.sdk.PhysicalMouseHelper;
 import app.kad.sdk.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
-public class ControllersTest {
-    ApiServer server;
+public class ControllersTest extends ApiServerTest {
 
-    @Before
-    public void startServer() throws Exception {
-        server = new ApiServer().start();
-        PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "isGuide", true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     static JsonObject keyboard(String text, int typePress, int... codes) {
         JsonArray scan = new JsonArray();

@@ -101,7 +101,7 @@ public class GameScreenTest {
 
     /** Idles the main looper until the condition holds (answers from the API server come on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) { // up to 15 s: longer than OkHttp's 10 s read timeout
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

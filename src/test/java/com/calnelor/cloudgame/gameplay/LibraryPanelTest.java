@@ -16,35 +16,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 import app.kad.sdk.ControllerListAdapter;
-import app.kad.sdk.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
-public class LibraryPanelTest {
-    ApiServer server;
+public class LibraryPanelTest extends ApiServerTest {
 
-    @Before
-    public void startServer() throws Exception {
-        server = new ApiServer().start();
-        PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "isGuide", true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     static ControllerListAdapter page(GamePlayActivity a, int tab) {
         return ((MyControllerFragment) a.configPanel.fragments.get(tab)).page;
@@ -93,12 +78,12 @@ public class LibraryPanelTest {
         GamePlayActivity a = open();
         a.configPanel.mineWrap.performClick();
         waitFor(() -> page(a, 1) != null && page(a, 1).errorView.getVisibility() == View.VISIBLE);
-        assertEquals(a.getString(R.string.add_my_controller), SettingsPanelTestViewsText.of(page(a, 1).errorView));
+        assertEquals(a.getString(R.string.add_my_controller), SettingsPanelTestViews.text(page(a, 1).errorView));
         page(a, 1).errorView.performClick();
         assertEquals(View.VISIBLE, a.configPanel.selectLayout.getVisibility());
         server.stop();
         page(a, 0).refreshData();
-        waitFor(() -> SettingsPanelTestViewsText.of(page(a, 0).errorView).contains(a.getString(R.string.retry)));
+        waitFor(() -> SettingsPanelTestViews.text(page(a, 0).errorView).contains(a.getString(R.string.retry)));
         server = new ApiServer().start();
         server.addController("Back again", 0, false, null);
         SettingsPanelTestViews.find(page(a, 0).errorView, a.getString(R.string.retry)).performClick();

@@ -29,30 +29,25 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
 import app.kad.sdk.AuxiliarySettingDialog;
-import app.kad.sdk.GamePlaySettingPanel;
 import app.kad.sdk.PrefsUtil;
 import app.kad.sdk.RouteRequest;
 import app.kad.sdk.ScreenCastingEvent;
+import com.calnelor.cloudgame.widget.DigitalAdjustmentView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
-public class SettingsPanelTest {
-    ApiServer server;
+public class SettingsPanelTest extends ApiServerTest {
     final List<String> posted = new ArrayList<>();
 
     @Before
-    public void startServer() throws Exception {
-        server = new ApiServer().start();
+    public void register() {
         EventBus.getDefault().register(this);
-        PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "isGuide", true);
     }
 
     @After
-    public void stopServer() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
-        server.stop();
     }
 
     @Subscribe
@@ -102,27 +97,17 @@ public class SettingsPanelTest {
         GamePlayActivity a = start(c -> { });
         click(a, R.id.layout_picture);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        clickText(dialog.getWindow().getDecorView(), "超清");
-        clickText(dialog.getWindow().getDecorView(), "30 fps");
-        clickText(dialog.getWindow().getDecorView(), "720P");
+        SettingsPanelTestViews.find(dialog.getWindow().getDecorView(), "超清").performClick();
+        SettingsPanelTestViews.find(dialog.getWindow().getDecorView(), "30 fps").performClick();
+        SettingsPanelTestViews.find(dialog.getWindow().getDecorView(), "720P").performClick();
         assertTrue(a.player.calls.contains("[videoProp, 12.0, 1280, 720, 30]"));
-        clickText(dialog.getWindow().getDecorView(), "拉伸");
+        SettingsPanelTestViews.find(dialog.getWindow().getDecorView(), "拉伸").performClick();
         assertEquals(android.widget.ImageView.ScaleType.FIT_XY, a.surfaceView.scaleType);
         a.replay();
         idle(500);
         assertTrue(a.player.url, a.player.url.endsWith("&s=1280x720&q=12&fps=30"));
-        clickText(dialog.getWindow().getDecorView(), a.getString(R.string.adjust_screen));
+        SettingsPanelTestViews.find(dialog.getWindow().getDecorView(), a.getString(R.string.adjust_screen)).performClick();
         assertEquals(View.VISIBLE, a.adjustLayout.getVisibility());
-    }
-
-    static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 
     @Test
@@ -184,20 +169,8 @@ public class SettingsPanelTest {
         View root = dialog.getWindow().getDecorView();
         SettingsPanelTestViews.find(root, "右摇杆").performClick();
         assertEquals(2, PrefsUtil.getInt(a, "somatosensory_assistance", 0));
-        List<View> levels = new ArrayList<>();
-        collect(root, levels);
-        levels.get(1).findViewById(R.id.iv_add).performClick();
+        SettingsPanelTestViews.all(root, DigitalAdjustmentView.class).get(1).findViewById(R.id.iv_add).performClick();
         assertEquals(1.2f, a.surfaceView.mouseSensitivity, 0.001);
-    }
-
-    static void collect(View root, List<View> found) {
-        if (root instanceof com.calnelor.cloudgame.widget.DigitalAdjustmentView) {
-            found.add(root);
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) root).getChildAt(i), found);
-            }
-        }
     }
 
     @Test
