@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app\u2019s open screens, newest last (the application registers it).
+ * The app's open screens, newest last (the application registers it).
  */
 public final class ActivityStack implements Application.ActivityLifecycleCallbacks {
     private static final ActivityStack INSTANCE = new ActivityStack();

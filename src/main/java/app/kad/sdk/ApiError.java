@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * A failed API call: the server\u2019s code and message, or -1 and the network error.
+ * A failed API call: the server's code and message, or -1 and the network error.
  */
 public class ApiError extends RequestError {
     public final int code;

@@ -16,7 +16,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * The app\u2019s API: notices, controllers and their key layouts, the controller bound to a game.
+ * The app's API: notices, controllers and their key layouts, the controller bound to a game.
  */
 public interface ApiService {
     @POST("stat")

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import com.calnelor.cloudgame.http.bean.MyControllerBean;
 
 /**
- * A controller\u2019s thumbnail is drawn.
+ * A controller's thumbnail is drawn.
  */
 public interface BitmapCallback {
     void onBitmapReady(MyControllerBean bean, Bitmap bitmap);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.calnelor.cloudgame.R;
 
 /**
- * Builds the app\u2019s confirm and hint dialogs.
+ * Builds the app's confirm and hint dialogs.
  */
 public final class ConfirmDialogBuilder {
     private ConfirmDialogBuilder() {

@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * The controller preview\u2019s buttons.
+ * The controller preview's buttons.
  */
 public interface ControllerActionListener {
     void use();

@@ -21,7 +21,7 @@ public class ControllerViewHolder extends BaseViewHolder<MyControllerBean> {
         this.adapter = adapter;
     }
 
-    /** Name, likes, collected state and the row\u2019s actions; mine (type 1) can be renamed, edited and deleted. */
+    /** Name, likes, collected state and the row's actions; mine (type 1) can be renamed, edited and deleted. */
     @Override
     public void bindData(MyControllerBean bean) {
         int position = getAdapterPosition();

@@ -8,7 +8,7 @@ import android.content.ContextWrapper;
 import android.view.Window;
 
 /**
- * Shows the app\u2019s dialogs.
+ * Shows the app's dialogs.
  */
 public final class DialogUtil {
     private DialogUtil() {

@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * The float-ball menu\u2019s actions on the game screen.
+ * The float-ball menu's actions on the game screen.
  */
 public interface FloatBallListener {
     void requestQuit();

@@ -13,7 +13,7 @@ import java.util.Map;
  * One game session: where it runs, the chosen controller, the stream settings and the picture adjustment.
  */
 public class GameSession {
-    /** Stream transports by connect type; type 1 is the server\u2019s choice, set for each session. */
+    /** Stream transports by connect type; type 1 is the server's choice, set for each session. */
     public static final Map<Integer, String> TRANSMIT_MODES = new HashMap<>();
 
     static {
@@ -93,7 +93,7 @@ public class GameSession {
         return lanIp;
     }
 
-    /** This device\u2019s first non-loopback IPv4 address. */
+    /** This device's first non-loopback IPv4 address. */
     public String getClientIp() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.calnelor.yokaplayer.YokaCapturePlayer;
 
 /**
- * A physical gamepad\u2019s buttons, sticks and triggers to the stream, and the stream\u2019s rumble back to it.
+ * A physical gamepad's buttons, sticks and triggers to the stream, and the stream's rumble back to it.
  */
 public class GamepadInputHandler {
     private final Context context;
@@ -70,7 +70,7 @@ public class GamepadInputHandler {
         return true;
     }
 
-    /** Sticks and triggers of a gamepad\u2019s motion event. */
+    /** Sticks and triggers of a gamepad's motion event. */
     public boolean handleMotionEvent(MotionEvent event) {
         if (!InputDeviceManager.getInstance().hasSource(event.getSource(), InputDevice.SOURCE_JOYSTICK)) {
             return false;
@@ -94,7 +94,7 @@ public class GamepadInputHandler {
                 state.rightTrigger, state.leftStickX, state.leftStickY, state.rightStickX, state.rightStickY, GamepadKind.X360);
     }
 
-    /** Passes the remote side\u2019s rumble to the attached gamepads\u2019 motors. */
+    /** Passes the remote side's rumble to the attached gamepads' motors. */
     public void rumble(short controller, short lowFreq, short highFreq) {
         int amplitude = Math.max(lowFreq & 0xFFFF, highFreq & 0xFFFF) >> 8;
         for (int id : InputDevice.getDeviceIds()) {

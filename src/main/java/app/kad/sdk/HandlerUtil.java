@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The main thread\u2019s handler.
+ * The main thread's handler.
  */
 public final class HandlerUtil {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 
 /**
- * Maps a physical keyboard\u2019s keys to the stream\u2019s PC scan codes.
+ * Maps a physical keyboard's keys to the stream's PC scan codes.
  */
 public final class KeyCodeMapper {
     private static final SparseIntArray CODES = new SparseIntArray();

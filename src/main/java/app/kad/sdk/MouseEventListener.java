@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * A physical mouse\u2019s input.
+ * A physical mouse's input.
  */
 public interface MouseEventListener {
     void onScroll(char direct);

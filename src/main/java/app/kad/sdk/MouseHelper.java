@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * Turns a mouse\u2019s input into moves, buttons and scroll for a listener.
+ * Turns a mouse's input into moves, buttons and scroll for a listener.
  */
 public abstract class MouseHelper {
     protected MouseEventListener listener;

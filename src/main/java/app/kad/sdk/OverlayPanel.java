@@ -10,7 +10,7 @@ import com.calnelor.cloudgame.R;
 import com.calnelor.cloudgame.http.bean.MyControllerBean;
 
 /**
- * The controller preview over the game: the controller\u2019s keys with use, close and edit; the game gets no input meanwhile.
+ * The controller preview over the game: the controller's keys with use, close and edit; the game gets no input meanwhile.
  */
 public class OverlayPanel {
     private final View overlay;

@@ -5,7 +5,7 @@ import com.calnelor.yokaplayer.video.VideoStats;
 import org.json.JSONObject;
 
 /**
- * The stream player\u2019s events.
+ * The stream player's events.
  */
 public interface PlayerEventListener {
     void onYokaPlayerStatusChanged(PlayerStatus status, PlayerUserInfo info);

@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * The stream player\u2019s states.
+ * The stream player's states.
  */
 public enum PlayerStatus {
     START(0), HANDSHAKE_SUCCESS(1), RECV_FIRST_IDR(2), UNKNOW_ERROR(-1), CONNECT_FAILED(-2), PARAM_ERROR(-3),

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.calnelor.cloudgame.R;
 
 /**
- * Shows when the stream\u2019s jitter is high.
+ * Shows when the stream's jitter is high.
  */
 public class QualityMonitor {
     /** Jitter in ms above which the stream counts as unstable. */

@@ -1,7 +1,7 @@
 package app.kad.sdk;
 
 /**
- * The picture settings\u2019 handlers.
+ * The picture settings' handlers.
  */
 public interface ScreenSettingListener {
     void changeScaleMode(int mode);

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import com.calnelor.yokaplayer.YokaCapturePlayer;
 
 /**
- * Motion control: the phone\u2019s tilt as a gamepad stick.
+ * Motion control: the phone's tilt as a gamepad stick.
  */
 public class SomatosensoryController implements SensorEventListener {
     /** Tilt (m/s\u00b2) that moves a stick all the way. */
@@ -22,7 +22,7 @@ public class SomatosensoryController implements SensorEventListener {
         this.player = player;
     }
 
-    /** 0 off, 1 the phone\u2019s tilt moves the left stick, 2 the right stick. */
+    /** 0 off, 1 the phone's tilt moves the left stick, 2 the right stick. */
     public void setMode(int mode) {
         this.mode = mode;
         sensorManager.unregisterListener(this);

@@ -6,7 +6,7 @@ import com.calnelor.cloudgame.R;
 import com.calnelor.cloudgame.bean.SystemMonitoringBean;
 
 /**
- * The session\u2019s system information.
+ * The session's system information.
  */
 public class SystemMonitorDialog {
     private final SystemMonitoringBean bean;
@@ -16,7 +16,7 @@ public class SystemMonitorDialog {
         this.bean = bean;
     }
 
-    /** Lists the session\u2019s area, server, game, instance, user and addresses. */
+    /** Lists the session's area, server, game, instance, user and addresses. */
     public void show(Context context) {
         String text = context.getString(R.string.system_monitor_text, bean.areaName, bean.serverName, bean.gameName,
                 bean.instanceId, bean.userId, bean.serverIp, bean.clientIp);

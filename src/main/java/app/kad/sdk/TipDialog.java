@@ -6,7 +6,7 @@ import com.calnelor.cloudgame.R;
 import com.calnelor.cloudgame.bean.TipRes;
 
 /**
- * The server\u2019s notice at session start.
+ * The server's notice at session start.
  */
 public class TipDialog {
     private TipRes tip;

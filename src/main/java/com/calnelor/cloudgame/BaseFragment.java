@@ -3,7 +3,7 @@ package com.calnelor.cloudgame;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the app\u2019s fragments.
+ * Base of the app's fragments.
  */
 public class BaseFragment extends Fragment {
 }

@@ -3,7 +3,7 @@ package com.calnelor.cloudgame.bean;
 import com.calnelor.cloudgame.socket.response.SocketStartGameResponse;
 
 /**
- * A game session\u2019s configuration, handed to the game screen as JSON.
+ * A game session's configuration, handed to the game screen as JSON.
  */
 public class GamePlayConfigBean {
     public String areaName;

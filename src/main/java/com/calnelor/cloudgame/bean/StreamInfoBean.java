@@ -1,7 +1,7 @@
 package com.calnelor.cloudgame.bean;
 
 /**
- * One stream\u2019s figures for the system monitor.
+ * One stream's figures for the system monitor.
  */
 public class StreamInfoBean {
     private final String resolution;

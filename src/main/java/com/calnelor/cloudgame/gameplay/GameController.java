@@ -90,7 +90,7 @@ public abstract class GameController {
         return view;
     }
 
-    /** An off-screen layer laid out at the key layer\u2019s size and drawn, for a controller\u2019s thumbnail. */
+    /** An off-screen layer laid out at the key layer's size and drawn, for a controller's thumbnail. */
     protected Bitmap snapshot(View layer) {
         layer.measure(View.MeasureSpec.makeMeasureSpec(rootLayer.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rootLayer.getHeight(), View.MeasureSpec.EXACTLY));

@@ -1,7 +1,7 @@
 package com.calnelor.cloudgame.gameplay;
 
 /**
- * The on-screen controllers\u2019 editing state.
+ * The on-screen controllers' editing state.
  */
 public final class GameplayState {
     /** Key views are being edited: touches move them and taps open their dialog. */

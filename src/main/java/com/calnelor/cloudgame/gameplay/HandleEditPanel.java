@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import app.kad.sdk.HandleControlListener;
 
 /**
- * The gamepad editor\u2019s menu (items 1 save, 2 cancel, 3 apply).
+ * The gamepad editor's menu (items 1 save, 2 cancel, 3 apply).
  */
 public class HandleEditPanel extends KeyboardEditPanel {
     public HandleEditPanel(Activity activity, FrameLayout root, HandleControlListener controlListener) {

@@ -9,7 +9,7 @@ import app.kad.sdk.KeyboardControlListener;
 import com.calnelor.cloudgame.http.model.KeyBoardModel;
 
 /**
- * The keyboard editor\u2019s menu (items 10 save, 11 reset, 12 apply).
+ * The keyboard editor's menu (items 10 save, 11 reset, 12 apply).
  */
 public class KeyboardEditPanel {
     public interface OnItemSelectedListener {
@@ -69,7 +69,7 @@ public class KeyboardEditPanel {
         this.listener = listener;
     }
 
-    /** Shows the text typed on the PC keyboard as the menu\u2019s title. */
+    /** Shows the text typed on the PC keyboard as the menu's title. */
     public void updateText(KeyBoardModel.KeyBoardTextBean text) {
         ((TextView) panelView.findViewById(R.id.tv_edit_title)).setText(text.text);
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list\u2019s rows bound to their view holders.
+ * A list's rows bound to their view holders.
  */
 public abstract class RecycleViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     private final List<T> items = new ArrayList<>();

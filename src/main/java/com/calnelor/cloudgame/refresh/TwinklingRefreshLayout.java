@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * Pull to refresh and pull to load more around a list.
  */
 public class TwinklingRefreshLayout extends FrameLayout {
-    /** A drag of this many dp at the list\u2019s top refreshes it, at its bottom loads more. */
+    /** A drag of this many dp at the list's top refreshes it, at its bottom loads more. */
     public static final int PULL_DP = 60;
 
     /** The refresh listener: ksomu refreshes, vmpkv loads more. */

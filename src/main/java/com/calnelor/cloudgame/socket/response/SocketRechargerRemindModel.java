@@ -1,7 +1,7 @@
 package com.calnelor.cloudgame.socket.response;
 
 /**
- * The server\u2019s reminder that the paid time runs out: task, seconds left, pay type and whether it can switch.
+ * The server's reminder that the paid time runs out: task, seconds left, pay type and whether it can switch.
  */
 public class SocketRechargerRemindModel {
     public Data mData;

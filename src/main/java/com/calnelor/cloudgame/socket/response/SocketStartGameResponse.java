@@ -1,7 +1,7 @@
 package com.calnelor.cloudgame.socket.response;
 
 /**
- * The server\u2019s answer to a game start.
+ * The server's answer to a game start.
  */
 public class SocketStartGameResponse {
     public SocketStartGameIp data;

@@ -18,7 +18,7 @@ public class RockerController implements RockerCallback {
         this.listener = listener;
     }
 
-    /** Hands a stick\u2019s position to the game screen (13107 left stick, 17476 right stick). */
+    /** Hands a stick's position to the game screen (13107 left stick, 17476 right stick). */
     @Override
     public void onRocker(int stick, float x, float y) {
         listener.onThumbChanged(x, y, stick);

@@ -32,7 +32,7 @@ public class RockerView extends View {
         canvas.drawCircle(getWidth() / 2f + knobX * r / 2, getHeight() / 2f + knobY * r / 2, r / 2, paint);
     }
 
-    /** The finger\u2019s offset from the centre, -1 to 1 on each axis (up is positive y); release centres it. */
+    /** The finger's offset from the centre, -1 to 1 on each axis (up is positive y); release centres it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (GameplayState.editMode) {
