@@ -191,12 +191,12 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     
     /**
      * Caches the bitmap under controllerID even when the bean is not selected. The row image is
-     * set only when the selected item equals the bean, and selectedIndex must be a valid position
-     * here or get throws.
+     * set only when the selected item equals the bean; with no selection (-1, after a tab switch,
+     * a load, a like or a collect) the bitmap is only cached.
      */
     private void applyThumbnail(final View view, final MyControllerBean bean, final Bitmap bitmap) {
         BitmapCache.getInstance().put(bean.controllerID, bitmap);
-        if (((MyControllerBean)this.getItems().get(this.selectedIndex)).equals(bean)) {
+        if (this.selectedIndex >= 0 && this.selectedIndex < this.getItems().size() && ((MyControllerBean)this.getItems().get(this.selectedIndex)).equals(bean)) {
             final ImageView imageView = (ImageView)view.findViewById(R.id.iv_thumb);
             imageView.setImageBitmap(bitmap);
             this.notifyDataChanged();
@@ -306,6 +306,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
         final View inflate = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.dialog_config_name, null);
         final EditText editText = (EditText)inflate.findViewById(R.id.id_input_keyboard_name);
         inflate.findViewById(R.id.id_close_dialog).setVisibility(View.GONE);
+        ((TextView)inflate.findViewById(R.id.tv_dialog_title)).setText(R.string.rename);
         editText.setText(bean.controllerName);
         final TextView textView = (TextView)inflate.findViewById(R.id.id_cancel);
         textView.setText(R.string.cancel);

@@ -34,7 +34,8 @@ public class ControllerNameDialog extends Dialog {
             dismiss();
             callback.onCancel();
         });
-        bindSave(this, name, bean, () -> {
+        bindSave(this, name, text -> {
+            bean.controllerName = text;
             if (bean.controllerID == 0) {
                 callback.onCreateNew(bean);
             } else {
@@ -43,17 +44,21 @@ public class ControllerNameDialog extends Dialog {
         });
     }
 
-    /** The save button takes the trimmed name into the bean, closes the dialog and goes on; an empty name is refused. */
-    static void bindSave(Dialog dialog, EditText name, MyControllerBean bean, Runnable onSaved) {
+    /** Gets the trimmed name that the save button accepted. */
+    interface NameListener {
+        void onNamed(String name);
+    }
+
+    /** The save button closes the dialog and hands on the trimmed name; an empty name is refused. */
+    static void bindSave(Dialog dialog, EditText name, NameListener onSaved) {
         dialog.findViewById(R.id.id_save).setOnClickListener(v -> {
             String text = name.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
                 Toast.makeText(dialog.getContext(), R.string.edit_name_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
-            bean.controllerName = text;
             dialog.dismiss();
-            onSaved.run();
+            onSaved.onNamed(text);
         });
     }
 }

@@ -12,9 +12,12 @@ import com.calnelor.cloudgame.R;
  */
 public class PermissionDialog extends Dialog {
     private PermissionCallbacks.Listener listener;
+    /** The request code whose reason the dialog shows (3 camera, otherwise storage). */
+    public final int permissionCode;
 
     public PermissionDialog(Activity activity, int permissionCode) {
         super(activity);
+        this.permissionCode = permissionCode;
         setContentView(R.layout.dialog_permission);
         ((TextView) findViewById(R.id.tv_permission_text)).setText(permissionCode == 3
                 ? R.string.permission_camera_reason : R.string.permission_storage_reason);

@@ -14,6 +14,7 @@ public class UploadControllerDialog extends Dialog {
     public static final int MODE_UPLOAD = 1;
 
     public interface OnDialogListener {
+        /** Gets the name typed; the bean keeps its name until the upload succeeds. */
         void onConfirm(Object data);
 
         void onNegative(Object data);
@@ -34,6 +35,6 @@ public class UploadControllerDialog extends Dialog {
             dismiss();
             listener.onNegative(bean);
         });
-        ControllerNameDialog.bindSave(this, name, bean, () -> listener.onConfirm(bean));
+        ControllerNameDialog.bindSave(this, name, listener::onConfirm);
     }
 }

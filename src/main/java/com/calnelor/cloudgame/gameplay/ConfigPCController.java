@@ -242,7 +242,7 @@ public class ConfigPCController implements View.OnClickListener {
             @Override
             public void onConfirm(Object data) {
                 dialog = null;
-                uploadController((MyControllerBean) data);
+                uploadController(mineBean, (String) data);
             }
 
             @Override
@@ -258,10 +258,10 @@ public class ConfigPCController implements View.OnClickListener {
         DialogUtil.showDialog(dialog);
     }
 
-    public final void uploadController(MyControllerBean bean) {
+    public final void uploadController(MyControllerBean bean, String name) {
         UploadControllerRequest uploadControllerRequest = new UploadControllerRequest();
         uploadControllerRequest.fileId = bean.controllerID;
-        uploadControllerRequest.name = bean.controllerName;
+        uploadControllerRequest.name = name;
         // The controller's ID is sent as the file ID.
         ApiManager.getInstance().getApiService().uploadController(uploadControllerRequest).enqueue(new ResultCallback() {
             @Override
@@ -270,6 +270,7 @@ public class ConfigPCController implements View.OnClickListener {
                 // second upload while it is 1, and the current page is refreshed to show the
                 // change.
                 bean.verifyStatus = 1;
+                bean.controllerName = name;
                 int i = viewPager.getCurrentItem();
                 MyControllerFragment baseFragment = (MyControllerFragment) fragments.get(i);
                 baseFragment.notifyData();

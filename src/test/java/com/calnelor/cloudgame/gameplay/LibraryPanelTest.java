@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import app.kad.sdk.BitmapCache;
 import app.kad.sdk.ControllerListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,16 @@ public class LibraryPanelTest extends ApiServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(() -> a.getString(R.string.bind_game).equals(((TextView) a.configPanel.rootView.findViewById(R.id.tv_bind)).getText().toString()));
         assertFalse(server.boundControllers.containsKey("7"));
+        // a refused upload leaves the row's name as the server keeps it
+        server.controllers.get(id).addProperty("verifyStatus", 1);
+        a.configPanel.uploadWrap.performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.upload_title), ((TextView) refused.findViewById(R.id.tv_dialog_title)).getText().toString());
+        ((EditText) refused.findViewById(R.id.id_input_keyboard_name)).setText("Refused name");
+        refused.findViewById(R.id.id_save).performClick();
+        waitFor(() -> "under review".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Racer keys", a.configPanel.currentBean.controllerName);
+        server.controllers.get(id).addProperty("verifyStatus", 0);
         a.configPanel.uploadWrap.performClick();
         Dialog upload = ShadowDialog.getLatestDialog();
         ((EditText) upload.findViewById(R.id.id_input_keyboard_name)).setText("Shared racer");
@@ -161,6 +172,7 @@ public class LibraryPanelTest extends ApiServerTest {
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.controllers.get(id).get("verifyStatus").getAsInt());
         assertEquals("Shared racer", server.controllers.get(id).get("controllerName").getAsString());
+        assertEquals("Shared racer", a.configPanel.currentBean.controllerName);
         a.configPanel.uploadWrap.performClick();
         assertEquals("审核中，无法再次发起上传", ShadowToast.getTextOfLatestToast());
         a.configPanel.addMyWrap.performClick();
@@ -193,6 +205,7 @@ public class LibraryPanelTest extends ApiServerTest {
         waitFor(() -> rows(a, 1) == 1);
         row(a, 1, 0).findViewById(R.id.tv_rename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.rename), ((TextView) rename.findViewById(R.id.tv_dialog_title)).getText().toString());
         ((EditText) rename.findViewById(R.id.id_input_keyboard_name)).setText("  ");
         rename.findViewById(R.id.id_save).performClick();
         assertEquals(a.getString(R.string.edit_name_empty), ShadowToast.getTextOfLatestToast());
@@ -208,6 +221,18 @@ public class LibraryPanelTest extends ApiServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(() -> rows(a, 1) == 0);
         assertFalse(server.controllers.containsKey(mine));
+    }
+
+    @Test
+    public void aThumbnailArrivingAfterTheSelectionMovedIsOnlyCached() throws Exception {
+        int id = server.addController("Racer keys", 0, false, null);
+        GamePlayActivity a = open();
+        waitFor(() -> rows(a, 0) == 1);
+        Object cached = BitmapCache.getInstance().get(id);
+        row(a, 0, 0).performClick();
+        a.configPanel.mineWrap.performClick();
+        assertEquals(-1, page(a, 0).getSelectedIndex());
+        waitFor(() -> BitmapCache.getInstance().get(id) != cached);
     }
 
     @Test

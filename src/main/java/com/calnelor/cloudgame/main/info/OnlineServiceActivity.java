@@ -242,7 +242,7 @@ public class OnlineServiceActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestPermission(int permissionCode) {
-        if (permissionDialog == null) {
+        if (permissionDialog == null || permissionDialog.permissionCode != permissionCode) {
             permissionDialog = new PermissionDialog(this, permissionCode);
         }
         permissionDialog.setListener(new PermissionCallbacks.Listener() {

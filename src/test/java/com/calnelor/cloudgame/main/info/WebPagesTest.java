@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -120,7 +122,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void infoNavigationRules() {
+    public void infoNavigationRules() throws Exception {
         ActivityController<InfoDetailActivity> c = open(InfoDetailActivity.class, true);
         InfoDetailActivity a = c.get();
         WebView view = a.findViewById(R.id.web_view);
@@ -131,6 +133,10 @@ public class WebPagesTest {
         assertEquals("https://127.0.0.1/next", web(a).getLastLoadedUrl());
         assertEquals("http://www.shandw.com", web(a).getLastAdditionalHttpHeaders().get("Referer"));
 
+        // both pages are singleTop, so a start while one is on top reaches onNewIntent
+        for (Class<?> page : new Class<?>[]{InfoDetailActivity.class, OnlineServiceActivity.class}) {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, a.getPackageManager().getActivityInfo(new ComponentName(a, page), 0).launchMode);
+        }
         c.newIntent(new Intent().putExtra("params_url", "https://127.0.0.1/new"));
         assertEquals("https://127.0.0.1/new", web(a).getLastLoadedUrl());
 
@@ -226,6 +232,8 @@ public class WebPagesTest {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chooseFile(a, "video/*", results);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(a.getString(R.string.permission_storage_reason),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_permission_text)).getText().toString());
         answerPermission(a, true);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
