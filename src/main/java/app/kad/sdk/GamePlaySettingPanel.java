@@ -1,5 +1,6 @@
 package app.kad.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import com.calnelor.cloudgame.bean.HangUpStateRes;
 import com.calnelor.cloudgame.bean.HintDialogBean;
@@ -137,6 +140,7 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         // Reads the session, so session must be set before this runs. bindSession keeps that
         // order.
         tvAreaName.setText(session.getAreaName());
+        setConnectTime(session.getConnectTime());
         bindClickListeners();
         // Hang-up is hidden for config_id 3 or the "fg" flavor, whatever the later calls do.
         if(PrefsUtil.getInt(context, "config_id", 0) == 3 || "fg".equals(flavor)) {
@@ -683,8 +687,15 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         findView(R.id.tv_together_play).setVisibility(View.VISIBLE);
     }
 
+    /** Tapped while voice is off, it asks for the microphone; the activity's answer (145) turns voice on. */
     public void showVoiceButton() {
-        findView(R.id.tv_voice).setVisibility(View.VISIBLE);
+        View voice = findView(R.id.tv_voice);
+        voice.setVisibility(View.VISIBLE);
+        voice.setOnClickListener(v -> {
+            if (!v.isSelected()) {
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO}, 145);
+            }
+        });
     }
 
     public void showFreeTimeTip() {

@@ -60,8 +60,11 @@ public final class KeyCodeMapper {
         }
     }
 
-    /** The PC scan code the stream expects (Linux input codes), or 0 for a key it does not know. */
+    /** The PC scan code the stream expects (Linux input codes), or 0 for a key it does not know or a gamepad's button. */
     public static int toYokaKeyCode(KeyEvent event) {
+        if (KeyEvent.isGamepadButton(event.getKeyCode())) {
+            return 0;
+        }
         return event.getScanCode() != 0 ? event.getScanCode() : CODES.get(event.getKeyCode(), 0);
     }
 

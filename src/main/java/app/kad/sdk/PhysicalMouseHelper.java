@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calnelor.cloudgame.gameplay.R;
+
 /**
- * A physical mouse captured by the game screen.
+ * A physical mouse captured by the game screen: its events arrive at the surface that asks for the capture.
  */
 public class PhysicalMouseHelper extends MouseHelper implements View.OnCapturedPointerListener {
     private final Activity activity;
@@ -17,12 +19,12 @@ public class PhysicalMouseHelper extends MouseHelper implements View.OnCapturedP
 
     @Override
     public void start() {
-        activity.getWindow().getDecorView().setOnCapturedPointerListener(this);
+        activity.findViewById(R.id.surface_view).setOnCapturedPointerListener(this);
     }
 
     @Override
     public void release() {
-        activity.getWindow().getDecorView().setOnCapturedPointerListener(null);
+        activity.findViewById(R.id.surface_view).setOnCapturedPointerListener(null);
     }
 
     @Override
@@ -30,7 +32,7 @@ public class PhysicalMouseHelper extends MouseHelper implements View.OnCapturedP
         return handle(event);
     }
 
-    /** Relative moves, button changes (1 left, 2 right, 3 middle) and wheel steps of a captured mouse. */
+    /** Relative moves, button changes (1 left, 3 right, 2 middle, as the game screen numbers them) and wheel steps of a captured mouse. */
     public boolean handle(MotionEvent event) {
         if (listener == null) {
             return false;
@@ -44,7 +46,7 @@ public class PhysicalMouseHelper extends MouseHelper implements View.OnCapturedP
             listener.onMove((short) dx, (short) dy);
         }
         int state = event.getButtonState();
-        int[][] map = {{MotionEvent.BUTTON_PRIMARY, 1}, {MotionEvent.BUTTON_SECONDARY, 2}, {MotionEvent.BUTTON_TERTIARY, 3}};
+        int[][] map = {{MotionEvent.BUTTON_PRIMARY, 1}, {MotionEvent.BUTTON_SECONDARY, 3}, {MotionEvent.BUTTON_TERTIARY, 2}};
         for (int[] b : map) {
             if ((state & b[0]) != (buttons & b[0])) {
                 listener.onButton((state & b[0]) != 0, (byte) b[1]);

@@ -3,7 +3,9 @@ package app.kad.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 
+import com.calnelor.cloudgame.widget.ControllerHandleOnlyTapTextView;
 import com.calnelor.cloudgame.widget.DigitalAdjustmentView;
 
 import org.junit.Test;
@@ -81,6 +83,14 @@ public class LibraryExample {
             view.subButton.performClick();
         }
         System.out.println("(sub enabled " + view.subButton.isEnabled() + ")");
+
+        ControllerHandleOnlyTapTextView tap = new ControllerHandleOnlyTapTextView(RuntimeEnvironment.getApplication());
+        tap.setScanCodeArray(new int[]{29, 46});
+        tap.setControllerListener((pressed, code) -> System.out.print((pressed ? "press " : "release ") + code + " "));
+        System.out.print("ControllerHandleOnlyTapTextView (Ctrl+C): ");
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        System.out.println();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

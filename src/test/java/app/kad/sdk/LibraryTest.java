@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 
+import com.calnelor.cloudgame.widget.ControllerHandleOnlyTapTextView;
 import com.calnelor.cloudgame.widget.DigitalAdjustmentView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,5 +113,20 @@ public class LibraryTest {
         assertThrows(IndexOutOfBoundsException.class, () -> view.setCurValue(11));
         assertThrows(IndexOutOfBoundsException.class, () -> view.setCurValue(0));
         assertEquals(1, view.curValue);
+    }
+
+    @Test
+    public void tapOnlyKeyPressesItsCodesRepeatsAfterASecondAndStopsOnRelease() {
+        ControllerHandleOnlyTapTextView tap = new ControllerHandleOnlyTapTextView(RuntimeEnvironment.getApplication());
+        tap.setScanCodeArray(new int[]{29, 46});
+        List<String> heard = new ArrayList<>();
+        tap.setControllerListener((pressed, code) -> heard.add(pressed + ":" + code));
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(Arrays.asList("true:29", "true:46"), heard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertEquals(8, heard.size()); // at 1.0, 1.1 and 1.2 s
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Arrays.asList("false:29", "false:46"), heard.subList(8, heard.size()));
     }
 }

@@ -32,6 +32,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -187,6 +188,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public int pendingControllerId;
     public int keyboardType;
     public KeyboardToolbar keyboardToolbar;
+    public View mouseKeys;
     public QualityMonitor qualityMonitor;
     public StreamStatistics jitterStats;
     public StreamStatistics streamStats;
@@ -560,6 +562,10 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     @Override
     public void inputKeyboard(boolean isDown, int keycode) {
         if (overlayPanel != null && overlayPanel.isShowing()) {
+            return;
+        }
+        // A wheel key scrolls one step per press: its release sends nothing.
+        if (!isDown && (keycode == 10002 || keycode == 10003)) {
             return;
         }
         if (keycode == 10000) {
@@ -1166,7 +1172,6 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     @Override
     public void onYokaPlayerStatusChanged(PlayerStatus status, PlayerUserInfo info) {
-        LogUtil.log("onYokaPlayerStatusChanged:" + status + ":" + info.desc);
         LogUtil.log("onYokaPlayerStatusChanged:" + status + ":" + info.desc);
         switch (status) {
             case HANDSHAKE_SUCCESS:
@@ -2200,30 +2205,30 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 hangUpState = new HangUpStateRes(0, 0, true);
             }
 
-            public void onHangUpState(HangUpStateRes hangUp) {
-                hangUpState = hangUp;
-                if (hangUp.isAuto()) return;
-                if (ballPanel != null) ballPanel.setHangUpState(hangUp);
-                if (dismissHandler != null) dismissHandler.removeCallbacksAndMessages(null);
-                else dismissHandler = new Handler(Looper.getMainLooper());
-                dismissHandler.postDelayed(this::showHangUpHint, hangUp.getRemaining_time() * 1000L);
-            }
-
-            // After the hint, dismissHandler is cleared so the idle prompt can appear again.
-            public final void showHangUpHint() {
-                String title = "提示";
-                String content = "当前设置的挂机时间段已到，如需下机请手动下机。";
-                new HintDialog(new HintDialogBean(title, content), BaseGamePlayActivity::onHintConfirm).
-                        show(BaseGamePlayActivity.this);
-                if (ballPanel != null) ballPanel.setHangUpState(null);
-                dismissHandler = null;
-            }
-
             @Override
             public void onSuccess(Object result) {
                 onHangUpState((HangUpStateRes) result);
             }
         });
+    }
+
+    public void onHangUpState(HangUpStateRes hangUp) {
+        hangUpState = hangUp;
+        if (hangUp.isAuto()) return;
+        if (ballPanel != null) ballPanel.setHangUpState(hangUp);
+        if (dismissHandler != null) dismissHandler.removeCallbacksAndMessages(null);
+        else dismissHandler = new Handler(Looper.getMainLooper());
+        dismissHandler.postDelayed(this::showHangUpHint, hangUp.getRemaining_time() * 1000L);
+    }
+
+    // After the hint, dismissHandler is cleared so the idle prompt can appear again.
+    public final void showHangUpHint() {
+        String title = "提示";
+        String content = "当前设置的挂机时间段已到，如需下机请手动下机。";
+        new HintDialog(new HintDialogBean(title, content), BaseGamePlayActivity::onHintConfirm).
+                show(BaseGamePlayActivity.this);
+        if (ballPanel != null) ballPanel.setHangUpState(null);
+        dismissHandler = null;
     }
 
     private static void onHintConfirm(View view) {
@@ -2545,14 +2550,13 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         configPanel.initView();
     }
 
-    /** Starts a manual hang-up on the server; the panel then shows its state. */
+    /** Starts a manual hang-up on the server; its window then holds as a server-started one does. */
     public void startHangUp() {
         HangUpApi api = ApiManager.getInstance().getRetrofit().create(HangUpApi.class);
         api.startHangUp().enqueue(new ResponseCallback<HangUpStateRes>() {
             @Override
             public void onSuccess(HangUpStateRes state) {
-                hangUpState = state;
-                ballPanel.setHangUpState(state);
+                onHangUpState(state);
             }
 
             @Override
@@ -2561,8 +2565,6 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             }
         });
     }
-
-    public View mouseKeys;
 
     /** Puts the on-screen mouse buttons (left, right, middle, wheel up and down) over the game, or takes them off. */
     public void setMouseEditMode(boolean on) {
@@ -2573,7 +2575,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if (!on) {
             return;
         }
-        android.widget.LinearLayout keys = new android.widget.LinearLayout(this);
+        LinearLayout keys = new LinearLayout(this);
         String[] names = getResources().getStringArray(R.array.mouse_keys);
         int[] codes = {10000, 10001, 10004, 10002, 10003};
         for (int i = 0; i < codes.length; i++) {

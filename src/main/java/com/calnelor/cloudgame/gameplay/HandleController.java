@@ -71,12 +71,12 @@ public class HandleController extends GameController {
         return key;
     }
 
-    /** The gamepad shown when no layout is chosen. */
+    /** The gamepad shown when no layout is chosen; its keys stay clear of the float ball at the right edge. */
     public static HandleModel.HandleBean defaultHandle() {
         HandleModel.HandleBean bean = new HandleModel.HandleBean();
         bean.name = "default";
         HandleModel.HandleListBean list = bean.handleListBean;
-        int[][] abxy = {{680, 220}, {730, 170}, {630, 170}, {680, 120}};
+        int[][] abxy = {{600, 220}, {650, 170}, {550, 170}, {600, 120}};
         String[] names = {"A", "B", "X", "Y"};
         for (int i = 0; i < 4; i++) {
             list.keyList.add(key(names[i], abxy[i][0], abxy[i][1], 48));
@@ -99,7 +99,7 @@ public class HandleController extends GameController {
         list.rockerList.add(left);
         HandleModel.RockerBean right = new HandleModel.RockerBean();
         right.stick = RIGHT_STICK;
-        right.showX = 500;
+        right.showX = 440;
         right.showY = 250;
         right.width = right.height = 120;
         list.rockerList.add(right);

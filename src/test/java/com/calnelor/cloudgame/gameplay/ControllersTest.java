@@ -40,12 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.kad.sdk.KeyCodeMapper;
-import app.kad.sdk.PhysicalMouseHelper;
 import app.kad.sdk.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +147,30 @@ public class ControllersTest extends ApiServerTest {
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 
+    /** A finger on the screen at the middle of the view: the window decides who gets it. */
+    static void tap(GamePlayActivity a, View v, int action) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void defaultGamepadKeysAreReachableBesideTheCollapsedBall() throws Exception {
+        GamePlayActivity a = start(c -> { });
+        a.ballPanel.setBallState(app.kad.sdk.GamePlaySettingPanel.BALL_STATE_COLLAPSE);
+        String[] names = {"A", "B", "X", "Y", "LB", "RB", "Start", "Pause"};
+        int[] flags = {0x1000, 0x2000, 0x4000, 0x8000, 0x100, 0x200, 0x10, 0x20};
+        for (int i = 0; i < names.length; i++) {
+            tap(a, key(a, names[i]), MotionEvent.ACTION_DOWN);
+            assertEquals(names[i], (short) flags[i], a.gamepadState.buttonFlags);
+            tap(a, key(a, names[i]), MotionEvent.ACTION_UP);
+        }
+        tap(a, key(a, "RT"), MotionEvent.ACTION_DOWN);
+        assertEquals((byte) 255, a.gamepadState.rightTrigger);
+        assertEquals(app.kad.sdk.GamePlaySettingPanel.BALL_STATE_COLLAPSE, a.ballPanel.ballState);
+    }
+
     @Test
     public void defaultGamepadSendsButtonsTriggersSticksAndReleasesWhenHidden() throws Exception {
         GamePlayActivity a = start(c -> { });
@@ -183,9 +207,12 @@ public class ControllersTest extends ApiServerTest {
         assertTrue(KeyCodeMapper.isReservedKey(KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(30, KeyCodeMapper.toYokaKeyCode(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertEquals(0, KeyCodeMapper.toYokaKeyCode(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
+        assertEquals(30, KeyCodeMapper.toYokaKeyCode(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, 0, 1, 30, 0, InputDevice.SOURCE_KEYBOARD)));
         GamePlayActivity a = start(c -> { });
-        // a gamepad's buttons and sticks
-        KeyEvent padA = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD);
+        // a gamepad's buttons and sticks; its buttons are no keyboard keys
+        KeyEvent padA = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 1, 304, 0, InputDevice.SOURCE_GAMEPAD);
+        assertEquals(0, KeyCodeMapper.toYokaKeyCode(padA));
+        assertEquals(0, KeyCodeMapper.toYokaKeyCode(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R2, 0, 0, 1, 313, 0, InputDevice.SOURCE_GAMEPAD)));
         assertTrue(a.inputHandler.onKeyDown(padA));
         assertEquals(4096, a.inputHandler.state.buttonFlags);
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
@@ -195,14 +222,21 @@ public class ControllersTest extends ApiServerTest {
                 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0);
         assertTrue(a.onGenericMotionEvent(stick));
         assertEquals(16383, a.inputHandler.state.leftStickX);
-        // a captured mouse
+        // a captured mouse: its events arrive at the surface that asked for the capture
         coords = new MotionEvent.PointerCoords();
         coords.setAxisValue(MotionEvent.AXIS_RELATIVE_X, 7);
         coords.setAxisValue(MotionEvent.AXIS_VSCROLL, -1);
         MotionEvent mouse = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, props, new MotionEvent.PointerCoords[]{coords},
                 0, MotionEvent.BUTTON_PRIMARY, 1, 1, 1, 0, InputDevice.SOURCE_MOUSE_RELATIVE, 0);
-        ((PhysicalMouseHelper) a.mouseHelper).handle(mouse);
+        View.OnCapturedPointerListener captured = ReflectionHelpers.getField(
+                ReflectionHelpers.callInstanceMethod(a.surfaceView, "getListenerInfo"), "mOnCapturedPointerListener");
+        assertTrue(captured.onCapturedPointer(a.surfaceView, mouse));
         assertTrue(a.player.calls.containsAll(List.of("[mouseMove, 7, 0]", "[mouseButton, true, 1]", "[mouseScroll, 65535]")));
+        for (int buttons : new int[]{MotionEvent.BUTTON_SECONDARY, MotionEvent.BUTTON_TERTIARY}) {
+            captured.onCapturedPointer(a.surfaceView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, props,
+                    new MotionEvent.PointerCoords[]{new MotionEvent.PointerCoords()}, 0, buttons, 1, 1, 1, 0, InputDevice.SOURCE_MOUSE_RELATIVE, 0));
+        }
+        assertTrue(a.player.calls.containsAll(List.of("[mouseButton, true, 3]", "[mouseButton, false, 3]", "[mouseButton, true, 2]")));
         // motion control on the right stick
         SensorManager sm = (SensorManager) a.getSystemService(android.content.Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -218,6 +252,7 @@ public class ControllersTest extends ApiServerTest {
     public void editingAddsDragsEditsAndSavesAKeyboardLayout() throws Exception {
         GamePlayActivity a = start(c -> { });
         a.showKeyboardMenu();
+        assertEquals(List.of("拖到新位置", "编辑其属性"), GameScreenTest.colouredWords(a.findViewById(R.id.id_config_tip)));
         a.findViewById(R.id.id_add_key).performClick();
         ControllerGameHandleTextView space = key(a, "Space");
         int startLeft = space.getLeft();

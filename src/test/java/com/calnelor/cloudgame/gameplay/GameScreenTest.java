@@ -304,9 +304,20 @@ public class GameScreenTest {
         assertEquals(12, a.streamStats.getMonitoringBean().maxJitter);
     }
 
+    /** The words of a tip that its colour spans cover. */
+    static List<String> colouredWords(TextView tip) {
+        android.text.Spanned text = (android.text.Spanned) tip.getText();
+        List<String> words = new ArrayList<>();
+        for (Object span : text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class)) {
+            words.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        }
+        return words;
+    }
+
     @Test
     public void screenAdjustSavesResetsAndKeepsRenderData() throws Exception {
         GamePlayActivity a = start(c -> { });
+        assertEquals(List.of("移动", "缩放"), colouredWords(a.adjustTipText));
         a.showAdjustScreen();
         assertEquals(View.VISIBLE, a.adjustLayout.getVisibility());
         a.player.renderData = new float[]{5, 6, 1.5f, 1.5f};

@@ -6,10 +6,13 @@ import static com.calnelor.cloudgame.gameplay.GameScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.ApiServer;
 import app.kad.sdk.AuxiliarySettingDialog;
 import app.kad.sdk.PrefsUtil;
 import app.kad.sdk.RouteRequest;
@@ -74,9 +79,10 @@ public class SettingsPanelTest extends ApiServerTest {
 
     @Test
     public void ballShowsTheAreaTogglesAndHidesItselfAfterTwoSeconds() throws Exception {
-        GamePlayActivity a = start(c -> { });
+        GamePlayActivity a = start(c -> c.connectTime = "00:01:00");
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("East-1", ((TextView) view(a, R.id.tv_area_name)).getText().toString());
+        assertEquals("已连接 00:01:00", ((TextView) view(a, R.id.tv_connect_time)).getText().toString());
         assertEquals(View.VISIBLE, view(a, R.id.layout_setting).getVisibility());
         click(a, R.id.id_play_logo);
         assertEquals(View.GONE, view(a, R.id.layout_setting).getVisibility());
@@ -154,6 +160,10 @@ public class SettingsPanelTest extends ApiServerTest {
         assertEquals(View.VISIBLE, pw.getContentView().findViewById(R.id.tv_edit_key).getVisibility());
         pw.getContentView().findViewById(R.id.tv_edit_mouse).performClick();
         assertNotNull(a.mouseKeys);
+        View wheelUp = SettingsPanelTestViews.find(a.mouseKeys, "上滚");
+        ControllersTest.touch(wheelUp, MotionEvent.ACTION_DOWN);
+        ControllersTest.touch(wheelUp, MotionEvent.ACTION_UP);
+        assertEquals(1, ControllersTest.count(a, "[mouseScroll, 1]"));
         assertEquals(a.getString(R.string.close_mouse),
                 ((TextView) menu(a).getContentView().findViewById(R.id.tv_edit_mouse)).getText().toString());
     }
@@ -191,6 +201,13 @@ public class SettingsPanelTest extends ApiServerTest {
         sure();
         waitFor(() -> a.hangUpState != null && !a.hangUpState.isAuto());
         assertEquals(a.getString(R.string.on_hang_up), ((TextView) view(a, R.id.tv_hang_up)).getText().toString());
+        // the window holds off the idle prompt until it ends with its hint
+        int shown = ShadowDialog.getShownDialogs().size();
+        a.player.userOperationListener.onIdleTick(60);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        idle(ApiServer.HANG_UP_WINDOW * 1000);
+        assertEquals("提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(a.getString(R.string.hang_up), ((TextView) view(a, R.id.tv_hang_up)).getText().toString());
         click(a, R.id.layout_sys);
         String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
         assertTrue(info, info.contains("East-1") && info.contains("Star Racer"));
@@ -219,8 +236,14 @@ public class SettingsPanelTest extends ApiServerTest {
         assertEquals(View.VISIBLE, view(a, R.id.tv_voice).getVisibility());
         assertEquals(View.VISIBLE, view(a, R.id.tv_together_play).getVisibility());
         assertEquals(View.VISIBLE, view(a, R.id.tv_free_time).getVisibility());
+        click(a, R.id.tv_voice);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(145, asked.requestCode);
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
         a.ballPanel.setVoiceEnabled(true);
         assertEquals(a.getString(R.string.voice_on), ((TextView) view(a, R.id.tv_voice)).getText().toString());
+        click(a, R.id.tv_voice);
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
         boolean[] gaveControl = {false};
         a.showVisitorOverlay(v -> gaveControl[0] = true, false);
         click(a, R.id.ll_give_control);
