@@ -21,6 +21,12 @@ public class KeyboardToolbar {
     private final View.OnClickListener onClose;
     public final LinearLayout keyboardView;
     public boolean showing;
+    /** While set, a tap on a key picks it for the layout editor instead of sending it. */
+    public KeyPickListener picker;
+
+    public interface KeyPickListener {
+        void onKeyPicked(String text, int scanCode);
+    }
 
     public KeyboardToolbar(Activity activity, View container, View.OnClickListener onClose) {
         this.activity = activity;
@@ -63,13 +69,17 @@ public class KeyboardToolbar {
         return key;
     }
 
-    /** A key sends its scan code down on touch and up on release. */
+    /** A key sends its scan code down on touch and up on release (or, while picking, is picked on release). */
     private void addKey(LinearLayout row, String text, int keyCode) {
         TextView key = key(text);
         int code = KeyCodeMapper.scanCodeOf(keyCode);
         key.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
-                ((KeyboardListener) activity).inputKeyboard(event.getAction() == MotionEvent.ACTION_DOWN, code);
+                if (picker == null) {
+                    ((KeyboardListener) activity).inputKeyboard(event.getAction() == MotionEvent.ACTION_DOWN, code);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    picker.onKeyPicked(text, code);
+                }
                 v.setBackgroundColor(event.getAction() == MotionEvent.ACTION_DOWN ? 0xFF2BABE7 : Color.TRANSPARENT);
             }
             return true;

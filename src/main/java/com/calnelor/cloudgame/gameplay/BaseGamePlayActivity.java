@@ -865,7 +865,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 ((GameControlPanel) getPresenter()).resetKeyboard();
                 break;
             case 12:
+                ((GameControlPanel) getPresenter()).showEdited(0);
                 ((GameControlPanel) getPresenter()).applyPendingBean();
+                endEditing();
                 break;
             default:
                 break;
@@ -890,10 +892,12 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 break;
             case 11:
                 resetAlpha();
-                ((GameControlPanel) getPresenter()).hideHandle();
+                ((GameControlPanel) getPresenter()).resetKeyboard();
                 break;
             case 12:
+                ((GameControlPanel) getPresenter()).showEdited(0);
                 ((GameControlPanel) getPresenter()).applyPendingBean();
+                endEditing();
                 configPanel.refreshRecommend();
                 break;
             default:
@@ -911,12 +915,13 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 }
                 break;
             case 2:
-                ((GameControlPanel) getPresenter()).hideHandle();
-                ((GameControlPanel) getPresenter()).onModeChanged(gameId, 2);
+                cancelEditing();
                 break;
             case 3:
                 ((GameControlPanel) getPresenter()).onModeChanged(gameId, 3);
+                ((GameControlPanel) getPresenter()).showEdited(1);
                 ((GameControlPanel) getPresenter()).applyPendingBean();
+                endEditing();
                 break;
             default:
                 break;
@@ -929,10 +934,12 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 showControllerDialog(1, 0, null);
                 break;
             case 2:
-                ((GameControlPanel) getPresenter()).hideHandle();
+                cancelEditing();
                 break;
             case 3:
+                ((GameControlPanel) getPresenter()).showEdited(1);
                 ((GameControlPanel) getPresenter()).applyPendingBean();
+                endEditing();
                 configPanel.refreshRecommend();
                 break;
             default:
@@ -979,8 +986,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 ballPanel.setPendingSlot(1);
                 controllerDialog = null;
                 PrefsUtil.putInt(BaseGamePlayActivity.this, "CURRENT_KEY_ALPHA", alphaValue);
-                saveControllerName(null, bean.controllerName.trim(), controllerType, controllerID, () -> {
-                });
+                saveControllerName(null, bean.controllerName.trim(), controllerType, controllerID, () -> useSavedLayout(controllerType));
             }
 
             public void onControllerSaved(MyControllerBean bean) {
@@ -988,7 +994,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 ballPanel.setPendingSlot(1);
                 controllerDialog = null;
                 PrefsUtil.putInt(BaseGamePlayActivity.this, "CURRENT_KEY_ALPHA", alphaValue);
-                saveControllerName(null, bean.controllerName.trim(), controllerType, controllerID, null);
+                saveControllerName(null, bean.controllerName.trim(), controllerType, controllerID, () -> useSavedLayout(controllerType));
             }
         });
         DialogUtil.showDialog(controllerDialog);
@@ -1693,14 +1699,50 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     @Override
     public void onHandleEditFinished() {
+        endEditing();
         if (!uiVisible)
             hideControls();
     }
 
     @Override
     public void onKeyboardEditFinished() {
+        endEditing();
         if (!uiVisible)
             hideControls();
+    }
+
+    /** The keys of a keyboard layout being edited are picked on the PC keyboard, a gamepad's among the buttons of its menu. */
+    public void pickKey(int controllerType) {
+        if (controllerType == 0) {
+            keyboardToolbar.picker = handlePanel;
+            keyboardToolbar.setKeyboardShown(true);
+        } else {
+            handleManager.show();
+        }
+    }
+
+    /** The editor closes: its top bar, the side menus and key picking go. */
+    public void endEditing() {
+        ((GameControlPanel) getPresenter()).keyboardController.exitEdit();
+        ((GameControlPanel) getPresenter()).handleController.exitEdit();
+        handlePanel.hide();
+        handleManager.hide();
+        if (keyboardToolbar.picker != null) {
+            keyboardToolbar.picker = null;
+            keyboardToolbar.setKeyboardShown(false);
+        }
+    }
+
+    /** Leaves the editor without saving: the controller in use before comes back as it was. */
+    public void cancelEditing() {
+        endEditing();
+        reloadCurrentController();
+    }
+
+    /** The layout just saved is the one in use, under the id that the server gave it. */
+    public final void useSavedLayout(int controllerType) {
+        GameControlPanel panel = (GameControlPanel) getPresenter();
+        setControllerIds(controllerType == 0 ? panel.keyboardController.getCurrent().id : panel.handleController.getCurrentHandle().id, controllerType);
     }
 
     /**

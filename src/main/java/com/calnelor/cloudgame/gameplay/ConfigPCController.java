@@ -587,8 +587,11 @@ public class ConfigPCController implements View.OnClickListener {
         selectLayout.setVisibility(View.VISIBLE);
     }
 
+    /** With no panel built yet there is nothing to refresh. */
     public void refreshRecommend() {
-        recommendFragment.notifyData();
+        if (recommendFragment != null) {
+            recommendFragment.notifyData();
+        }
     }
 
     public static class ViewPagerAdapter extends FragmentPagerAdapter {

@@ -296,15 +296,15 @@ public class GameControlPanel extends BasePresenter {
         });
     }
 
-    /** Starts editing a keyboard layout: save asks for its name, reset restores it, exit leaves editing. */
+    /** Starts editing a keyboard layout: save does what the editor menu's save does, reset restores it, exit leaves editing. */
     public void enterKeyboardEdit() {
-        keyboardController.enterEdit(() -> ((BaseGamePlayActivity) context).onKeyboardSimpleAction(10),
+        keyboardController.enterEdit(() -> ((BaseGamePlayActivity) context).handlePanel.save(),
                 action -> onEditAction(keyboardController, action));
     }
 
     /** Starts editing a gamepad layout, as enterKeyboardEdit does for keyboards. */
     public void enterHandleEdit() {
-        handleController.enterEdit(() -> ((BaseGamePlayActivity) context).onHandleSimpleAction(1),
+        handleController.enterEdit(() -> ((BaseGamePlayActivity) context).handleManager.save(),
                 action -> onEditAction(handleController, action));
     }
 
@@ -313,11 +313,21 @@ public class GameControlPanel extends BasePresenter {
             if (controller == keyboardController) {
                 resetKeyboard();
             } else {
-                removeNonCaptureViews();
+                handleController.restoreDefault();
             }
         } else if (action == 3) {
-            hideHandle();
-            keyboardController.exitEdit();
+            ((BaseGamePlayActivity) context).cancelEditing();
+        }
+    }
+
+    /** Records the layout being edited (type 0 keyboard, 1 gamepad) for applyPendingBean, as show() records a chosen one. */
+    public void showEdited(int type) {
+        if (type == 0) {
+            KeyBoardModel.KeyBoardListBean keyboard = keyboardController.getCurrent();
+            show(keyboard, keyboard == null ? 0 : keyboard.id);
+        } else {
+            HandleModel.HandleBean handle = handleController.getCurrentHandle();
+            show(handle, handle == null ? 0 : handle.id);
         }
     }
 

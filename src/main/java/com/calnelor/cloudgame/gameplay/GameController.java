@@ -13,7 +13,10 @@ import app.kad.sdk.ControllerListener;
 import app.kad.sdk.DensityUtil;
 import app.kad.sdk.PrefsUtil;
 import com.calnelor.cloudgame.http.model.HandleModel;
+import com.calnelor.cloudgame.http.model.KeyBoardModel;
 import com.calnelor.cloudgame.widget.ControllerGameHandleTextView;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,6 +32,8 @@ public abstract class GameController {
     public final GameControlPanel presenter;
     public ConfigView configView;
     public boolean combination;
+    /** The combination key that the keys picked join while combination is on. */
+    protected HandleModel.KeyBean comboKey;
 
     protected GameController(Context context, RelativeLayout rootLayer, RelativeLayout handleLayer, GameControlPanel presenter) {
         this.context = context;
@@ -37,8 +42,36 @@ public abstract class GameController {
         this.presenter = presenter;
     }
 
-    /** Adds a key to the layout being edited: 1 a single key, 2 a combination key. */
+    /**
+     * Adds a key to the layout being edited: 1 each key the user picks next, 2 an empty combination key that the keys
+     * picked next join.
+     */
     public abstract void addKey(int type);
+
+    /** Takes a deleted key out of the layout being edited. */
+    protected abstract void removeKey(HandleModel.KeyBean key);
+
+    /** While combination is on, a picked key joins the combination key (label, buttons, scan codes) instead of being added. */
+    protected boolean joinCombination(HandleModel.HandleBaseBean picked) {
+        if (!combination || comboKey == null || picked == comboKey || !(picked instanceof HandleModel.KeyBean)) {
+            return false;
+        }
+        HandleModel.KeyBean key = (HandleModel.KeyBean) picked;
+        comboKey.text = comboKey.text.isEmpty() ? key.text : comboKey.text + "+" + key.text;
+        List<String> properties = new ArrayList<>(Arrays.asList(comboKey.propertyArray));
+        properties.addAll(Arrays.asList(key.propertyArray));
+        comboKey.propertyArray = properties.toArray(new String[0]);
+        if (comboKey instanceof KeyBoardModel.KeyBoardBaseBean && key instanceof KeyBoardModel.KeyBoardBaseBean) {
+            ((KeyBoardModel.KeyBoardBaseBean) comboKey).scanCodes.addAll(((KeyBoardModel.KeyBoardBaseBean) key).scanCodes);
+        }
+        return true;
+    }
+
+    /** A new key's place: the next cell of a grid over the screen, so that new keys do not cover each other. */
+    protected static void place(HandleModel.HandleBaseBean key, int index) {
+        key.showX = 100 + index % 8 * 70;
+        key.showY = 60 + index / 8 % 4 * 70;
+    }
 
     /** The next keys chosen join the combination key just added. */
     public void startCombinationKey() {
@@ -80,7 +113,10 @@ public abstract class GameController {
         view.setClickType(key.typePress);
         view.setControllerListener(listener);
         view.setBackgrounds(background, background);
-        view.setRemoveViewListener(() -> layer.removeView(view));
+        view.setRemoveViewListener(() -> {
+            layer.removeView(view);
+            removeKey(key);
+        });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, key.width),
                 DensityUtil.dp2px(context, key.height));
         params.leftMargin = DensityUtil.dp2px(context, key.showX);

@@ -14,6 +14,7 @@ import com.calnelor.cloudgame.http.bean.MyControllerBean;
 import com.calnelor.cloudgame.http.model.HandleModel;
 import com.calnelor.cloudgame.widget.handlerocker.RockerCallback;
 import com.calnelor.cloudgame.widget.handlerocker.RockerView;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,20 +27,37 @@ public class HandleController extends GameController {
     public static final int LEFT_STICK = 13107;
     public static final int RIGHT_STICK = 17476;
     private static final Map<String, Integer> BUTTONS = new HashMap<>();
+    /** The gamepad's buttons and triggers, as a key of a layout names them. */
+    public static final String[] KEYS = {"Up", "Down", "Left", "Right", "Start", "Pause", "LS", "RS", "LB", "RB", "A", "B", "X", "Y", "LT", "RT"};
 
     static {
-        String[] names = {"Up", "Down", "Left", "Right", "Start", "Pause", "LS", "RS", "LB", "RB", "A", "B", "X", "Y"};
-        int[] flags = {0x1, 0x2, 0x4, 0x8, 0x10, 0x20, 0x40, 0x80, 0x100, 0x200, 0x1000, 0x2000, 0x4000, 0x8000};
-        for (int i = 0; i < names.length; i++) {
-            BUTTONS.put(names[i], flags[i]);
+        int[] flags = {0x1, 0x2, 0x4, 0x8, 0x10, 0x20, 0x40, 0x80, 0x100, 0x200, 0x1000, 0x2000, 0x4000, 0x8000, 4369, 8738};
+        for (int i = 0; i < KEYS.length; i++) {
+            BUTTONS.put(KEYS[i], flags[i]);
         }
-        BUTTONS.put("LT", 4369);
-        BUTTONS.put("RT", 8738);
+    }
+
+    /** A direction pad's piece on the screen: dragging it in the editor moves its pad. */
+    private static final class PadPiece {
+        final HandleModel.DirectionBean pad;
+        final HandleModel.KeyBean key;
+        int drawnX;
+        int drawnY;
+
+        PadPiece(HandleModel.DirectionBean pad, HandleModel.KeyBean key) {
+            this.pad = pad;
+            this.key = key;
+            drawnX = key.showX;
+            drawnY = key.showY;
+        }
     }
 
     private final HandleListener listener;
     private final RockerCallback rockerCallback;
     private HandleModel.HandleBean currentHandle;
+    /** The layout as it was last shown or saved, for reset. */
+    private HandleModel.HandleBean saved;
+    private final List<PadPiece> pieces = new ArrayList<>();
     private GameControlPanel.Callback saveCallback;
 
     public HandleController(Context context, HandleListener listener, RockerCallback rockerCallback, RelativeLayout rootLayer,
@@ -129,17 +147,39 @@ public class HandleController extends GameController {
         showHandle(showMode, defaultHandle(), position, bean, callback);
     }
 
-    /** Draws a gamepad layout on the key layer (or, with a callback, only its thumbnail). */
+    /**
+     * Draws a gamepad layout on the key layer (or, with a callback, only its thumbnail; mode 3 previews it). On the key
+     * layer a copy of it becomes the layout in use, which editing changes.
+     */
     public void showHandle(int showMode, HandleModel.HandleBean bean, int position, MyControllerBean controller, BitmapCallback callback) {
-        currentHandle = bean;
         RelativeLayout layer = callback != null ? new RelativeLayout(context) : showMode == 3 ? handleLayer : rootLayer;
+        if (layer == rootLayer) {
+            saved = bean;
+            bean = currentHandle = new Gson().fromJson(new Gson().toJson(bean), HandleModel.HandleBean.class);
+        }
         draw(layer, bean);
         if (callback != null) {
             callback.onBitmapReady(controller, snapshot(layer));
         }
     }
 
+    /** A pad piece dragged in the editor (away from where it was drawn) takes its pad along by as much. */
+    private void syncPads() {
+        for (PadPiece piece : pieces) {
+            if (piece.key.showX != piece.drawnX || piece.key.showY != piece.drawnY) {
+                piece.pad.showX += piece.key.showX - piece.drawnX;
+                piece.pad.showY += piece.key.showY - piece.drawnY;
+                piece.drawnX = piece.key.showX;
+                piece.drawnY = piece.key.showY;
+            }
+        }
+    }
+
     private void draw(RelativeLayout layer, HandleModel.HandleBean bean) {
+        if (layer == rootLayer) {
+            syncPads();
+            pieces.clear();
+        }
         ControllerListener keys = (pressed, code) -> listener.onGamepadKey(pressed, code);
         for (HandleModel.KeyBean key : bean.handleListBean.keyList) {
             addKeyView(layer, key, codesOf(key.propertyArray), keys, R.drawable.selector_handle_base);
@@ -149,8 +189,11 @@ public class HandleController extends GameController {
             String[] dirs = {"Up", "Left", "Right", "Down"};
             int[][] at = {{1, 0}, {0, 1}, {2, 1}, {1, 2}};
             for (int i = 0; i < 4; i++) {
-                addKeyView(layer, key(dirs[i], pad.showX + at[i][0] * third, pad.showY + at[i][1] * third, third),
-                        codesOf(new String[]{dirs[i]}), keys, R.drawable.selector_handle_base);
+                HandleModel.KeyBean piece = key(dirs[i], pad.showX + at[i][0] * third, pad.showY + at[i][1] * third, third);
+                addKeyView(layer, piece, codesOf(new String[]{dirs[i]}), keys, R.drawable.selector_handle_base);
+                if (layer == rootLayer) {
+                    pieces.add(new PadPiece(pad, piece));
+                }
             }
         }
         List<HandleModel.RockerBean> rockers = new ArrayList<>(bean.handleListBean.rockerList);
@@ -160,7 +203,7 @@ public class HandleController extends GameController {
                     DensityUtil.dp2px(context, rocker.height));
             params.leftMargin = DensityUtil.dp2px(context, rocker.showX);
             params.topMargin = DensityUtil.dp2px(context, rocker.showY);
-            layer.addView(new RockerView(context, rocker.stick, rockerCallback), params);
+            layer.addView(new RockerView(context, rocker, rockerCallback), params);
         }
     }
 
@@ -168,13 +211,17 @@ public class HandleController extends GameController {
         saveCallback = callback;
     }
 
-    /** Adds or moves a piece of the layout being edited, then redraws it. */
+    /**
+     * Adds (at the next free place for a new key) or moves a piece of the layout being edited, then redraws it; a key
+     * picked while combination is on joins the combination key.
+     */
     public void updateHandleBean(int showMode, HandleModel.HandleBaseBean bean) {
         if (currentHandle == null) {
             currentHandle = new HandleModel.HandleBean();
         }
         HandleModel.HandleListBean list = currentHandle.handleListBean;
-        if (bean instanceof HandleModel.KeyBean && !list.keyList.contains(bean)) {
+        if (bean instanceof HandleModel.KeyBean && !joinCombination(bean) && !list.keyList.contains(bean)) {
+            place(bean, list.keyList.size());
             list.keyList.add((HandleModel.KeyBean) bean);
         } else if (bean instanceof HandleModel.RockerBean && !list.rockerList.contains(bean)) {
             list.rockerList.add((HandleModel.RockerBean) bean);
@@ -185,15 +232,21 @@ public class HandleController extends GameController {
         draw(rootLayer, currentHandle);
     }
 
-    /** Shows a controller from the library: its saved layout, or the default gamepad for id 0. */
+    /** Shows a controller from the library: its saved layout, or the default gamepad for id 0; type 1 opens the editor on it. */
     public void showController(MyControllerBean bean, int position, int type, BitmapCallback callback) {
         if (bean.controllerID <= 0) {
             showDefault(type, position, bean, callback);
-        } else if (callback != null || type == 3) {
+            if (type == 1) {
+                presenter.enterHandleEdit();
+            }
+        } else if (callback != null || type == 3 || type == 1) {
             ApiManager.getInstance().getApiService().getHandle(bean.controllerID).enqueue(new ResultCallback<HandleModel>() {
                 @Override
                 public void onSuccess(HandleModel model) {
                     showHandle(type, model.data, position, bean, callback);
+                    if (type == 1 && callback == null) {
+                        presenter.enterHandleEdit();
+                    }
                 }
             });
         } else {
@@ -210,11 +263,41 @@ public class HandleController extends GameController {
         showHandle(0, bean, -1, null, null);
     }
 
+    /** Puts the layout back as it was last shown or saved. */
+    public void restoreDefault() {
+        if (saved != null) {
+            showHandle(0, saved, -1, null, null);
+        }
+    }
+
+    /** The keys are picked among the gamepad's buttons in the editor's menu (see addKey in GameController). */
     @Override
     public void addKey(int type) {
-        HandleModel.KeyBean key = key(combination && type == 2 ? "A+B" : "A", 360, 160, 60);
-        key.propertyArray = type == 2 ? new String[]{"A", "B"} : new String[]{"A"};
-        updateHandleBean(0, key);
+        combination = false;
+        comboKey = null;
+        if (type == 2) {
+            HandleModel.KeyBean key = new HandleModel.KeyBean();
+            key.text = "";
+            updateHandleBean(0, key);
+            comboKey = key;
+        }
+        ((BaseGamePlayActivity) context).pickKey(1);
+    }
+
+    /** A deleted key leaves the layout; a deleted pad piece takes its whole pad along. */
+    @Override
+    protected void removeKey(HandleModel.KeyBean key) {
+        if (currentHandle == null) {
+            return;
+        }
+        currentHandle.handleListBean.keyList.remove(key);
+        for (PadPiece piece : pieces) {
+            if (piece.key == key && currentHandle.handleListBean.directionList.remove(piece.pad)) {
+                presenter.removeNonCaptureViews();
+                draw(rootLayer, currentHandle);
+                return;
+            }
+        }
     }
 
     /** Saves the layout being edited under a name; id 0 creates a new one. */
@@ -222,12 +305,14 @@ public class HandleController extends GameController {
         if (currentHandle == null) {
             currentHandle = new HandleModel.HandleBean();
         }
+        syncPads();
         currentHandle.id = id;
         currentHandle.name = name;
         ApiManager.getInstance().getApiService().saveHandle(currentHandle).enqueue(new ResultCallback<HandleModel>() {
             @Override
             public void onSuccess(HandleModel model) {
                 currentHandle.id = model.data.id;
+                saved = model.data;
                 presenter.dispatchResult(0, 1, model, null);
                 done(callback, saveCallback);
             }

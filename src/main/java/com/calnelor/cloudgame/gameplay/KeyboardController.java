@@ -9,6 +9,7 @@ import app.kad.sdk.BitmapCallback;
 import app.kad.sdk.KeyboardListener;
 import app.kad.sdk.ResultCallback;
 import com.calnelor.cloudgame.http.bean.MyControllerBean;
+import com.calnelor.cloudgame.http.model.HandleModel;
 import com.calnelor.cloudgame.http.model.KeyBoardModel;
 import com.google.gson.Gson;
 
@@ -45,24 +46,31 @@ public class KeyboardController extends GameController {
         show();
     }
 
-    /** Adds a key to the layout being edited (or keeps the one already there), then redraws it. */
+    /**
+     * Adds a key to the layout being edited at the next free place (or keeps the one already there; a key picked
+     * while combination is on joins the combination key), then redraws it.
+     */
     public void updateKeyBean(KeyBoardModel.KeyBoardBaseBean key) {
         if (current == null) {
             current = new KeyBoardModel.KeyBoardListBean();
         }
-        if (!current.keyList.contains(key)) {
+        if (!joinCombination(key) && !current.keyList.contains(key)) {
+            place(key, current.keyList.size());
             current.keyList.add(key);
         }
         show();
     }
 
-    /** Shows a keyboard from the library (or, with a callback, only its thumbnail). */
+    /** Shows a keyboard from the library (or, with a callback, only its thumbnail); type 1 opens the editor on it. */
     public void showController(MyControllerBean bean, int position, int type, BitmapCallback callback) {
         if (type != 2) {
             presenter.removeNonCaptureViews();
         }
         if (bean.controllerID <= 0) {
             applyKeyBoardBean(new KeyBoardModel.KeyBoardListBean());
+            if (type == 1) {
+                presenter.enterKeyboardEdit();
+            }
             return;
         }
         ApiManager.getInstance().getApiService().getKeyboard(bean.controllerID).enqueue(new ResultCallback<KeyBoardModel>() {
@@ -76,6 +84,9 @@ public class KeyboardController extends GameController {
                     draw(handleLayer, model.data);
                 } else {
                     applyKeyBoardBean(model.data);
+                    if (type == 1) {
+                        presenter.enterKeyboardEdit();
+                    }
                 }
             }
 
@@ -106,18 +117,25 @@ public class KeyboardController extends GameController {
         }
     }
 
+    /** The keys are picked on the PC keyboard (see addKey in GameController). */
     @Override
     public void addKey(int type) {
-        KeyBoardModel.KeyBoardBaseBean key = new KeyBoardModel.KeyBoardBaseBean();
-        key.text = type == 2 ? "Ctrl+C" : "Space";
-        key.propertyArray = type == 2 ? new String[]{"Ctrl", "C"} : new String[]{"Space"};
-        key.scanCodes.add(type == 2 ? 29 : 57);
+        combination = false;
+        comboKey = null;
         if (type == 2) {
-            key.scanCodes.add(46);
+            KeyBoardModel.KeyBoardBaseBean key = new KeyBoardModel.KeyBoardBaseBean();
+            key.text = "";
+            updateKeyBean(key);
+            comboKey = key;
         }
-        key.showX = 360;
-        key.showY = 160;
-        updateKeyBean(key);
+        ((BaseGamePlayActivity) context).pickKey(0);
+    }
+
+    @Override
+    protected void removeKey(HandleModel.KeyBean key) {
+        if (current != null) {
+            current.keyList.remove(key);
+        }
     }
 
     /** Saves the layout being edited under a name; id 0 creates a new one. */

@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import app.kad.sdk.KeyboardControlListener;
+import app.kad.sdk.KeyboardToolbar;
 import com.calnelor.cloudgame.http.model.KeyBoardModel;
 
 /**
- * The keyboard editor's menu (items 10 save, 11 reset, 12 apply).
+ * The keyboard editor's menu (items 10 save, 11 reset, 12 apply). While keys are being added, the key picked on the
+ * PC keyboard becomes a key of the layout.
  */
-public class KeyboardEditPanel {
+public class KeyboardEditPanel implements KeyboardToolbar.KeyPickListener {
     public interface OnItemSelectedListener {
         void onItemSelected(int item);
     }
@@ -21,9 +23,11 @@ public class KeyboardEditPanel {
     private final int[] items;
     public View panelView;
     private OnItemSelectedListener listener;
+    private KeyboardControlListener controlListener;
 
     public KeyboardEditPanel(Activity activity, FrameLayout root, KeyboardControlListener controlListener) {
         this(activity, root, new int[]{10, 11, 12});
+        this.controlListener = controlListener;
     }
 
     protected KeyboardEditPanel(Activity activity, FrameLayout root, int[] items) {
@@ -52,6 +56,26 @@ public class KeyboardEditPanel {
     public void show() {
         panelView.setVisibility(View.VISIBLE);
         panelView.bringToFront();
+    }
+
+    public void hide() {
+        panelView.setVisibility(View.GONE);
+    }
+
+    /** Does what the menu's save item does (the editor's top bar saves this way). */
+    public void save() {
+        if (listener != null) {
+            listener.onItemSelected(items[0]);
+        }
+    }
+
+    @Override
+    public void onKeyPicked(String text, int scanCode) {
+        KeyBoardModel.KeyBoardBaseBean key = new KeyBoardModel.KeyBoardBaseBean();
+        key.text = text;
+        key.propertyArray = new String[]{text};
+        key.scanCodes.add(scanCode);
+        controlListener.onKeyboardChanged(key);
     }
 
     public boolean isShowing() {

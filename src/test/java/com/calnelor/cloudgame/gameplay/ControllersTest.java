@@ -248,87 +248,205 @@ public class ControllersTest extends ApiServerTest {
         assertTrue(last, last.startsWith("[pad, true, 1, 0, 0, 0, 0, 0, 0, 32766, 0"));
     }
 
+    /** A tap on a key of the PC keyboard. */
+    static void pick(GamePlayActivity a, String text) {
+        View key = SettingsPanelTestViews.find(a.keyboardToolbar.keyboardView, text);
+        touch(key, MotionEvent.ACTION_DOWN);
+        touch(key, MotionEvent.ACTION_UP);
+    }
+
+    static void drag(View v, int dx) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+    }
+
+    /** The name dialog that saving opens: the name typed, then save. */
+    static void saveAs(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_input_keyboard_name)).setText(name);
+        dialog.findViewById(R.id.id_save).performClick();
+    }
+
+    static List<String> texts(JsonObject layout) {
+        List<String> texts = new java.util.ArrayList<>();
+        layout.getAsJsonArray("keyList").forEach(k -> texts.add(k.getAsJsonObject().get("text").getAsString()));
+        return texts;
+    }
+
+    static void assertEditorClosed(GamePlayActivity a) {
+        assertFalse(GameplayState.editMode);
+        assertNull(a.findViewById(R.id.id_close_config));
+        assertFalse(a.handlePanel.isShowing() || a.handleManager.isShowing());
+        assertNull(a.keyboardToolbar.picker);
+    }
+
     @Test
-    public void editingAddsDragsEditsAndSavesAKeyboardLayout() throws Exception {
+    public void keyboardLayoutIsBuiltFromPickedKeysSavedAndEditedUnderItsId() throws Exception {
         GamePlayActivity a = start(c -> { });
-        a.showKeyboardMenu();
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_key).performClick();
         assertEquals(List.of("拖到新位置", "编辑其属性"), GameScreenTest.colouredWords(a.findViewById(R.id.id_config_tip)));
+        // keys picked on the PC keyboard become keys of the layout, each at its own place
         a.findViewById(R.id.id_add_key).performClick();
-        ControllerGameHandleTextView space = key(a, "Space");
-        int startLeft = space.getLeft();
-        touch(space, MotionEvent.ACTION_DOWN);
-        space.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + 100, 10, 0));
-        space.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10 + 100, 10, 0));
-        assertEquals(startLeft + 100, ((RelativeLayout.LayoutParams) space.getLayoutParams()).leftMargin);
-        space.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -5000, 10, 0));
-        assertEquals(0, space.getLeft());
-        assertTrue(a.player.calls.stream().noneMatch(c -> c.startsWith("[key, 57, true]") && a.player.calls.indexOf(c) > 2));
-        // the key dialog: size, name, press type
-        space.performClick();
+        assertTrue(a.keyboardToolbar.showing);
+        pick(a, "Q");
+        pick(a, "W");
+        assertEquals(0, count(a, "[key, 16, true]"));
+        RelativeLayout.LayoutParams q = (RelativeLayout.LayoutParams) key(a, "Q").getLayoutParams();
+        RelativeLayout.LayoutParams w = (RelativeLayout.LayoutParams) key(a, "W").getLayoutParams();
+        assertTrue(q.leftMargin != w.leftMargin || q.topMargin != w.topMargin);
+        // a combination key takes the keys picked after it
+        a.findViewById(R.id.tv_add_combinations_key).performClick();
+        pick(a, "A");
+        pick(a, "S");
+        assertEquals(List.of(30, 31), key(a, "A+S").scanCodes);
+        // dragging, the key dialog (size, press type, name) and delete
+        ControllerGameHandleTextView qKey = key(a, "Q");
+        int startLeft = qKey.getLeft();
+        drag(qKey, 100);
+        assertEquals(startLeft + 100, ((RelativeLayout.LayoutParams) qKey.getLayoutParams()).leftMargin);
+        qKey.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -5000, 10, 0));
+        assertEquals(0, qKey.getLeft());
+        qKey.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.id_seekbar)).setProgress(20);
-        assertEquals(64, space.handleKey.width);
-        assertEquals("14.0f", space.handleKey.textSize);
+        assertEquals(64, qKey.handleKey.width);
+        assertEquals("14.0f", qKey.handleKey.textSize);
         ((RadioGroup) dialog.findViewById(R.id.id_radio_group)).check(R.id.id_press_lock);
-        assertEquals(1, space.clickType);
+        assertEquals(1, qKey.clickType);
         dialog.findViewById(R.id.id_edit_name).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
         name.findViewById(R.id.id_save).performClick();
         assertEquals(a.getString(R.string.edit_name_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) name.findViewById(R.id.id_input_keyboard_name)).setText("Jump");
         name.findViewById(R.id.id_save).performClick();
-        assertEquals("Jump", space.getText().toString());
-        // save asks for the layout's name and stores it on the server
+        assertEquals("Jump", qKey.getText().toString());
+        key(a, "W").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_delete_keyboard).performClick();
+        // save: a new layout, which is then the one in use under the server's id
         a.findViewById(R.id.id_save).performClick();
-        Dialog layoutName = ShadowDialog.getLatestDialog();
-        ((EditText) layoutName.findViewById(R.id.id_input_keyboard_name)).setText("My keys");
-        layoutName.findViewById(R.id.id_save).performClick();
-        waitFor(() -> !server.controllers.isEmpty());
-        JsonObject saved = server.controllers.values().iterator().next();
-        assertEquals("My keys", saved.get("controllerName").getAsString());
-        assertEquals("Jump", saved.getAsJsonObject("layout").getAsJsonArray("keyList").get(0).getAsJsonObject().get("text").getAsString());
+        saveAs("My keys");
+        waitFor(() -> !server.controllers.isEmpty() && !GameplayState.editMode);
+        int id = server.controllers.keySet().iterator().next();
+        assertEquals(List.of("Jump", "A+S"), texts(server.controllers.get(id).getAsJsonObject("layout")));
+        assertEquals(64, server.controllers.get(id).getAsJsonObject("layout").getAsJsonArray("keyList").get(0).getAsJsonObject().get("width").getAsInt());
+        assertEditorClosed(a);
+        assertEquals(id, BaseGamePlayActivity.controllerId);
+        assertEquals(id, a.ballPanel.getController().controllerID);
+        // 编辑按键 opens the editor on the saved layout; saving updates it under its id and name
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_edit_key).performClick();
+        waitFor(() -> GameplayState.editMode);
+        assertNotNull(a.findViewById(R.id.id_close_config));
+        assertEquals(2, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        a.findViewById(R.id.id_add_key).performClick();
+        pick(a, "E");
+        a.findViewById(R.id.id_save).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals("My keys", ((EditText) rename.findViewById(R.id.id_input_keyboard_name)).getText().toString());
+        rename.findViewById(R.id.id_save).performClick();
+        waitFor(() -> texts(server.controllers.get(id).getAsJsonObject("layout")).size() == 3);
+        assertEquals(1, server.controllers.size());
+        assertEquals("My keys", server.controllers.get(id).get("controllerName").getAsString());
         waitFor(() -> !GameplayState.editMode);
-        assertNull(a.findViewById(R.id.id_close_config));
+        assertEditorClosed(a);
+        // the keys play again
+        touch(key(a, "A+S"), MotionEvent.ACTION_DOWN);
+        assertTrue(a.player.calls.containsAll(List.of("[key, 30, true]", "[key, 31, true]")));
     }
 
     @Test
-    public void topBarAlphaResetAndCloseAskingToSaveOrExit() throws Exception {
+    public void editorResetsExitsToTheControllerInUseAndAppliesWithoutTheLibrary() throws Exception {
         GamePlayActivity a = withKeyboard("Jump", 0, 30);
-        a.showKeyboardMenu();
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_edit_key).performClick();
+        waitFor(() -> GameplayState.editMode);
         a.findViewById(R.id.id_change_alpha).performClick();
         SeekBar alpha = a.alphaDialog.findViewById(R.id.id_seekbar);
         alpha.setProgress(50);
         assertEquals("50%", ((TextView) a.alphaDialog.findViewById(R.id.tv_progress)).getText().toString());
         shadowOf(alpha).getOnSeekBarChangeListener().onStopTrackingTouch(alpha);
         assertEquals(0.5f, key(a, "Jump").getAlpha(), 0.001);
+        // reset, from the top bar and from the side menu, keeps editing the layout as it was loaded
         a.findViewById(R.id.id_add_key).performClick();
-        assertEquals(2, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        pick(a, "R");
         a.findViewById(R.id.id_reset).performClick();
         assertEquals(1, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        pick(a, "R");
+        a.handlePanel.panelView.findViewById(R.id.tv_edit_reset).performClick();
+        assertEquals(1, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        assertTrue(GameplayState.editMode);
+        assertNotNull(a.findViewById(R.id.id_close_config));
+        // exit without saving: the controller in use comes back as it was
+        pick(a, "R");
         a.findViewById(R.id.id_close_config).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.edit_no_save), ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
         ask.findViewById(R.id.tv_cancel).performClick();
-        assertFalse(GameplayState.editMode);
-        assertNull(a.findViewById(R.id.id_close_config));
+        waitFor(() -> keys(a).stream().anyMatch(v -> v instanceof TextView && "Jump".equals(((TextView) v).getText().toString())));
+        assertEquals(1, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
+        assertEditorClosed(a);
+        // 应用 with the library never opened: the new layout is in use and plays
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_key).performClick();
+        a.findViewById(R.id.id_add_key).performClick();
+        pick(a, "Z");
+        a.handlePanel.panelView.findViewById(R.id.tv_edit_apply).performClick();
+        assertEditorClosed(a);
+        assertEquals(0, BaseGamePlayActivity.controllerType);
+        touch(key(a, "Z"), MotionEvent.ACTION_DOWN);
+        assertEquals(1, count(a, "[key, 44, true]"));
     }
 
     @Test
-    public void deleteResetAndGamepadEditMenu() throws Exception {
+    public void gamepadLayoutFromPickedButtonsWithMovedPadAndStickIsSavedCancelledAndApplied() throws Exception {
         GamePlayActivity a = start(c -> { });
-        a.showHandleMenu();
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_handle).performClick();
+        assertTrue(a.handleManager.isShowing());
         a.findViewById(R.id.id_add_key).performClick();
-        ControllerGameHandleTextView added = key(a, "A");
+        SettingsPanelTestViews.find(a.handleManager.panelView, "X").performClick();
+        a.findViewById(R.id.tv_add_combinations_key).performClick();
+        SettingsPanelTestViews.find(a.handleManager.panelView, "A").performClick();
+        SettingsPanelTestViews.find(a.handleManager.panelView, "B").performClick();
+        ControllerGameHandleTextView combo = key(a, "A+B");
+        assertEquals(List.of("A", "B"), List.of(combo.handleKey.propertyArray));
+        idle(100);
+        drag(key(a, "Up"), 100);
+        RockerView stick = (RockerView) keys(a).stream().filter(v -> v instanceof RockerView).findFirst().get();
+        drag(stick, 100);
+        ControllerGameHandleTextView added = keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView)
+                .map(v -> (ControllerGameHandleTextView) v).filter(v -> "X".equals(v.getText().toString())).reduce((x, y) -> y).get();
         added.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_delete_keyboard).performClick();
-        assertFalse(keys(a).contains(added));
         a.handleManager.panelView.findViewById(R.id.tv_edit_save).performClick();
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.id_input_keyboard_name)).setText("Pad");
-        name.findViewById(R.id.id_save).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        saveAs("Pad");
+        waitFor(() -> !server.controllers.isEmpty() && !GameplayState.editMode);
         assertEquals("自定义手柄保存成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.controllers.values().iterator().next().get("controllerType").getAsInt());
+        int id = server.controllers.keySet().iterator().next();
+        JsonObject layout = server.controllers.get(id).getAsJsonObject("layout").getAsJsonObject("handleListBean");
+        assertEquals(1, server.controllers.get(id).get("controllerType").getAsInt());
+        assertEquals(11, layout.getAsJsonArray("keyList").size());
+        assertEquals(260, layout.getAsJsonArray("directionList").get(0).getAsJsonObject().get("showX").getAsInt());
+        assertEquals(140, layout.getAsJsonArray("rockerList").get(0).getAsJsonObject().get("showX").getAsInt());
+        assertEditorClosed(a);
+        assertEquals(id, BaseGamePlayActivity.controllerId);
+        assertEquals(1, BaseGamePlayActivity.controllerType);
+        touch(key(a, "A+B"), MotionEvent.ACTION_DOWN);
+        assertEquals(0x3000, a.gamepadState.buttonFlags);
+        touch(key(a, "A+B"), MotionEvent.ACTION_UP);
+        // editing it again and cancelling leaves it as saved
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_edit_key).performClick();
+        waitFor(() -> GameplayState.editMode);
+        a.findViewById(R.id.id_add_key).performClick();
+        SettingsPanelTestViews.find(a.handleManager.panelView, "RT").performClick();
+        assertEquals(a.getString(R.string.cancel), ((TextView) a.handleManager.panelView.findViewById(R.id.tv_edit_reset)).getText().toString());
+        a.handleManager.panelView.findViewById(R.id.tv_edit_reset).performClick();
+        waitFor(() -> keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count() == 15);
+        assertEditorClosed(a);
+        // 应用 puts the gamepad being edited in use
+        SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_handle).performClick();
+        a.findViewById(R.id.id_add_key).performClick();
+        SettingsPanelTestViews.find(a.handleManager.panelView, "RT").performClick();
+        a.handleManager.panelView.findViewById(R.id.tv_edit_apply).performClick();
+        assertEditorClosed(a);
+        assertEquals(16, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
     }
 
     @Test
