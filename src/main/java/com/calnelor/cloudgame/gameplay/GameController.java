@@ -44,9 +44,16 @@ public abstract class GameController {
 
     /**
      * Adds a key to the layout being edited: 1 each key the user picks next, 2 an empty combination key that the keys
-     * picked next join.
+     * picked next join. A keyboard's keys are picked on the PC keyboard, a gamepad's among the buttons of its menu.
      */
-    public abstract void addKey(int type);
+    public void addKey(int type) {
+        combination = false;
+        comboKey = type == 2 ? addEmptyKey() : null;
+        ((BaseGamePlayActivity) context).pickKey(this instanceof KeyboardController ? 0 : 1);
+    }
+
+    /** Adds a key with no text and nothing to press to the layout being edited (a combination key to fill). */
+    protected abstract HandleModel.KeyBean addEmptyKey();
 
     /** Takes a deleted key out of the layout being edited. */
     protected abstract void removeKey(HandleModel.KeyBean key);

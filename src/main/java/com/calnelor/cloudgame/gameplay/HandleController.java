@@ -270,18 +270,12 @@ public class HandleController extends GameController {
         }
     }
 
-    /** The keys are picked among the gamepad's buttons in the editor's menu (see addKey in GameController). */
     @Override
-    public void addKey(int type) {
-        combination = false;
-        comboKey = null;
-        if (type == 2) {
-            HandleModel.KeyBean key = new HandleModel.KeyBean();
-            key.text = "";
-            updateHandleBean(0, key);
-            comboKey = key;
-        }
-        ((BaseGamePlayActivity) context).pickKey(1);
+    protected HandleModel.KeyBean addEmptyKey() {
+        HandleModel.KeyBean key = new HandleModel.KeyBean();
+        key.text = "";
+        updateHandleBean(0, key);
+        return key;
     }
 
     /** A deleted key leaves the layout; a deleted pad piece takes its whole pad along. */

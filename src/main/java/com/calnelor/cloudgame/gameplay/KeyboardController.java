@@ -117,18 +117,12 @@ public class KeyboardController extends GameController {
         }
     }
 
-    /** The keys are picked on the PC keyboard (see addKey in GameController). */
     @Override
-    public void addKey(int type) {
-        combination = false;
-        comboKey = null;
-        if (type == 2) {
-            KeyBoardModel.KeyBoardBaseBean key = new KeyBoardModel.KeyBoardBaseBean();
-            key.text = "";
-            updateKeyBean(key);
-            comboKey = key;
-        }
-        ((BaseGamePlayActivity) context).pickKey(0);
+    protected HandleModel.KeyBean addEmptyKey() {
+        KeyBoardModel.KeyBoardBaseBean key = new KeyBoardModel.KeyBoardBaseBean();
+        key.text = "";
+        updateKeyBean(key);
+        return key;
     }
 
     @Override
