@@ -29,7 +29,7 @@ public class HandleEditPanel extends KeyboardEditPanel {
         for (int i = 0; i < HandleController.KEYS.length; i++) {
             if (i % 4 == 0) {
                 row = new LinearLayout(activity);
-                ((ViewGroup) panelView).addView(row);
+                ((ViewGroup) panelView).addView(row, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             String name = HandleController.KEYS[i];
             TextView button = new TextView(activity);

@@ -255,6 +255,18 @@ public class ControllersTest extends ApiServerTest {
         touch(key, MotionEvent.ACTION_UP);
     }
 
+    /** A finger on a gamepad button of the editor's menu, which must show whole to take it. */
+    static void pickButton(GamePlayActivity a, String text) {
+        idle(10);
+        View button = SettingsPanelTestViews.find(a.handleManager.panelView, text);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(text, button.getGlobalVisibleRect(shown));
+        assertEquals(text, List.of(button.getWidth(), button.getHeight()), List.of(shown.width(), shown.height()));
+        tap(a, button, MotionEvent.ACTION_DOWN);
+        tap(a, button, MotionEvent.ACTION_UP);
+        idle(10);
+    }
+
     static void drag(View v, int dx) {
         touch(v, MotionEvent.ACTION_DOWN);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
@@ -396,21 +408,22 @@ public class ControllersTest extends ApiServerTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h400dp-land-xxhdpi") // a phone's density: Robolectric gives each text line a fixed height in pixels
     public void gamepadLayoutFromPickedButtonsWithMovedPadAndStickIsSavedCancelledAndApplied() throws Exception {
         GamePlayActivity a = start(c -> { });
         SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_handle).performClick();
         assertTrue(a.handleManager.isShowing());
         a.findViewById(R.id.id_add_key).performClick();
-        SettingsPanelTestViews.find(a.handleManager.panelView, "X").performClick();
+        pickButton(a, "X");
         a.findViewById(R.id.tv_add_combinations_key).performClick();
-        SettingsPanelTestViews.find(a.handleManager.panelView, "A").performClick();
-        SettingsPanelTestViews.find(a.handleManager.panelView, "B").performClick();
+        pickButton(a, "A");
+        pickButton(a, "B");
         ControllerGameHandleTextView combo = key(a, "A+B");
         assertEquals(List.of("A", "B"), List.of(combo.handleKey.propertyArray));
         idle(100);
-        drag(key(a, "Up"), 100);
+        drag(key(a, "Up"), 300);
         RockerView stick = (RockerView) keys(a).stream().filter(v -> v instanceof RockerView).findFirst().get();
-        drag(stick, 100);
+        drag(stick, 300);
         ControllerGameHandleTextView added = keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView)
                 .map(v -> (ControllerGameHandleTextView) v).filter(v -> "X".equals(v.getText().toString())).reduce((x, y) -> y).get();
         added.performClick();
@@ -423,6 +436,7 @@ public class ControllersTest extends ApiServerTest {
         JsonObject layout = server.controllers.get(id).getAsJsonObject("layout").getAsJsonObject("handleListBean");
         assertEquals(1, server.controllers.get(id).get("controllerType").getAsInt());
         assertEquals(11, layout.getAsJsonArray("keyList").size());
+        assertTrue(layout.getAsJsonArray("keyList").toString().contains("\"A+B\""));
         assertEquals(260, layout.getAsJsonArray("directionList").get(0).getAsJsonObject().get("showX").getAsInt());
         assertEquals(140, layout.getAsJsonArray("rockerList").get(0).getAsJsonObject().get("showX").getAsInt());
         assertEditorClosed(a);
@@ -435,7 +449,7 @@ public class ControllersTest extends ApiServerTest {
         SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_edit_key).performClick();
         waitFor(() -> GameplayState.editMode);
         a.findViewById(R.id.id_add_key).performClick();
-        SettingsPanelTestViews.find(a.handleManager.panelView, "RT").performClick();
+        pickButton(a, "RT");
         assertEquals(a.getString(R.string.cancel), ((TextView) a.handleManager.panelView.findViewById(R.id.tv_edit_reset)).getText().toString());
         a.handleManager.panelView.findViewById(R.id.tv_edit_reset).performClick();
         waitFor(() -> keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count() == 15);
@@ -443,7 +457,7 @@ public class ControllersTest extends ApiServerTest {
         // 应用 puts the gamepad being edited in use
         SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_handle).performClick();
         a.findViewById(R.id.id_add_key).performClick();
-        SettingsPanelTestViews.find(a.handleManager.panelView, "RT").performClick();
+        pickButton(a, "RT");
         a.handleManager.panelView.findViewById(R.id.tv_edit_apply).performClick();
         assertEditorClosed(a);
         assertEquals(16, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
