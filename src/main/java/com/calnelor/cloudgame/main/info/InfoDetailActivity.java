@@ -1,7 +1,9 @@
 package com.calnelor.cloudgame.main.info;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +41,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
     private TextView titleText;
     private boolean goingBack;
     private String url;
+    private volatile String pageUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,8 +117,15 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
                     Map<String,String> map = new HashMap<>();
                     map.put("Referer","http://www.shandw.com");
                     webView.loadUrl(url,map);
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view,request);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
             }
         });
     }
@@ -129,6 +139,11 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
     @SuppressLint("JavascriptInterface")
     @JavascriptInterface
     public String getToken(){
+        // Only a page on the host that this screen was opened with gets the token.
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null || pageUrl == null || !host.equals(Uri.parse(pageUrl).getHost())) {
+            return "";
+        }
         String token = PrefsUtil.getString(this,"user_flutter_token","");
         return token;
     }
@@ -176,7 +191,11 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
         });
     }
     private void openExternal(String url){
-        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override

@@ -97,6 +97,7 @@ public class OnlineServiceActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     clearFilePathCallback();
+                    valueCallback.onReceiveValue(null);
                 }
                 return true;
             }
@@ -142,6 +143,8 @@ public class OnlineServiceActivity extends BaseActivity implements View.OnClickL
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(takeVideoIntent, 2);
+        } else {
+            clearFilePathCallback();
         }
     }
 
@@ -221,8 +224,10 @@ public class OnlineServiceActivity extends BaseActivity implements View.OnClickL
                 photoUri = FileProvider.getUriForFile(this, "cn.lingwoyun.finger.fileProvider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(takePictureIntent, 1);
+                return;
             }
         }
+        clearFilePathCallback();
     }
 
     private File createImageFile()

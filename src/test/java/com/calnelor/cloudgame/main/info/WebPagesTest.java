@@ -84,7 +84,12 @@ public class WebPagesTest {
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "user_flutter_token", "tok");
         InfoDetailActivity a = open(InfoDetailActivity.class, true).get();
         InfoDetailActivity bridge = (InfoDetailActivity) web(a).getJavascriptInterface("androidBridge");
+        WebView page = a.findViewById(R.id.web_view);
+        web(a).getWebViewClient().onPageStarted(page, URL, null);
         assertEquals("tok", bridge.getToken());
+        // a page on another host gets no token
+        web(a).getWebViewClient().onPageStarted(page, "https://localhost/other", null);
+        assertEquals("", bridge.getToken());
         assertEquals("1.0.0", bridge.getVersionCode());
 
         bridge.openShareDialog("https://x/s", "T", "D", "https://x/t.png");
@@ -104,6 +109,10 @@ public class WebPagesTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://x/out", view.getDataString());
+        // a link that no app opens is dropped, the page stays
+        shadowOf(a.getApplication()).checkActivities(true);
+        bridge.openExternalWeb("nothing://x");
+        idle();
         bridge.back();
         assertTrue(a.isFinishing());
     }
@@ -129,7 +138,8 @@ public class WebPagesTest {
         assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/pay?id=1")));
         assertEquals("weixin://wap/pay?id=1", shadowOf(a).getNextStartedActivity().getDataString());
 
-        web(a).getWebViewClient().shouldOverrideUrlLoading(view, request("https://127.0.0.1/next"));
+        // loaded once, with the header
+        assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(view, request("https://127.0.0.1/next")));
         assertEquals("https://127.0.0.1/next", web(a).getLastLoadedUrl());
         assertEquals("http://www.shandw.com", web(a).getLastAdditionalHttpHeaders().get("Referer"));
 
