@@ -348,9 +348,9 @@ public class GamePlaySettingPanel implements View.OnClickListener {
 
     public void toggleBall() {
         ballExpanded = !ballExpanded;
-        // ballExpanded set to true maps to the collapsed state (ball shown, settings hidden), and
-        // false maps to the click state with the settings shown.
-        setBallState(ballExpanded ? BALL_STATE_COLLAPSE : BALL_STATE_CLICK);
+        // ballExpanded set to true maps to the click state with the settings shown, and false
+        // maps to the collapsed state (ball shown, settings hidden).
+        setBallState(ballExpanded ? BALL_STATE_CLICK : BALL_STATE_COLLAPSE);
     }
 
 
@@ -453,6 +453,7 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         // settingView.
         initSettingLayout();
         setBallState(BallState);
+        ballExpanded = BallState == BALL_STATE_CLICK;
     }
 
     public boolean isBallSettingShown() {

@@ -555,6 +555,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         }
 
         delayHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
 
         EventBus.getDefault().unregister(this);
     }
@@ -596,7 +597,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public void onYokaPlayerKeyboardEvent(KeyboardEventType type, boolean show) {
         LogUtil.d("onYokaPlayerKeyboardEvent", type.toString() + "--" + show);
 
-        mainHandler.post(this::showKeyboardIfAllowed);
+        mainHandler.post(show ? this::showKeyboardIfAllowed : () -> keyboardToolbar.setKeyboardShown(false));
     }
 
     @Override
@@ -1136,7 +1137,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public final void updatePlayerStatus(PlayerStatus status, int value) {
         if (playerStatus != status || statusValue == 0 ||
                 (value <= 100 && Math.abs(statusValue - value) > 10) ||
-                (value > 100 && statusValue < 100)
+                (value > 100 && statusValue <= 100)
                 || (value > 100 && Math.abs(statusValue - value) > 100)) {
             if (status != null) {
                 EventBus.getDefault().post(new PlayStateChangeEvent(status.statusCode, value));

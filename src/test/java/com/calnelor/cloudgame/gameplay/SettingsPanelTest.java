@@ -96,6 +96,11 @@ public class SettingsPanelTest extends ApiServerTest {
         click(a, R.id.id_play_logo);
         idle(3000);
         assertEquals(View.VISIBLE, view(a, R.id.layout_setting).getVisibility());
+        // a menu entry closes the ball; the next tap on the logo opens it again
+        click(a, R.id.layout_keyboard);
+        assertEquals(View.GONE, view(a, R.id.layout_setting).getVisibility());
+        click(a, R.id.id_play_logo);
+        assertEquals(View.VISIBLE, view(a, R.id.layout_setting).getVisibility());
     }
 
     @Test
