@@ -395,7 +395,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 if (what == -38 && getRetryCount(RewardVideoPlayActivity.this) < 3) {
                     LogUtils.error(getRetryCount(RewardVideoPlayActivity.this) + "次, " + "what = " + what + " ,extra = " + extra);
                     incrementRetryCount(RewardVideoPlayActivity.this);
-                    setupPlayerListenersFor(RewardVideoPlayActivity.this);
+                    //重新创建播放器并加载
+                    initPlayer();
                 } else {
                     //播放错误处理
                     reportErrorFor(RewardVideoPlayActivity.this, what + " ,extra = " + extra);
@@ -645,16 +646,26 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
 
     public boolean usingLocalVideo = false;
 
+    public Surface videoSurface;
+
     public final void initPlayer() {
         try {
             if (context == null || videoView == null) {
                 reportError("未发现有效资源,播放失败");
                 return;
             }
+            //释放之前的播放器、Surface和计时
+            releaseCountdown();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            if (videoSurface != null) {
+                videoSurface.release();
+            }
             mediaPlayer = new MediaPlayer();
             //使用TextureView的Surface,填充播放器视图(mediaPlayer绑定到当前视图)
-            Surface surface = new Surface(videoView.getSurfaceTexture());
-            mediaPlayer.setSurface(surface);
+            videoSurface = new Surface(videoView.getSurfaceTexture());
+            mediaPlayer.setSurface(videoSurface);
             //加载视频(本地)
             if (null != localVideoFile && localVideoFile.exists()) {
                 Uri uri = FileUriUtils.getUri(context, localVideoFile);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,6 +102,8 @@ public class AdScreensTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        // back again while it closes
+        a.onBackPressed();
     }
 
     @Test
@@ -204,6 +207,18 @@ public class AdScreensTest {
     }
 
     @Test
+    public void aSurfaceThatComesBackGetsANewPlayerAndTheOldOneIsReleased() {
+        RewardVideoPlayActivity a = play(10, 9);
+        idle(1);
+        MediaPlayer first = a.mediaPlayer;
+        a.onSurfaceTextureDestroyed(a.videoView.getSurfaceTexture());
+        RewardVideoStart.surfaceReady(a);
+        idle(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(shadowOf(a.mediaPlayer).isReallyPlaying());
+    }
+
+    @Test
     public void pauseAndResumeOfTheScreenPauseAndResumePlayback() {
         org.robolectric.android.controller.ActivityController<RewardVideoPlayActivity> c;
         RewardVideoStart.setUpAd("https://127.0.0.1/ad.mp4", 10000, 9, events);
@@ -258,12 +273,16 @@ public class AdScreensTest {
         assertEquals(0f, shadowOf(a.mediaPlayer).getLeftVolume(), 0);
         a.soundSwitch.setChecked(false);
         assertEquals(1f, shadowOf(a.mediaPlayer).getLeftVolume(), 0);
-        ShadowMediaPlayer player = shadowOf(a.mediaPlayer);
+        // -38 loads the video again, three times
         for (int i = 0; i < 3; i++) {
-            player.invokeErrorListener(-38, 0);
+            MediaPlayer failed = a.mediaPlayer;
+            shadowOf(failed).invokeErrorListener(-38, 0);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
+            idle(1);
+            assertTrue(shadowOf(a.mediaPlayer).isReallyPlaying());
         }
         assertFalse(a.isFinishing());
-        player.invokeErrorListener(-38, 0);
+        shadowOf(a.mediaPlayer).invokeErrorListener(-38, 0);
         assertEquals("error", events.get(events.size() - 1));
         assertTrue(a.isFinishing());
         // no ad: the error is reported and the screen closes
