@@ -128,5 +128,14 @@ public class LibraryTest {
         tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Arrays.asList("false:29", "false:46"), heard.subList(8, heard.size()));
+        // a cancelled touch releases too; a press again within the second repeats a second after it
+        heard.clear();
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(Arrays.asList("true:29", "true:46", "false:29", "false:46"), heard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(6, heard.size());
     }
 }

@@ -676,7 +676,8 @@ public class ConfigPCController implements View.OnClickListener {
     public final void bindGame(int gameId, int operation){
         BindGameRequest bindRequest = new BindGameRequest();
         // The request uses whichever controller is current when confirm is pressed. It does not
-        // use the controller that was current when the dialog opened.
+        // use the controller that was current when the dialog opened. The answer is for that one.
+        final MyControllerBean bound = currentBean;
         bindRequest.keyboard_id = currentBean.controllerID;
         bindRequest.keyboard_type = currentBean.controllerType;
         bindRequest.game_id = gameId;
@@ -687,7 +688,7 @@ public class ConfigPCController implements View.OnClickListener {
             @Override
             public void onSuccess(BaseModel data) {
                 LogUtil.d("abc_fix", "bindGame success operation--->" + operation);
-                ((BaseGamePlayActivity) context).onControllerBound(currentBean, operation);
+                ((BaseGamePlayActivity) context).onControllerBound(bound, operation);
                 TextView text = (TextView) rootView.findViewById(R.id.tv_bind);
                 // 绑定成功后显示取消绑定
                 text.setText(ResUtil.getString(operation == 1 ? R.string.cancel_bind_game : R.string.bind_game));

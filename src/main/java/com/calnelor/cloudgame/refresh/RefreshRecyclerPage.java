@@ -235,10 +235,10 @@ public abstract class RefreshRecyclerPage {
             }
         } else {
             // load the next page, starting after the items already shown
-            if (keyword != null) {
+            if (keyword != null && !keyword.isEmpty()) {
                 // The next page starts after the rows already shown. With 100 rows in the adapter,
                 // this asks for offset 100 with limit 50.
-                request = createSearchRequest(true, adapter.getItemCount(), pageSize, keyword);
+                request = createSearchRequest(false, adapter.getItemCount(), pageSize, keyword);
             } else {
                 request = createListRequest(false, adapter.getItemCount(), pageSize);
             }

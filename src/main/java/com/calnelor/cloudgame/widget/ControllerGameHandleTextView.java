@@ -146,6 +146,7 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
             // Mode 2 also lands here and is handled by the clickType == 2 checks below.
             default:
                 switch (et.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (clickType == 2) {
                             return false;
@@ -166,6 +167,7 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
                         pressed = false;
                         sendPress();
                         // Held key sends one press now; repeats start after 1 s.
+                        handler.removeCallbacks(repeatRunnable);
                         handler.postDelayed(repeatRunnable, 1000);
                         break;
                     default:
@@ -352,8 +354,8 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
         handleKey.showX = DensityUtil.px2dp(getContext(), getLeft());
         handleKey.showY = DensityUtil.px2dp(getContext(), getTop());
         //x y 按屏幕宽高比例转换
-        handleKey.x = (int) (handleKey.showX / DensityUtil.getScreenWidth((Activity) getContext()));
-        handleKey.y = (int) (handleKey.showY / DensityUtil.getScreenHeight((Activity) getContext()));
+        handleKey.x = (float) getLeft() / DensityUtil.getScreenWidth((Activity) getContext());
+        handleKey.y = (float) getTop() / DensityUtil.getScreenHeight((Activity) getContext());
         GameplayState.moving = false;
     }
 
@@ -405,7 +407,6 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
         // Text size is an eighth of width plus height, e.g. 60×60 dp gives 15 sp.
         final float textSize = (handleKey.width + handleKey.height) / 2.0f / 4.0f;
         switch (handleKey.propertyArray.length) {
-            case 0:
             case 1:
                 switch (handleKey.propertyArray[0]) {
                     case "A":
@@ -432,6 +433,7 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
                         break;
                 }
                 break;
+            case 0:
             default:
                 handleView.setBackgroundResource(R.drawable.selector_handle_base);
         }

@@ -63,14 +63,16 @@ public class ControllerHandleOnlyTapTextView extends AppCompatTextView {
      */
     private boolean handleTouch(MotionEvent et) {
         // Always returns false so super.onTouchEvent still runs. Down sends a press and starts
-        // repeating after 1 s. Up sends a release and sets pressed, which ends the repeat.
+        // repeating after 1 s. Up or cancel sends a release and sets pressed, which ends the repeat.
         switch (et.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 vibrate();
                 pressed = false;
                 onActionDown2();
+                handler.removeCallbacks(repeatRunnable);
                 handler.postDelayed(repeatRunnable, 1000);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onActionUp();
                 pressed = true;

@@ -114,6 +114,15 @@ public class ControllersTest extends ApiServerTest {
         idle(500);
         assertEquals(1, count(a, "[key, 30, false]"));
         assertEquals(4, count(a, "[key, 30, true]"));
+        // a cancelled touch releases the key; a press again within the second repeats a second after it
+        touch(jump, MotionEvent.ACTION_DOWN);
+        touch(jump, MotionEvent.ACTION_CANCEL);
+        assertEquals(2, count(a, "[key, 30, false]"));
+        idle(500);
+        touch(jump, MotionEvent.ACTION_DOWN);
+        idle(700);
+        assertEquals(6, count(a, "[key, 30, true]"));
+        touch(jump, MotionEvent.ACTION_UP);
         assertEquals(1, server.usedControllerId == -1 ? 1 : 0);
     }
 
@@ -317,6 +326,7 @@ public class ControllersTest extends ApiServerTest {
         int startLeft = qKey.getLeft();
         drag(qKey, 100);
         assertEquals(startLeft + 100, ((RelativeLayout.LayoutParams) qKey.getLayoutParams()).leftMargin);
+        assertEquals((startLeft + 100f) / a.getResources().getDisplayMetrics().widthPixels, qKey.handleKey.x, 0.0001f);
         qKey.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -5000, 10, 0));
         assertEquals(0, qKey.getLeft());
         qKey.performClick();
@@ -416,6 +426,9 @@ public class ControllersTest extends ApiServerTest {
         a.findViewById(R.id.id_add_key).performClick();
         pickButton(a, "X");
         a.findViewById(R.id.tv_add_combinations_key).performClick();
+        // the combination key, still empty, opens its dialog
+        key(a, "").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_back).performClick();
         pickButton(a, "A");
         pickButton(a, "B");
         ControllerGameHandleTextView combo = key(a, "A+B");

@@ -182,6 +182,19 @@ public class LibraryPanelTest extends ApiServerTest {
     }
 
     @Test
+    public void aBindAnsweredAfterThePanelClosedIsForTheControllerSent() throws Exception {
+        int id = server.addController("Racer keys", 0, true, null);
+        GamePlayActivity a = open();
+        a.configPanel.mineWrap.performClick();
+        waitFor(() -> rows(a, 1) == 1);
+        row(a, 1, 0).performClick();
+        a.configPanel.rootView.findViewById(R.id.layout_bind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        a.configPanel.rootView.findViewById(R.id.id_close).performClick();
+        waitFor(() -> a.pendingControllerId == id);
+    }
+
+    @Test
     public void rowActionsRenameDeleteCollectAndLike() throws Exception {
         int mine = server.addController("Old name", 0, true, null);
         int shared = server.addController("Shared", 1, false, null);

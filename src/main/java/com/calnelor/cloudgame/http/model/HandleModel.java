@@ -25,12 +25,12 @@ public class HandleModel extends BaseModel {
         public List<HalfScreenRockerBean> halfScreenRockerList = new ArrayList<>();
     }
 
-    /** A piece of a layout: its position and size in dp. */
+    /** A piece of a layout: its position and size in dp, x and y its position as a share of the screen. */
     public static class HandleBaseBean {
         public int showX;
         public int showY;
-        public int x;
-        public int y;
+        public float x;
+        public float y;
         public int width = 60;
         public int height = 60;
     }
