@@ -761,10 +761,10 @@ class Visitor(activity: LiveActivity) : ILiveUser {
     override fun getAudioPlayer() = audioPlayer
 
     override fun setVolume(mic: Int, game: Int) {
-        // Without a mic only the video volume applies. With a mic, the mic players and the game
-        // sound are updated too.
+        // Without a mic only the mixed stream applies, at the voice volume. With a mic, the mic
+        // players and the game sound are updated too.
         if (micPlayerMic == null) {
-            videoPlayer?.setVolume(game)
+            videoPlayer?.setVolume(mic)
         } else {
             micPlayer?.setVolume(mic)
             videoPlayer?.setVolume(game)
