@@ -497,7 +497,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         // cursor=0 only when there is no together-play mode (mode <= 0); any positive mode sends
         // 1.
         int isDisableCursor = gameConfig.getTogetherPlayMode() <= 0 ? 0 : 1;
-        com.blankj.utilcode.util.ikjiu.ixoji("当前的一起玩模式：" + gameConfig.getTogetherPlayMode());
+        com.blankj.utilcode.util.LogUtils.d("当前的一起玩模式：" + gameConfig.getTogetherPlayMode());
 
         baseUrl = transmitMode + "://" + gameIpInfo.ip + ":" + spp + "?c=h264&token=" + token + "&pm=" + playMode + "&mic=" + isVisitor + "&visible=" + isDisableFrame + "&cursor=" + isDisableCursor;
 
@@ -1249,7 +1249,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     @Override
     public boolean dispatchKeyEventForGamePlay(KeyEvent event) {
         LogUtil.d("BaseGamePlayActivity", "dispatchKeyEvent: " + event.getKeyCode() + "--" + event.getAction());
-        com.blankj.utilcode.util.ikjiu.ixoji("dispatchKeyEventForGamePlay", event.toString());
+        com.blankj.utilcode.util.LogUtils.d("dispatchKeyEventForGamePlay", event.toString());
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
             configPanel.deleteLastChar();
         }
