@@ -94,14 +94,14 @@ public abstract class RefreshRecyclerPage {
         // The listener is attached only when at least one gesture is enabled. Its callbacks map to
         // a refresh and a next-page load.
         if (this.enableRefresh || this.enableLoadMore) {
-            this.refreshLayout.setOnRefreshListener(new TwinklingRefreshLayout.klvov() {
+            this.refreshLayout.setOnRefreshListener(new TwinklingRefreshLayout.OnRefreshListener() {
                 @Override
-                public void ksomu(TwinklingRefreshLayout twinklingRefreshLayout) {
+                public void onRefresh(TwinklingRefreshLayout twinklingRefreshLayout) {
                     RefreshRecyclerPage.this.loadData(true);
                 }
 
                 @Override
-                public void vmpkv(TwinklingRefreshLayout twinklingRefreshLayout) {
+                public void onLoadMore(TwinklingRefreshLayout twinklingRefreshLayout) {
                     RefreshRecyclerPage.this.loadData(false);
                 }
             });
@@ -164,7 +164,7 @@ public abstract class RefreshRecyclerPage {
     public void showResult(List result, RequestError error) {
 
         if (!loading) {
-            refreshLayout.pmjpu();
+            refreshLayout.finishRefreshing();
         }
 
         if (result == null) {
@@ -309,7 +309,7 @@ public abstract class RefreshRecyclerPage {
      * page only ends paging.
      */
     public final void appendList(List listData, RequestError error) {
-        refreshLayout.mpocl();
+        refreshLayout.finishLoadmore();
 
         if (listData == null) {
             if (fragment != null && fragment.getContext() != null) {

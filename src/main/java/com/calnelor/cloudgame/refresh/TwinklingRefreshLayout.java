@@ -13,11 +13,11 @@ public class TwinklingRefreshLayout extends FrameLayout {
     /** A drag of this many dp at the list's top refreshes it, at its bottom loads more. */
     public static final int PULL_DP = 60;
 
-    /** The refresh listener: ksomu refreshes, vmpkv loads more. */
-    public abstract static class klvov {
-        public abstract void ksomu(TwinklingRefreshLayout layout);
+    /** The refresh listener: onRefresh refreshes, onLoadMore loads more. */
+    public abstract static class OnRefreshListener {
+        public abstract void onRefresh(TwinklingRefreshLayout layout);
 
-        public abstract void vmpkv(TwinklingRefreshLayout layout);
+        public abstract void onLoadMore(TwinklingRefreshLayout layout);
     }
 
     private boolean enableRefresh = true;
@@ -25,7 +25,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean refreshing;
     private boolean loadingMore;
     private float downY;
-    private klvov listener;
+    private OnRefreshListener listener;
 
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,17 +39,17 @@ public class TwinklingRefreshLayout extends FrameLayout {
         enableLoadmore = enable;
     }
 
-    public void setOnRefreshListener(klvov listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
     /** The refresh ended. */
-    public void pmjpu() {
+    public void finishRefreshing() {
         refreshing = false;
     }
 
     /** Loading more ended. */
-    public void mpocl() {
+    public void finishLoadmore() {
         loadingMore = false;
     }
 
@@ -72,10 +72,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
         if (dy > pull && enableRefresh && !list.canScrollVertically(-1)) {
             refreshing = true;
-            listener.ksomu(this);
+            listener.onRefresh(this);
         } else if (dy < -pull && enableLoadmore && !list.canScrollVertically(1)) {
             loadingMore = true;
-            listener.vmpkv(this);
+            listener.onLoadMore(this);
         }
     }
 }
