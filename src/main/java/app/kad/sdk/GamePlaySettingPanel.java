@@ -103,7 +103,7 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         // Keeps only the switch bit (8) of the current mode and replaces the mouse type, e.g. a
         // current mode of 9 (8|1) with "touch" chosen gives 12 (8|4). Any type other than "touch"
         // becomes pointer (1).
-        int newMode = fpsOn | (TYPE_TOUCH.equals(type) ? 4 : 1);
+        int newMode = fpsOn | (TYPE_TOUCH.equals(type) ? MOUSE_TYPE_TOUCH : MOUSE_TYPE_POINTER);
         updateMouseModeViews(dialog, true, touchView, pointerView, fpsView, newMode);
     }
 
@@ -447,13 +447,13 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         }
     }
 
-    public void bindSession(GameSession sp, int BallState) {
-        this.session = sp;
+    public void bindSession(GameSession session, int state) {
+        this.session = session;
         // The views must exist before setBallState, because applyBallState looks them up through
         // settingView.
         initSettingLayout();
-        setBallState(BallState);
-        ballExpanded = BallState == BALL_STATE_CLICK;
+        setBallState(state);
+        ballExpanded = state == BALL_STATE_CLICK;
     }
 
     public boolean isBallSettingShown() {
@@ -531,8 +531,8 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         return controller;
     }
 
-    public void setBallExpandVisibility(int invisible) {
-        findView(R.id.layout_ball_expand).setVisibility(invisible);
+    public void setBallExpandVisibility(int visibility) {
+        findView(R.id.layout_ball_expand).setVisibility(visibility);
     }
 
     public void requestControl() {
@@ -574,17 +574,17 @@ public class GamePlaySettingPanel implements View.OnClickListener {
         showDescriptionDialog(dialog, TYPE_TOUCH.equals(type) ? MOUSE_TYPE_TOUCH : MOUSE_TYPE_POINTER);
     }
 
-    public static void closeHelpDialog(AlertDialog d, AlertDialog dialog, View v) {
-        d.dismiss();
-        DialogUtil.showDialog(dialog);
+    public static void closeHelpDialog(AlertDialog helpDialog, AlertDialog parentDialog, View v) {
+        helpDialog.dismiss();
+        DialogUtil.showDialog(parentDialog);
     }
 
     public final void confirmRestart() {
         HintDialogBean dialogBean = new HintDialogBean("是否确认重启？", "重启后本机数据将丢失");
-        new HintDialog(dialogBean, v -> onBuyConfirmed(v)).show(context);
+        new HintDialog(dialogBean, v -> onRestartConfirmed(v)).show(context);
     }
 
-    public final void onBuyConfirmed(View buyView) {
+    public final void onRestartConfirmed(View confirmView) {
         // The restart is requested only when the context implements the callback, but the "/buy"
         // route is posted in every case.
         if (context instanceof GamePlayCallback) {

@@ -5,6 +5,6 @@ package app.kad.sdk;
  */
 public interface ScreenSettingListener {
     void changeScaleMode(int mode);
-    void justQualityFps();
+    void adjustQualityFps();
     void showAdjustScreen();
 }

@@ -41,17 +41,17 @@ public class PictureQualityDialog extends Dialog {
         if (!visitorMode) {
             row(R.string.picture_quality, qualityNames, indexOf(QUALITIES, session.getQualityParam()), i -> {
                 session.setQualityParam(QUALITIES[i]);
-                listener.justQualityFps();
+                listener.adjustQualityFps();
             });
             row(R.string.picture_resolution, resolutionNames, indexOf(RESOLUTIONS, session.getResolutionParam()), i -> {
                 session.setResolutionParam(RESOLUTIONS[i]);
                 PlaySettingsStore.getInstance().setResolution(RESOLUTIONS[i]);
-                listener.justQualityFps();
+                listener.adjustQualityFps();
             });
             String[] fps = {FPS[0] + " fps", FPS[1] + " fps"};
             row(R.string.picture_fps, fps, session.getFrameRate().getFps().getValue() == FPS[0] ? 0 : 1, i -> {
                 session.setFrameRate(new RefreshRateBean(FPS[i]));
-                listener.justQualityFps();
+                listener.adjustQualityFps();
             });
         }
         row(R.string.picture_scale, context.getResources().getStringArray(R.array.picture_scale), session.getScaleMode(),

@@ -171,8 +171,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public TextView alphaText;
     public ControllerState gamepadState;
     public GameSession gameSession;
-    public KeyboardEditPanel handlePanel;
-    public HandleEditPanel handleManager;
+    public KeyboardEditPanel keyboardEditPanel;
+    public HandleEditPanel handleEditPanel;
     public ConfigPCController configPanel;
     public OverlayPanel overlayPanel;
     public GamePlaySettingPanel ballPanel;
@@ -453,7 +453,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     public final void buildPlayUrl() {
         String token = PrefsUtil.getString(BaseGamePlayActivity.this, "user_token", "");
         int type = PrefsUtil.getInt(this, "LAST_CONNECT_TYPE", 1);
-        transmitMode = (String) GameSession.TRANSMIT_MODES.get(type);
+        transmitMode = GameSession.TRANSMIT_MODES.get(type);
         int isVisitor = PrefsUtil.getBoolean(this, "voice_on_black", false) ? 1 : 0;
 
         // 是否显示游戏画面
@@ -488,18 +488,17 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if("webrtc".equals(transmitMode))
             transmitMode = "ws";
 
-        int port;
         // The stream port is offset from the server's base port: +5 for ws, +8 for anything else.
         // A base port of 9000 gives 9005 for ws and 9008 for tcp.
-        port = TextUtils.equals(transmitMode, "ws") ? 5 : 8;
-        String spp = String.valueOf(gameIpInfo.port + port);
+        int portOffset = TextUtils.equals(transmitMode, "ws") ? 5 : 8;
+        String streamPort = String.valueOf(gameIpInfo.port + portOffset);
 
         // cursor=0 only when there is no together-play mode (mode <= 0); any positive mode sends
         // 1.
         int isDisableCursor = gameConfig.getTogetherPlayMode() <= 0 ? 0 : 1;
         com.blankj.utilcode.util.LogUtils.d("当前的一起玩模式：" + gameConfig.getTogetherPlayMode());
 
-        baseUrl = transmitMode + "://" + gameIpInfo.ip + ":" + spp + "?c=h264&token=" + token + "&pm=" + playMode + "&mic=" + isVisitor + "&visible=" + isDisableFrame + "&cursor=" + isDisableCursor;
+        baseUrl = transmitMode + "://" + gameIpInfo.ip + ":" + streamPort + "?c=h264&token=" + token + "&pm=" + playMode + "&mic=" + isVisitor + "&visible=" + isDisableFrame + "&cursor=" + isDisableCursor;
 
         playUrl = baseUrl + gameSession.getResolutionParam() + gameSession.getQualityParam() + gameSession.getFrameRate().getFps().getLink();
     }
@@ -681,7 +680,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         findViewById(R.id.id_adjust_screen_reset).setOnClickListener(this);
         findViewById(R.id.id_adjust_screen_select).setOnClickListener(this);
 
-        RockerController grocker = new RockerController(inputHandler, rootView, this);
+        RockerController rocker = new RockerController(inputHandler, rootView, this);
 
         keyboardRoot = findViewById(R.id.id_keyboard_root);
         if (overlayPanel == null) {
@@ -689,12 +688,12 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             overlayPanel = new OverlayPanel(this, overlayContainer);
         }
 
-        ((GameControlPanel) getPresenter()).initialize(this, this, this, keyboardRoot, overlayPanel.getContainer(), grocker, gameSession);
-        handlePanel = new KeyboardEditPanel(this, rootView, this);
-        handlePanel.init();
+        getPresenter().initialize(this, this, this, keyboardRoot, overlayPanel.getContainer(), rocker, gameSession);
+        keyboardEditPanel = new KeyboardEditPanel(this, rootView, this);
+        keyboardEditPanel.init();
 
-        handleManager = new HandleEditPanel(this, rootView, this);
-        handleManager.init();
+        handleEditPanel = new HandleEditPanel(this, rootView, this);
+        handleEditPanel.init();
 
         configPanel = new ConfigPCController(this, rootView);
 
@@ -750,9 +749,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         jitterStats = new StreamStatistics(300);
         String json = PrefsUtil.getString(this, "sp_stream_monitoring", "");
         if (!TextUtils.isEmpty(json)) {
-            StreamMonitoringBean gbean = new Gson().fromJson(json, StreamMonitoringBean.class);
-            if (gbean.getTid().equals(PrefsUtil.getString(this, "t_id", ""))) {
-                streamStats = new StreamStatistics(gbean, 600);
+            StreamMonitoringBean monitoringBean = new Gson().fromJson(json, StreamMonitoringBean.class);
+            if (monitoringBean.getTid().equals(PrefsUtil.getString(this, "t_id", ""))) {
+                streamStats = new StreamStatistics(monitoringBean, 600);
             } else {
                 // taskid 不相同的话
                 streamStats = new StreamStatistics(600);
@@ -822,12 +821,12 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         // A positive controller id from the config is applied again after the defaults. Its name
         // is left empty.
         if (gameConfig.getKeyboard() > 0) {
-            MyControllerBean bean2 = new MyControllerBean();
-            bean2.file_uid = gameConfig.getKeyboradUserId();
-            bean2.controllerID = gameConfig.getKeyboard();
-            bean2.controllerName = "";
-            bean2.controllerType = gameConfig.getKeyboardType();
-            applyController(bean2, 1);
+            MyControllerBean configBean = new MyControllerBean();
+            configBean.file_uid = gameConfig.getKeyboradUserId();
+            configBean.controllerID = gameConfig.getKeyboard();
+            configBean.controllerName = "";
+            configBean.controllerType = gameConfig.getKeyboardType();
+            applyController(configBean, 1);
         }
 
         if (!reconnect)
@@ -863,11 +862,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 break;
             case 11:
                 resetAlpha();
-                ((GameControlPanel) getPresenter()).resetKeyboard();
+                getPresenter().resetKeyboard();
                 break;
             case 12:
-                ((GameControlPanel) getPresenter()).showEdited(0);
-                ((GameControlPanel) getPresenter()).applyPendingBean();
+                getPresenter().showEdited(0);
+                getPresenter().applyPendingBean();
                 endEditing();
                 break;
             default:
@@ -893,11 +892,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 break;
             case 11:
                 resetAlpha();
-                ((GameControlPanel) getPresenter()).resetKeyboard();
+                getPresenter().resetKeyboard();
                 break;
             case 12:
-                ((GameControlPanel) getPresenter()).showEdited(0);
-                ((GameControlPanel) getPresenter()).applyPendingBean();
+                getPresenter().showEdited(0);
+                getPresenter().applyPendingBean();
                 endEditing();
                 configPanel.refreshRecommend();
                 break;
@@ -919,9 +918,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 cancelEditing();
                 break;
             case 3:
-                ((GameControlPanel) getPresenter()).onModeChanged(gameId, 3);
-                ((GameControlPanel) getPresenter()).showEdited(1);
-                ((GameControlPanel) getPresenter()).applyPendingBean();
+                getPresenter().onModeChanged(gameId, 3);
+                getPresenter().showEdited(1);
+                getPresenter().applyPendingBean();
                 endEditing();
                 break;
             default:
@@ -938,8 +937,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 cancelEditing();
                 break;
             case 3:
-                ((GameControlPanel) getPresenter()).showEdited(1);
-                ((GameControlPanel) getPresenter()).applyPendingBean();
+                getPresenter().showEdited(1);
+                getPresenter().applyPendingBean();
                 endEditing();
                 configPanel.refreshRecommend();
                 break;
@@ -975,9 +974,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 controllerDialog = null;
                 // 关闭弹窗
                 if (controllerType == 0) {
-                    handlePanel.show();
+                    keyboardEditPanel.show();
                 } else if (controllerType == 1) {
-                    handleManager.show();
+                    handleEditPanel.show();
                 }
             }
 
@@ -1015,9 +1014,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         }
         capturePointer();
         if (type == 0) {
-            ((GameControlPanel) getPresenter()).createKeyboard(name, id, callback);
+            getPresenter().createKeyboard(name, id, callback);
         } else if (type == 1) {
-            ((GameControlPanel) getPresenter()).createHandle(name, id, callback);
+            getPresenter().createHandle(name, id, callback);
         }
     }
 
@@ -1236,13 +1235,13 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         }
         // Without a gamepad, the stored level drives a 500 ms phone vibration scaled to 0–255;
         // level 4 gives 4*255/10 = 102. Level 0 means no vibration.
-        int tmplay = PrefsUtil.getInt(this, "simulate_handle_vibrator", 0);
-        if (tmplay != 0) {
+        int vibrationLevel = PrefsUtil.getInt(this, "simulate_handle_vibrator", 0);
+        if (vibrationLevel != 0) {
             if (vibrator == null) {
                 vibrator = new VibrateHelper(BaseGamePlayActivity.this);
             }
 
-            vibrator.vibrate(500, tmplay * 255 / 10);
+            vibrator.vibrate(500, vibrationLevel * 255 / 10);
         }
     }
 
@@ -1359,7 +1358,6 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     @Subscribe
     public void onCloudPcStatusTypeEvent(CloudPcStatusEvent event) {
-        event.getStatus();
         finish();
     }
 
@@ -1406,7 +1404,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OtgMouseConnectEvent(OtgMouseEvent event) {
+    public void onOtgMouseEvent(OtgMouseEvent event) {
         applyPointerMouseMode();
     }
 
@@ -1464,16 +1462,16 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     @Override
     public void onKeyboardChanged(KeyBoardModel.KeyBoardBaseBean data) {
-        ((GameControlPanel) getPresenter()).updateKeyBean(data);
+        getPresenter().updateKeyBean(data);
         //刷新键盘
-        handlePanel.refresh();
+        keyboardEditPanel.refresh();
     }
 
     @Override
     public void onHandleChanged(HandleModel.HandleBaseBean bean) {
-        ((GameControlPanel) getPresenter()).updateHandleBean(gameId, bean);
+        getPresenter().updateHandleBean(gameId, bean);
         //刷新手柄
-        handleManager.refresh();
+        handleEditPanel.refresh();
     }
 
     @Override
@@ -1486,30 +1484,30 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if (bean != null && bean.handleListBean != null) {
             List<HandleModel.DirectionBean> directionList = bean.handleListBean.directionList;
             if (directionList != null && directionList.size() > 0) {
-                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
+                getPresenter().showHandleBean(gameId, bean);
                 return;
             }
 
             List<HandleModel.RockerBean> rockerList = bean.handleListBean.rockerList;
             if (rockerList != null && rockerList.size() > 0) {
-                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
+                getPresenter().showHandleBean(gameId, bean);
                 return;
             }
 
             List<HandleModel.KeyBean> keyList = bean.handleListBean.keyList;
             if (keyList != null && keyList.size() > 0) {
-                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
+                getPresenter().showHandleBean(gameId, bean);
                 return;
             }
 
             List<HandleModel.HalfScreenRockerBean> halfScreenRockerList = bean.handleListBean.halfScreenRockerList;
             if (halfScreenRockerList != null && halfScreenRockerList.size() > 0) {
-                ((GameControlPanel) getPresenter()).showHandleBean(gameId, bean);
+                getPresenter().showHandleBean(gameId, bean);
                 return;
             }
         }
 
-        ((GameControlPanel) getPresenter()).showKeyboard(gameId);
+        getPresenter().showKeyboard(gameId);
     }
 
     @Override
@@ -1517,23 +1515,23 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         if (type == 1) {
             Toast.makeText(this, "自定义手柄保存失败！" + error.getMessage(), Toast.LENGTH_SHORT).show();
         } else if (type == 2) {
-            ((GameControlPanel) getPresenter()).showKeyboard(gameId);
+            getPresenter().showKeyboard(gameId);
         }
     }
 
     @Override
-    public void onThumbChanged(float leftXPos, float leftYPos, int leftEvent) {
+    public void onThumbChanged(float x, float y, int stick) {
         // 有面板悬浮在上面时不再响应
         if (overlayPanel != null && overlayPanel.isShowing()) {
             return;
         }
         // 13107、17476 区分两个摇杆
-        if (leftEvent == 17476) {
-            gamepadState.rightStickX = (short) (int) (leftXPos * 32766.0F);
-            gamepadState.rightStickY = (short) (int) (leftYPos * 32766.0F);
-        } else if (leftEvent == 13107) {
-            gamepadState.leftStickX = (short) (int) (leftXPos * 32766.0F);
-            gamepadState.leftStickY = (short) (int) (leftYPos * 32766.0F);
+        if (stick == HandleController.RIGHT_STICK) {
+            gamepadState.rightStickX = (short) (x * 32766.0F);
+            gamepadState.rightStickY = (short) (y * 32766.0F);
+        } else if (stick == HandleController.LEFT_STICK) {
+            gamepadState.leftStickX = (short) (x * 32766.0F);
+            gamepadState.leftStickY = (short) (y * 32766.0F);
         }
         sendControllerInput();
     }
@@ -1587,36 +1585,35 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             return false;
         }
         // 是否为鼠标设备
-        boolean isVirtual;
-        isVirtual = InputDeviceManager.getInstance().hasSource(dev.getSources(), 8194);
+        boolean isMouse = InputDeviceManager.getInstance().hasSource(dev.getSources(), InputDevice.SOURCE_MOUSE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            isVirtual = isVirtual || InputDeviceManager.getInstance().hasSource(dev.getSources(), 0x00020004);
+            isMouse = isMouse || InputDeviceManager.getInstance().hasSource(dev.getSources(), InputDevice.SOURCE_MOUSE_RELATIVE);
 
         // Mouse buttons that Android reports as key events are turned into mouse buttons. BACK
         // with flags exactly FLAG_FROM_SYSTEM goes to button 3. Any other BACK goes to button 4,
         // so this check must stay before the plain BACK branch.
-        if (isVirtual && event.getKeyCode() == 4 && event.getFlags() == 8) {
+        if (isMouse && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getFlags() == KeyEvent.FLAG_FROM_SYSTEM) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 player.sendMouseButton(true, (byte) 3);
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 player.sendMouseButton(false, (byte) 3);
             }
             return true;
-        } else if (isVirtual && event.getKeyCode() == 4) {
+        } else if (isMouse && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 player.sendMouseButton(true, (byte) 4);
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 player.sendMouseButton(false, (byte) 4);
             }
             return true;
-        } else if (isVirtual && event.getKeyCode() == 125) {
+        } else if (isMouse && event.getKeyCode() == KeyEvent.KEYCODE_FORWARD) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 player.sendMouseButton(true, (byte) 5);
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 player.sendMouseButton(false, (byte) 5);
             }
             return true;
-        } else if (isVirtual && event.getKeyCode() == 82) {
+        } else if (isMouse && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 player.sendMouseButton(true, (byte) 2);
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -1635,11 +1632,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
         // A mapped code of 0 is not sent to the stream. The event still reaches inputHandler and
         // is still reported as consumed.
-        int YokaKeyCode = KeyCodeMapper.toYokaKeyCode(event);
-        if (event.getAction() == KeyEvent.ACTION_DOWN && YokaKeyCode != 0) {
-            player.sendKeyboardEvent(YokaKeyCode, true);
-        } else if (event.getAction() == KeyEvent.ACTION_UP && YokaKeyCode != 0) {
-            player.sendKeyboardEvent(YokaKeyCode, false);
+        int yokaKeyCode = KeyCodeMapper.toYokaKeyCode(event);
+        if (event.getAction() == KeyEvent.ACTION_DOWN && yokaKeyCode != 0) {
+            player.sendKeyboardEvent(yokaKeyCode, true);
+        } else if (event.getAction() == KeyEvent.ACTION_UP && yokaKeyCode != 0) {
+            player.sendKeyboardEvent(yokaKeyCode, false);
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             inputHandler.onKeyDown(event);
@@ -1686,16 +1683,16 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public void showHandleMenu() {
-        ((GameControlPanel) getPresenter()).enterHandleEdit();
+        getPresenter().enterHandleEdit();
         // 弹窗
-        handleManager.show();
-        handleManager.setOnItemSelectedListener(this::onHandleSimpleAction);
+        handleEditPanel.show();
+        handleEditPanel.setOnItemSelectedListener(this::onHandleSimpleAction);
     }
 
     public void showKeyboardMenu() {
-        ((GameControlPanel) getPresenter()).enterKeyboardEdit();
-        handlePanel.show();
-        handlePanel.setOnItemSelectedListener(this::onKeyboardSimpleAction);
+        getPresenter().enterKeyboardEdit();
+        keyboardEditPanel.show();
+        keyboardEditPanel.setOnItemSelectedListener(this::onKeyboardSimpleAction);
     }
 
     @Override
@@ -1715,19 +1712,19 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     /** The keys of a keyboard layout being edited are picked on the PC keyboard, a gamepad's among the buttons of its menu. */
     public void pickKey(int controllerType) {
         if (controllerType == 0) {
-            keyboardToolbar.picker = handlePanel;
+            keyboardToolbar.picker = keyboardEditPanel;
             keyboardToolbar.setKeyboardShown(true);
         } else {
-            handleManager.show();
+            handleEditPanel.show();
         }
     }
 
     /** The editor closes: its top bar, the side menus and key picking go. */
     public void endEditing() {
-        ((GameControlPanel) getPresenter()).keyboardController.exitEdit();
-        ((GameControlPanel) getPresenter()).handleController.exitEdit();
-        handlePanel.hide();
-        handleManager.hide();
+        getPresenter().keyboardController.exitEdit();
+        getPresenter().handleController.exitEdit();
+        keyboardEditPanel.hide();
+        handleEditPanel.hide();
         if (keyboardToolbar.picker != null) {
             keyboardToolbar.picker = null;
             keyboardToolbar.setKeyboardShown(false);
@@ -1742,7 +1739,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     /** The layout just saved is the one in use, under the id that the server gave it. */
     public final void useSavedLayout(int controllerType) {
-        GameControlPanel panel = (GameControlPanel) getPresenter();
+        GameControlPanel panel = getPresenter();
         setControllerIds(controllerType == 0 ? panel.keyboardController.getCurrent().id : panel.handleController.getCurrentHandle().id, controllerType);
     }
 
@@ -1775,30 +1772,30 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     @Override
-    public void justQualityFps() {
+    public void adjustQualityFps() {
         FpsEnum fpsEnum = gameSession.getFrameRate().getFps();
         int fpsInt = 60;
         if (fpsEnum != null)
             fpsInt = fpsEnum.getValue();
         // 取出清晰度的值
         String rawQuality = gameSession.getQualityParam();
-        String[] substrings = rawQuality.split("=");
-        String substring = substrings[substrings.length - 1];
+        String[] qualityParts = rawQuality.split("=");
+        String qualityText = qualityParts[qualityParts.length - 1];
         float qualityValue = 8;
         try {
-            qualityValue = Float.parseFloat(substring);
+            qualityValue = Float.parseFloat(qualityText);
         } catch (NumberFormatException e) {
-            LogUtil.log("justQualityFps>>>error>>" + e.getMessage());
+            LogUtil.log("adjustQualityFps>>>error>>" + e.getMessage());
             System.out.println(e.getMessage());
         }
-        LogUtil.d("justQualityFps", "resolution=" + gameSession.getResolutionParam() + "quality=" + qualityValue + " fps=" + fpsInt);
+        LogUtil.d("adjustQualityFps", "resolution=" + gameSession.getResolutionParam() + "quality=" + qualityValue + " fps=" + fpsInt);
         // The resolution fragment must look like "&s=WxH": "&s=1600x900".substring(3) gives 1600
         // and 900.
-        String[] substrings1 = gameSession.getResolutionParam().substring(3).split("x");
+        String[] size = gameSession.getResolutionParam().substring(3).split("x");
         DisplaySettingsManager.getInstance().applyResolution(DisplaySettingsManager.getInstance().resolutionOf(gameConfig));
         DisplaySettingsManager.getInstance().applyRefreshRate(new RefreshRateBean(gameSession.getFrameRate().getFps().getMonitor()));
 
-        player.sendUpdateVideoProp(qualityValue, Integer.valueOf(substrings1[0]), Integer.valueOf(substrings1[1]), fpsInt);
+        player.sendUpdateVideoProp(qualityValue, Integer.valueOf(size[0]), Integer.valueOf(size[1]), fpsInt);
     }
 
     @Override
@@ -1826,8 +1823,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public void hideHandlePanel() {
-        if (handlePanel != null) {
-            handlePanel.refresh();
+        if (keyboardEditPanel != null) {
+            keyboardEditPanel.refresh();
         }
     }
 
@@ -2051,16 +2048,15 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             return;
         if (bean.controllerID < 0)
             return;
-        int uid = bean.file_uid;
         controllerId = bean.controllerID;
         controllerType = bean.controllerType;
-        fileUid = uid;
+        fileUid = bean.file_uid;
         ballPanel.setController(bean);
         ballPanel.setPendingSlot(pendingSlot);
         if (bean.controllerType == 0)
-            ((GameControlPanel) getPresenter()).updateController(bean, pendingSlot, 0, null);
+            getPresenter().updateController(bean, pendingSlot, 0, null);
         else if (bean.controllerType == 1)
-            ((GameControlPanel) getPresenter()).showController(bean, pendingSlot, 0, null);
+            getPresenter().showController(bean, pendingSlot, 0, null);
 
 
         //保存按键
@@ -2082,13 +2078,13 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
         controllerType = bean.controllerType;
         fileUid = bean.file_uid;
         if (bean.controllerType == 0) {
-            ((GameControlPanel) getPresenter()).updateController(bean, pendingSlot, 1, null);
-            handlePanel.show();
-            handlePanel.setOnItemSelectedListener((type) -> onKeyboardMenuAction(pendingSlot, bean, type));
+            getPresenter().updateController(bean, pendingSlot, 1, null);
+            keyboardEditPanel.show();
+            keyboardEditPanel.setOnItemSelectedListener((type) -> onKeyboardMenuAction(pendingSlot, bean, type));
         } else if (bean.controllerType == 1) {
-            ((GameControlPanel) getPresenter()).showController(bean, pendingSlot, 1, null);
-            handleManager.show();
-            handleManager.setOnItemSelectedListener((type) -> onHandleMenuAction(pendingSlot, bean, type));
+            getPresenter().showController(bean, pendingSlot, 1, null);
+            handleEditPanel.show();
+            handleEditPanel.setOnItemSelectedListener((type) -> onHandleMenuAction(pendingSlot, bean, type));
         }
     }
 
@@ -2108,7 +2104,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
             @Override
             public void close() {
-                ((GameControlPanel) getPresenter()).hideHandle();
+                getPresenter().hideHandle();
                 reloadCurrentController();
             }
 
@@ -2120,9 +2116,9 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
             }
         });
         if (bean.controllerType == 0)
-            ((GameControlPanel) getPresenter()).updateController(bean, pendingSlot, 3, null);
+            getPresenter().updateController(bean, pendingSlot, 3, null);
         else if (bean.controllerType == 1)
-            ((GameControlPanel) getPresenter()).showController(bean, pendingSlot, 3, null);
+            getPresenter().showController(bean, pendingSlot, 3, null);
         overlayPanel.show();
     }
 
@@ -2239,8 +2235,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
      * pending hint is dropped.
      */
     public void bindHangUpListener() {
-        HangUpApi holder = (HangUpApi) ApiManager.getInstance().getRetrofit().create(HangUpApi.class);
-        holder.getHangUpState().enqueue(new ResponseCallback() {
+        HangUpApi api = ApiManager.getInstance().getRetrofit().create(HangUpApi.class);
+        api.getHangUpState().enqueue(new ResponseCallback() {
             @Override
             public void onFailure(ApiError failResult) {
                 super.onFailure(failResult);
@@ -2320,8 +2316,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                    alphaValue = arg1;
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    alphaValue = progress;
                     alphaText.setText(alphaValue + "%");
                 }
             });
@@ -2365,7 +2361,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public boolean isControllerBound(int type) {
-        return ((GameControlPanel) getPresenter()).isSelected(type);
+        return getPresenter().isSelected(type);
     }
 
     /**
@@ -2526,9 +2522,8 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public void resetHandle() {
-        HandleEditPanel vh = handleManager;
-        if (vh != null) {
-            vh.refresh();
+        if (handleEditPanel != null) {
+            handleEditPanel.refresh();
         }
     }
 
@@ -2555,11 +2550,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     /**
-     * With m169 set, 1600x900 is stored and the URL rebuilt. The stream uses it on its next start.
+     * With isResolutionSwitch set, 1600x900 is stored and the URL rebuilt. The stream uses it on its next start.
      */
-    public void changeResolution(boolean reset, boolean m169) {
+    public void changeResolution(boolean reset, boolean isResolutionSwitch) {
         ballPanel.setupReturnButton(reset);
-        if (m169) {
+        if (isResolutionSwitch) {
             gameSession.setResolutionParam("&s=1600x900");
             PlaySettingsStore.getInstance().setResolution("&s=1600x900");
             applyConfig(gameConfig);
@@ -2580,11 +2575,11 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     public void notifyConfigToggled(boolean expand) {
-        ((GameControlPanel) getPresenter()).onConfigToggled(expand);
+        getPresenter().onConfigToggled(expand);
     }
 
     public void sendKeyboardText(KeyBoardModel.KeyBoardTextBean keyBoardTextBean) {
-        handlePanel.updateText(keyBoardTextBean);
+        keyboardEditPanel.updateText(keyBoardTextBean);
     }
 
     /** Opens the controller library panel. */

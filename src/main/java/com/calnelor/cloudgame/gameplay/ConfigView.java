@@ -47,13 +47,13 @@ public class ConfigView implements View.OnClickListener {
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.c_2BABE7));
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(context.getResources().getColor(R.color.c_2BABE7));
         //建立一个SpannableString对象,用来设置部分文字的颜色
-        SpannableString sp = new SpannableString(context.getString(R.string.config_keyboard_tip));
+        SpannableString tipText = new SpannableString(context.getString(R.string.config_keyboard_tip));
         // Offsets are character indices into config_keyboard_tip, with an exclusive end. Each
         // range colors 5 characters (4–8 and 14–18). The tip text must have at least 19
         // characters, and the offsets must change whenever the text does.
-        sp.setSpan(colorSpan, 4, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//设置字体颜色
-        sp.setSpan(colorSpan2, 14, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//设置字体颜色
-        tipView.setText(sp);
+        tipText.setSpan(colorSpan, 4, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//设置字体颜色
+        tipText.setSpan(colorSpan2, 14, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//设置字体颜色
+        tipView.setText(tipText);
         //添加组合键
         configView.findViewById(R.id.tv_add_combinations_key).setVisibility(View.VISIBLE);
         configView.findViewById(R.id.id_add_key).setOnClickListener(this);
@@ -128,14 +128,14 @@ public class ConfigView implements View.OnClickListener {
      */
     public void updateAlphaVisibility() {
         ViewGroup pixelLayout = parent.findViewById(R.id.id_keyboard_root);
-        int empty = View.GONE;
+        int visibility = View.GONE;
         for (int i = 0; i < pixelLayout.getChildCount(); i++) {
             View view = pixelLayout.getChildAt(i);
             if (!(view instanceof YokaCaptureGLSurfaceView)) {
-                empty = View.VISIBLE;
+                visibility = View.VISIBLE;
                 break;
             }
         }
-        configView.findViewById(R.id.id_change_alpha).setVisibility(empty);
+        configView.findViewById(R.id.id_change_alpha).setVisibility(visibility);
     }
 }

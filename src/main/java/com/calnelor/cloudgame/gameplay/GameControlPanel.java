@@ -166,22 +166,22 @@ public class GameControlPanel extends BasePresenter {
         try {
             this.currentBean = currentBean;
             this.selectedId = position;
-            View gameExchange = ((ViewGroup) rootLayer.getParent()).findViewById(R.id.fl_keyboard);
-            gameExchange.setVisibility(View.VISIBLE);
+            View keyboardFrame = ((ViewGroup) rootLayer.getParent()).findViewById(R.id.fl_keyboard);
+            keyboardFrame.setVisibility(View.VISIBLE);
             session.setSelectedPosition(selectedId);
             // -1 means the bean is neither a handle nor a keyboard list. The session controller
             // type is then left as it was, and the activity is not notified.
-            int handelConnectionWay = -1;
+            int controllerType = -1;
             if (this.currentBean instanceof HandleModel.HandleBean) {
                 session.setControllerType(1);
-                handelConnectionWay = 1;
+                controllerType = 1;
             } else if (this.currentBean instanceof KeyBoardModel.KeyBoardListBean) {
                 session.setControllerType(0);
-                handelConnectionWay = 0;
+                controllerType = 0;
             }
 
-            if (context instanceof BaseGamePlayActivity && handelConnectionWay != -1) {
-                ((BaseGamePlayActivity) context).setControllerIds(selectedId, handelConnectionWay);
+            if (context instanceof BaseGamePlayActivity && controllerType != -1) {
+                ((BaseGamePlayActivity) context).setControllerIds(selectedId, controllerType);
             }
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -231,16 +231,16 @@ public class GameControlPanel extends BasePresenter {
         keyboardController.updateKeyBean(baseBean);
     }
 
-    public void showController(MyControllerBean bean, int currentWidth, int type, BitmapCallback callback) {
+    public void showController(MyControllerBean bean, int position, int type, BitmapCallback callback) {
         // Type 2 keeps the current overlays, and every other type clears them first.
         if (type != 2) {
             removeNonCaptureViews();
         }
-        handleController.showController(bean, currentWidth, type, callback);
+        handleController.showController(bean, position, type, callback);
     }
 
-    public void updateController(MyControllerBean bean, int currentWidth, int type, BitmapCallback callback) {
-        keyboardController.showController(bean, currentWidth, type, callback);
+    public void updateController(MyControllerBean bean, int position, int type, BitmapCallback callback) {
+        keyboardController.showController(bean, position, type, callback);
     }
 
     public void hideHandle() {
@@ -298,13 +298,13 @@ public class GameControlPanel extends BasePresenter {
 
     /** Starts editing a keyboard layout: save does what the editor menu's save does, reset restores it, exit leaves editing. */
     public void enterKeyboardEdit() {
-        keyboardController.enterEdit(() -> ((BaseGamePlayActivity) context).handlePanel.save(),
+        keyboardController.enterEdit(() -> ((BaseGamePlayActivity) context).keyboardEditPanel.save(),
                 action -> onEditAction(keyboardController, action));
     }
 
     /** Starts editing a gamepad layout, as enterKeyboardEdit does for keyboards. */
     public void enterHandleEdit() {
-        handleController.enterEdit(() -> ((BaseGamePlayActivity) context).handleManager.save(),
+        handleController.enterEdit(() -> ((BaseGamePlayActivity) context).handleEditPanel.save(),
                 action -> onEditAction(handleController, action));
     }
 

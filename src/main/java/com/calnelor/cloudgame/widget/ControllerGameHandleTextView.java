@@ -91,11 +91,11 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent et) {
-        if (handleTouch(et)) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (handleTouch(event)) {
             return true;
         }
-        return super.onTouchEvent(et);
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -103,21 +103,21 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
      *
      * @return true if event is handled partially or totally.
      */
-    private boolean handleTouch(MotionEvent et) {
+    private boolean handleTouch(MotionEvent event) {
         // In edit mode every event is consumed, so no keys are sent and the view's own click
         // handling is bypassed.
         if (GameplayState.editMode) {//编辑模式
             // 触点在父控件中的坐标
-            final int targetLeft = ((int) et.getX()) + getLeft();
-            final int targetTop = ((int) et.getY()) + getTop();
-            switch (et.getAction()) {
+            final int targetLeft = ((int) event.getX()) + getLeft();
+            final int targetTop = ((int) event.getY()) + getTop();
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Offset of the finger inside the view. moveTo keeps this offset so the view
                     // does not jump under the finger while dragging.
-                    downX = (int) et.getX();
-                    downY = (int) et.getY();
-                    downScreenX = (int) et.getX() + getLeft();
-                    downScreenY = (int) et.getY() + getTop();
+                    downX = (int) event.getX();
+                    downY = (int) event.getY();
+                    downScreenX = (int) event.getX() + getLeft();
+                    downScreenY = (int) event.getY() + getTop();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     moveTo(targetLeft, targetTop);
@@ -145,7 +145,7 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
             case 0:
             // Mode 2 also lands here and is handled by the clickType == 2 checks below.
             default:
-                switch (et.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (clickType == 2) {
@@ -250,15 +250,15 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
      * Example: downX 20 and finger at parent x 300 give left 280; with parent width 1000 and view
      * width 100, left is capped at 900.
      */
-    public final void moveTo(int leftMargion, int topMargion) {// 根据手指移动的位置为childview 设置新的位置
+    public final void moveTo(int targetLeft, int targetTop) {// 根据手指移动的位置为childview 设置新的位置
         // 获取父控件的宽高
         final int parentWidth = ((ViewGroup) getParent()).getMeasuredWidth();
         final int parentHeight = ((ViewGroup) getParent()).getMeasuredHeight();
         // 改变后的左上右下坐标值
-        int left = leftMargion - downX;
-        int top = topMargion - downY;
-        int right = (leftMargion - downX) + getMeasuredWidth();
-        int bottom = (topMargion - downY) + getMeasuredHeight();
+        int left = targetLeft - downX;
+        int top = targetTop - downY;
+        int right = (targetLeft - downX) + getMeasuredWidth();
+        int bottom = (targetTop - downY) + getMeasuredHeight();
         // 考虑, 越界问题
         if (left < 0) {
             left = 0;
@@ -381,8 +381,8 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
         //编辑名称
-        final TextView handle_view = contentView.findViewById(R.id.id_edit_name);
-        handle_view.setVisibility(View.VISIBLE);
+        final TextView editNameView = contentView.findViewById(R.id.id_edit_name);
+        editNameView.setVisibility(View.VISIBLE);
         contentView.findViewById(R.id.id_delete_keyboard).setOnClickListener(v -> deleteHandle(alertDialog, v));
         contentView.findViewById(R.id.id_back).setOnClickListener(v -> dismissOnBack(alertDialog, v));
         final TextView handleCommandView = contentView.findViewById(R.id.id_handle_command);
@@ -440,7 +440,7 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
         handleView.setText(handleKey.text);
         handleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         //手柄编辑重命名
-        handle_view.setOnClickListener(v -> onNameClick(handleView, v));
+        editNameView.setOnClickListener(v -> onNameClick(handleView, v));
         final SeekBar seekBar = contentView.findViewById(R.id.id_seekbar);
         // The slider is offset by 44 dp: progress 0 means a 44 dp key.
         seekBar.setProgress(handleKey.width - 44);
@@ -514,25 +514,24 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
         pressContent.setOnCheckedChangeListener((group, checkedId) -> onPressTypeChanged(group, checkedId));
     }
 
-    public final void onNameClick(TextView handle_view, View v) {
-        showEditNameDialog(handle_view);
+    public final void onNameClick(TextView preview, View v) {
+        showEditNameDialog(preview);
     }
 
     /**
      * 改变按键名称
-     * 点击了tv_tips
      */
-    public final void showEditNameDialog(TextView tv_tips) {
-        final View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_config_keyboard_name, null);
-        EditText id_input_keyboard_name = inflate.findViewById(R.id.id_input_keyboard_name);
+    public final void showEditNameDialog(TextView preview) {
+        final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_config_keyboard_name, null);
+        EditText nameInput = dialogView.findViewById(R.id.id_input_keyboard_name);
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
-        alertDialog.setView(inflate);
+        alertDialog.setView(dialogView);
         DialogUtil.applyDialogStyle(alertDialog);
-        inflate.findViewById(R.id.id_cancel).setOnClickListener((v) -> dismissDialog(alertDialog, v));
-        inflate.findViewById(R.id.id_save).setOnClickListener((v) -> saveName(id_input_keyboard_name, tv_tips, alertDialog, v));
+        dialogView.findViewById(R.id.id_cancel).setOnClickListener((v) -> dismissDialog(alertDialog, v));
+        dialogView.findViewById(R.id.id_save).setOnClickListener((v) -> saveName(nameInput, preview, alertDialog, v));
     }
 
-    public final void saveName(EditText editText, TextView tv_tips, AlertDialog alertDialog, View v) {
+    public final void saveName(EditText editText, TextView preview, AlertDialog alertDialog, View v) {
         String name = editText.getText().toString().trim();
         // An empty or all-space name is rejected with a toast, and the dialog stays open.
         if (TextUtils.isEmpty(name)) {
@@ -542,7 +541,7 @@ public class ControllerGameHandleTextView extends AppCompatTextView {
         // The name goes to the model, to this key and to the preview in the edit dialog.
         handleKey.text = name;
         setText(name);
-        tv_tips.setText(name);
+        preview.setText(name);
         alertDialog.dismiss();
     }
 

@@ -49,11 +49,11 @@ public class ControllerHandleOnlyTapTextView extends AppCompatTextView {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent et) {
-        if (handleTouch(et)) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (handleTouch(event)) {
             return true;
         }
-        return super.onTouchEvent(et);
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -61,14 +61,14 @@ public class ControllerHandleOnlyTapTextView extends AppCompatTextView {
      *
      * @return true if event is handled partially or totally.
      */
-    private boolean handleTouch(MotionEvent et) {
+    private boolean handleTouch(MotionEvent event) {
         // Always returns false so super.onTouchEvent still runs. Down sends a press and starts
         // repeating after 1 s. Up or cancel sends a release and sets pressed, which ends the repeat.
-        switch (et.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 vibrate();
                 pressed = false;
-                onActionDown2();
+                onActionDown();
                 handler.removeCallbacks(repeatRunnable);
                 handler.postDelayed(repeatRunnable, 1000);
                 break;
@@ -96,7 +96,7 @@ public class ControllerHandleOnlyTapTextView extends AppCompatTextView {
     /**
      * 处理点击按下事件
      */
-    private void onActionDown2() {
+    private void onActionDown() {
 
         if (controllerListener == null) {
             return;
@@ -127,7 +127,7 @@ public class ControllerHandleOnlyTapTextView extends AppCompatTextView {
             if (pressed) {
                 return;
             }
-            onActionDown2();
+            onActionDown();
             handler.postDelayed(repeatRunnable, 100);
         }
     };

@@ -29,9 +29,9 @@ public class DigitalAdjustmentView extends LinearLayout {
     }
 
     public final void initViews() {
-        addButton = (ImageView) findViewById(R.id.iv_add);
-        subButton = (ImageView) findViewById(R.id.iv_sub);
-        valueText = (TextView) findViewById(R.id.tv_value);
+        addButton = findViewById(R.id.iv_add);
+        subButton = findViewById(R.id.iv_sub);
+        valueText = findViewById(R.id.tv_value);
 
         addButton.setOnClickListener(this::onAddClick);
 

@@ -267,7 +267,7 @@ public class ControllersTest extends ApiServerTest {
     /** A finger on a gamepad button of the editor's menu, which must show whole to take it. */
     static void pickButton(GamePlayActivity a, String text) {
         idle(10);
-        View button = SettingsPanelTestViews.find(a.handleManager.panelView, text);
+        View button = SettingsPanelTestViews.find(a.handleEditPanel.panelView, text);
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(text, button.getGlobalVisibleRect(shown));
         assertEquals(text, List.of(button.getWidth(), button.getHeight()), List.of(shown.width(), shown.height()));
@@ -298,7 +298,7 @@ public class ControllersTest extends ApiServerTest {
     static void assertEditorClosed(GamePlayActivity a) {
         assertFalse(GameplayState.editMode);
         assertNull(a.findViewById(R.id.id_close_config));
-        assertFalse(a.handlePanel.isShowing() || a.handleManager.isShowing());
+        assertFalse(a.keyboardEditPanel.isShowing() || a.handleEditPanel.isShowing());
         assertNull(a.keyboardToolbar.picker);
     }
 
@@ -393,7 +393,7 @@ public class ControllersTest extends ApiServerTest {
         a.findViewById(R.id.id_reset).performClick();
         assertEquals(1, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
         pick(a, "R");
-        a.handlePanel.panelView.findViewById(R.id.tv_edit_reset).performClick();
+        a.keyboardEditPanel.panelView.findViewById(R.id.tv_edit_reset).performClick();
         assertEquals(1, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
         assertTrue(GameplayState.editMode);
         assertNotNull(a.findViewById(R.id.id_close_config));
@@ -410,7 +410,7 @@ public class ControllersTest extends ApiServerTest {
         SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_key).performClick();
         a.findViewById(R.id.id_add_key).performClick();
         pick(a, "Z");
-        a.handlePanel.panelView.findViewById(R.id.tv_edit_apply).performClick();
+        a.keyboardEditPanel.panelView.findViewById(R.id.tv_edit_apply).performClick();
         assertEditorClosed(a);
         assertEquals(0, BaseGamePlayActivity.controllerType);
         touch(key(a, "Z"), MotionEvent.ACTION_DOWN);
@@ -422,7 +422,7 @@ public class ControllersTest extends ApiServerTest {
     public void gamepadLayoutFromPickedButtonsWithMovedPadAndStickIsSavedCancelledAndApplied() throws Exception {
         GamePlayActivity a = start(c -> { });
         SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_handle).performClick();
-        assertTrue(a.handleManager.isShowing());
+        assertTrue(a.handleEditPanel.isShowing());
         a.findViewById(R.id.id_add_key).performClick();
         pickButton(a, "X");
         a.findViewById(R.id.tv_add_combinations_key).performClick();
@@ -441,7 +441,7 @@ public class ControllersTest extends ApiServerTest {
                 .map(v -> (ControllerGameHandleTextView) v).filter(v -> "X".equals(v.getText().toString())).reduce((x, y) -> y).get();
         added.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_delete_keyboard).performClick();
-        a.handleManager.panelView.findViewById(R.id.tv_edit_save).performClick();
+        a.handleEditPanel.panelView.findViewById(R.id.tv_edit_save).performClick();
         saveAs("Pad");
         waitFor(() -> !server.controllers.isEmpty() && !GameplayState.editMode);
         assertEquals("自定义手柄保存成功！", ShadowToast.getTextOfLatestToast());
@@ -463,15 +463,15 @@ public class ControllersTest extends ApiServerTest {
         waitFor(() -> GameplayState.editMode);
         a.findViewById(R.id.id_add_key).performClick();
         pickButton(a, "RT");
-        assertEquals(a.getString(R.string.cancel), ((TextView) a.handleManager.panelView.findViewById(R.id.tv_edit_reset)).getText().toString());
-        a.handleManager.panelView.findViewById(R.id.tv_edit_reset).performClick();
+        assertEquals(a.getString(R.string.cancel), ((TextView) a.handleEditPanel.panelView.findViewById(R.id.tv_edit_reset)).getText().toString());
+        a.handleEditPanel.panelView.findViewById(R.id.tv_edit_reset).performClick();
         waitFor(() -> keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count() == 15);
         assertEditorClosed(a);
         // 应用 puts the gamepad being edited in use
         SettingsPanelTest.menu(a).getContentView().findViewById(R.id.tv_create_handle).performClick();
         a.findViewById(R.id.id_add_key).performClick();
         pickButton(a, "RT");
-        a.handleManager.panelView.findViewById(R.id.tv_edit_apply).performClick();
+        a.handleEditPanel.panelView.findViewById(R.id.tv_edit_apply).performClick();
         assertEditorClosed(a);
         assertEquals(16, keys(a).stream().filter(v -> v instanceof ControllerGameHandleTextView).count());
     }

@@ -326,7 +326,7 @@ public class GameScreenTest {
         assertEquals(1.5f, a.gameSession.getSavedRenderData()[2], 0);
         a.findViewById(R.id.id_adjust_screen_reset).performClick();
         assertEquals(1f, a.player.renderData[2], 0);
-        a.justQualityFps();
+        a.adjustQualityFps();
         assertTrue(a.player.calls.contains("[videoProp, 8.0, 1920, 1080, 60]"));
     }
 

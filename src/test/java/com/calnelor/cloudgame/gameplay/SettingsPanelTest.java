@@ -157,7 +157,7 @@ public class SettingsPanelTest extends ApiServerTest {
         a.configPanel.resetState();
         menu(a).getContentView().findViewById(R.id.tv_create_key).performClick();
         assertTrue(GameplayState.editMode);
-        assertEquals(View.VISIBLE, a.handlePanel.panelView.getVisibility());
+        assertEquals(View.VISIBLE, a.keyboardEditPanel.panelView.getVisibility());
         assertNotNull(a.findViewById(R.id.id_close_config));
         menu(a).getContentView().findViewById(R.id.tv_auxiliary_settings).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AuxiliarySettingDialog);
