@@ -37,8 +37,4 @@ public final class ApiManager {
     public ApiService getApiService() {
         return apiService;
     }
-
-    public ApiService getApi() {
-        return apiService;
-    }
 }

@@ -19,7 +19,6 @@ import com.calnelor.cloudgame.BaseFragment;
 import com.calnelor.cloudgame.application.CloudGameApplication;
 import com.calnelor.cloudgame.bean.BaseModel;
 import com.calnelor.cloudgame.gameplay.BaseGamePlayActivity;
-import com.calnelor.cloudgame.gameplay.GameControlPanel;
 import com.calnelor.cloudgame.gameplay.MyControllerFragment;
 import com.calnelor.cloudgame.gameplay.R;
 import com.calnelor.cloudgame.http.bean.MyControllerBean;
@@ -148,12 +147,12 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     
     @Override
     public Call createListRequest(final boolean refresh, final int page, final int pageSize) {
-        return ApiManager.getInstance().getApi().listControllers(page, pageSize, this.type);
+        return ApiManager.getInstance().getApiService().listControllers(page, pageSize, this.type);
     }
     
     @Override
     public Call createSearchRequest(final boolean refresh, final int page, final int pageSize, final String query) {
-        return ApiManager.getInstance().getApi().searchControllers(page, pageSize, this.type, query);
+        return ApiManager.getInstance().getApiService().searchControllers(page, pageSize, this.type, query);
     }
     
     public void editItem(final MyControllerBean bean) {
@@ -181,10 +180,10 @@ public class ControllerListAdapter extends RefreshRecyclerPage
         };
         if (this.fragment.getContext() instanceof BaseGamePlayActivity) {
             if (bean.controllerType == 0) {
-                ((GameControlPanel)((BaseGamePlayActivity)this.fragment.getContext()).getPresenter()).updateController(bean, this.type, 2, bitmapCallback);
+                ((BaseGamePlayActivity)this.fragment.getContext()).getPresenter().updateController(bean, this.type, 2, bitmapCallback);
             }
             else if (bean.controllerType == 1) {
-                ((GameControlPanel)((BaseGamePlayActivity)this.fragment.getContext()).getPresenter()).showController(bean, this.type, 2, bitmapCallback);
+                ((BaseGamePlayActivity)this.fragment.getContext()).getPresenter().showController(bean, this.type, 2, bitmapCallback);
             }
         }
     }
@@ -197,7 +196,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     private void applyThumbnail(final View view, final MyControllerBean bean, final Bitmap bitmap) {
         BitmapCache.getInstance().put(bean.controllerID, bitmap);
         if (this.selectedIndex >= 0 && this.selectedIndex < this.getItems().size() && ((MyControllerBean)this.getItems().get(this.selectedIndex)).equals(bean)) {
-            final ImageView imageView = (ImageView)view.findViewById(R.id.iv_thumb);
+            final ImageView imageView = view.findViewById(R.id.iv_thumb);
             imageView.setImageBitmap(bitmap);
             this.notifyDataChanged();
         }
@@ -216,7 +215,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
         // Requests the opposite of the current state. The local flag flips only after the server
         // reports success.
         request.isColl = !bean.isCollection;
-        ApiManager.getInstance().getApi().collectFile(request).enqueue(new ResultCallback() {
+        ApiManager.getInstance().getApiService().collectFile(request).enqueue(new ResultCallback() {
             @Override
             public void onSuccess(final BaseModel baseModel) {
                 bean.isCollection = !bean.isCollection;
@@ -233,14 +232,13 @@ public class ControllerListAdapter extends RefreshRecyclerPage
                         ControllerListAdapter.this.notifyDataChanged();
                     }
                 });
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), (bean.isCollection ? "收藏成功" : "取消收藏成功"), 0).show();
+                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), (bean.isCollection ? "收藏成功" : "取消收藏成功"), Toast.LENGTH_SHORT).show();
             }
             
             @Override
             public void onError(final ApiError error) {
                 ControllerListAdapter.this.requesting = false;
-                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "收藏失败", 0).show();
+                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "收藏失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -249,23 +247,23 @@ public class ControllerListAdapter extends RefreshRecyclerPage
      * Always sends a like with no in-flight guard. Repeated taps send repeated requests, and each
      * success adds one to thumbUpNum.
      */
-    public void likeItem(final MyControllerBean bean, final int n) {
+    public void likeItem(final MyControllerBean bean, final int position) {
         final LikeRequest likeRequest = new LikeRequest();
         likeRequest.fileId = bean.controllerID;
         likeRequest.isLike = true;
-        ApiManager.getInstance().getApi().likeFile(likeRequest).enqueue(new ResultCallback() {
+        ApiManager.getInstance().getApiService().likeFile(likeRequest).enqueue(new ResultCallback() {
             @Override
             public void onSuccess(final BaseModel baseModel) {
                 bean.isLike = true;
                 bean.thumbUpNum++;
                 ControllerListAdapter.this.selectedIndex = -1;
                 ControllerListAdapter.this.notifyDataChanged();
-                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "点赞成功", 0).show();
+                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "点赞成功", Toast.LENGTH_SHORT).show();
             }
             
             @Override
             public void onError(final ApiError error) {
-                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "点赞失败", 0).show();
+                Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "点赞失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -276,13 +274,13 @@ public class ControllerListAdapter extends RefreshRecyclerPage
             public void onClick(final View view) {
                 // A true result aborts the delete with a toast and sends no request.
                 if (((MyControllerFragment)ControllerListAdapter.this.fragment).canDeleteController(bean.controllerID)) {
-                    Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "正在使用，删除失败", 0).show();
+                    Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "正在使用，删除失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ApiManager.getInstance().getApi().deleteController(bean.controllerID).enqueue(new ResultCallback() {
+                ApiManager.getInstance().getApiService().deleteController(bean.controllerID).enqueue(new ResultCallback() {
                     @Override
                     public void onError(final ApiError error) {
-                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "删除失败", 0).show();
+                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                     
                     @Override
@@ -293,7 +291,7 @@ public class ControllerListAdapter extends RefreshRecyclerPage
                         ControllerListAdapter.this.selectedIndex = -1;
                         ((MyControllerFragment)ControllerListAdapter.this.fragment).onSelectedItem(null);
                         ControllerListAdapter.this.removeItem(bean);
-                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "删除成功", 0).show();
+                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "删除成功", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -303,46 +301,46 @@ public class ControllerListAdapter extends RefreshRecyclerPage
     }
     
     public void showRenameDialog(final MyControllerBean bean) {
-        final View inflate = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.dialog_config_name, null);
-        final EditText editText = (EditText)inflate.findViewById(R.id.id_input_keyboard_name);
-        inflate.findViewById(R.id.id_close_dialog).setVisibility(View.GONE);
-        ((TextView)inflate.findViewById(R.id.tv_dialog_title)).setText(R.string.rename);
+        final View dialogView = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.dialog_config_name, null);
+        final EditText editText = dialogView.findViewById(R.id.id_input_keyboard_name);
+        dialogView.findViewById(R.id.id_close_dialog).setVisibility(View.GONE);
+        ((TextView)dialogView.findViewById(R.id.tv_dialog_title)).setText(R.string.rename);
         editText.setText(bean.controllerName);
-        final TextView textView = (TextView)inflate.findViewById(R.id.id_cancel);
-        textView.setText(R.string.cancel);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.id_save);
-        textView2.setText(R.string.confirm);
-        final AlertDialog create = new AlertDialog.Builder(this.fragment.getContext()).create();
-        create.setView(inflate);
-        DialogUtil.showDialog(create);
-        textView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View obj) {
-                create.dismiss();
+        final TextView cancelView = dialogView.findViewById(R.id.id_cancel);
+        cancelView.setText(R.string.cancel);
+        final TextView saveView = dialogView.findViewById(R.id.id_save);
+        saveView.setText(R.string.confirm);
+        final AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).create();
+        dialog.setView(dialogView);
+        DialogUtil.showDialog(dialog);
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                dialog.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        saveView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The name is trimmed. An empty or whitespace-only name keeps the dialog open and
                 // sends nothing.
-                final String string = editText.getText().toString().trim();
-                if (TextUtils.isEmpty(string)) {
-                    Toast.makeText(ControllerListAdapter.this.fragment.getContext(), R.string.edit_name_empty, 0).show();
+                final String name = editText.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
+                    Toast.makeText(ControllerListAdapter.this.fragment.getContext(), R.string.edit_name_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                create.dismiss();
-                ApiManager.getInstance().getApi().updateControllerName(bean.controllerID, string).enqueue(new ResultCallback() {
+                dialog.dismiss();
+                ApiManager.getInstance().getApiService().updateControllerName(bean.controllerID, name).enqueue(new ResultCallback() {
                     @Override
                     public void onSuccess(final BaseModel baseModel) {
-                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "更新名称成功", 0).show();
+                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "更新名称成功", Toast.LENGTH_SHORT).show();
                         // The local name changes only after the server accepts it, and it uses the
                         // trimmed value.
-                        bean.controllerName = string;
+                        bean.controllerName = name;
                         ControllerListAdapter.this.notifyDataChanged();
                     }
                     
                     @Override
                     public void onError(final ApiError error) {
-                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "更新名称失败", 0).show();
+                        Toast.makeText(ControllerListAdapter.this.fragment.getContext(), "更新名称失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

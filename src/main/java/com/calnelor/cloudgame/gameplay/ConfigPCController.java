@@ -271,16 +271,15 @@ public class ConfigPCController implements View.OnClickListener {
                 // change.
                 bean.verifyStatus = 1;
                 bean.controllerName = name;
-                int i = viewPager.getCurrentItem();
-                MyControllerFragment baseFragment = (MyControllerFragment) fragments.get(i);
-                baseFragment.notifyData();
+                MyControllerFragment fragment = (MyControllerFragment) fragments.get(viewPager.getCurrentItem());
+                fragment.notifyData();
 
                 Toast.makeText(context, "上传成功", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onFailure(ApiError errorMode) {
-                Toast.makeText(context, errorMode.getMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(ApiError error) {
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -403,9 +402,8 @@ public class ConfigPCController implements View.OnClickListener {
      * Only the visible page is filtered. The other pages keep their current results.
      */
     public final void searchItem(String key){
-        int i = viewPager.getCurrentItem();
-        MyControllerFragment baseFragment = (MyControllerFragment) fragments.get(i);
-        baseFragment.searchItem(key);
+        MyControllerFragment fragment = (MyControllerFragment) fragments.get(viewPager.getCurrentItem());
+        fragment.searchItem(key);
     }
 
     public final void showCollectionTab() {
@@ -651,7 +649,7 @@ public class ConfigPCController implements View.OnClickListener {
                 currentBean.isSelected = true;
 
                 if (context instanceof BaseGamePlayActivity){
-                    TextView text = (TextView) rootView.findViewById(R.id.tv_bind);
+                    TextView text = rootView.findViewById(R.id.tv_bind);
                     int operation = ((BaseGamePlayActivity) context).isCurrentController(bean) ? 2 : 1;
                     text.setText(ResUtil.getString(operation == 2 ? R.string.cancel_bind_game : R.string.bind_game));
                 }
@@ -689,14 +687,14 @@ public class ConfigPCController implements View.OnClickListener {
             public void onSuccess(BaseModel data) {
                 LogUtil.d("abc_fix", "bindGame success operation--->" + operation);
                 ((BaseGamePlayActivity) context).onControllerBound(bound, operation);
-                TextView text = (TextView) rootView.findViewById(R.id.tv_bind);
+                TextView text = rootView.findViewById(R.id.tv_bind);
                 // 绑定成功后显示取消绑定
                 text.setText(ResUtil.getString(operation == 1 ? R.string.cancel_bind_game : R.string.bind_game));
             }
 
             @Override
-            public void onFailure(ApiError errorMode) {
-                Toast.makeText(context, errorMode.getMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(ApiError error) {
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

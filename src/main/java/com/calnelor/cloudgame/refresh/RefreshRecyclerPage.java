@@ -64,8 +64,8 @@ public abstract class RefreshRecyclerPage {
         this.fragment = fragment;
     }
 
-    public final void setLoadLayoutVisible(boolean z) {
-        if (z) {
+    public final void setLoadLayoutVisible(boolean visible) {
+        if (visible) {
             this.loadLayout.setVisibility(View.VISIBLE);
         } else {
             this.loadLayout.setVisibility(View.GONE);
@@ -109,13 +109,13 @@ public abstract class RefreshRecyclerPage {
         this.recyclerView.setLayoutManager(createLayoutManager());
         this.adapter = new RecycleViewAdapter<Serializable>() {
             @Override
-            public int getItemType(Serializable serializable) {
-                return RefreshRecyclerPage.this.getItemType(serializable);
+            public int getItemType(Serializable item) {
+                return RefreshRecyclerPage.this.getItemType(item);
             }
 
             @Override
-            public BaseViewHolder onCreateItemHolder(ViewGroup viewGroup, int i) {
-                return RefreshRecyclerPage.this.createViewHolder(viewGroup, i);
+            public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+                return RefreshRecyclerPage.this.createViewHolder(parent, viewType);
             }
         };
         this.recyclerView.setAdapter(this.adapter);
