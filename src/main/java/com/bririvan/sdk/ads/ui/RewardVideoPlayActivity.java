@@ -1,7 +1,5 @@
 package com.bririvan.sdk.ads.ui;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -61,8 +59,8 @@ import adsdk.core.lib.util.ViewUtils;
  * 激励视频播放器的activity
  */
 public class RewardVideoPlayActivity extends BaseActivity implements TextureView.SurfaceTextureListener {
-    public static int countdownSeconds = 50;//摇一摇灵敏度(默认)
-    public static int fallbackCountdownSeconds = 50;//摇一摇灵敏度(备用)
+    public static int shakeSensitivity = 50;//摇一摇灵敏度(默认)
+    public static int fallbackShakeSensitivity = 50;//摇一摇灵敏度(备用)
     public static RewardInfo rewardInfo;//激励信息
     public static RewardVideoAd.RewardVideoAdListener adListener;//激励视频回调
     public static AdResponse.SeatBid.Bid adInfo;//广告信息
@@ -80,44 +78,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     public int playState = 10;//当前视频播放状态(默认是10待播放状态,播放开始时为 11播放中, 播放完成12, 播放异常13)
     public int rewardMode = 0;//激励模式 (0表示任务回调, 否则为激励互动)
 
-    //获取context对象
-    public static Context getContextForClick(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
-    public static void releaseShakeSensorFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.releaseShakeSensor();
-    }
-
-    public static void bindTouchHandlerFor(RewardVideoPlayActivity rewardVideoPlayActivity, View touchView) {
-        rewardVideoPlayActivity.bindTouchListener(touchView);
-    }
-
-    public static void closeActivityFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.closeActivity();
-    }
-
-    public static void startCountdownFor(RewardVideoPlayActivity rewardVideoPlayActivity, MediaPlayer mediaPlayer, long totalDuration) {
-        rewardVideoPlayActivity.startCountdown(mediaPlayer, totalDuration);
-    }
-
-    public static Activity getHostActivityForAd(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.activity;
-    }
-
-    public static boolean isUsingLocalVideo(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.usingLocalVideo;
-    }
-
-    public static ImageView getCheckShakeImage(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.checkShakeImage;
-    }
-
     public boolean shakeClosed = false;
-
-    public static Context getContextForTouch(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -142,14 +103,6 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
 
     public static long getPlayStartTime() {
         return playStartTime;
-    }
-
-    public static Context getContextForPlayer(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
-    public static void pausePlaybackFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.pausePlayback();
     }
 
     @Override
@@ -189,19 +142,13 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
     }
 
-    //恢复播放
-    public static void startPlaybackFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.startPlayback();
-    }
-
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         LogUtils.debug("视频播放器->TextureView 可用,可以开始播放视频,width= " + width + ", height= " + height);
         initPlayer();
         //封面图尺寸与视频画面保持一致
-        ImageView cover = coverImage;
-        if (cover != null && width > 0 && height > 0) {
-            ViewGroup.LayoutParams layoutParams = cover.getLayoutParams();
+        if (coverImage != null && width > 0 && height > 0) {
+            ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
             coverImage.setLayoutParams(layoutParams);
@@ -223,23 +170,11 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
 
     }
 
-    public static void reportErrorFor(RewardVideoPlayActivity rewardVideoPlayActivity, String playError) {
-        rewardVideoPlayActivity.reportError(playError);
-    }
-
-    public static Context getContextForTouchDown(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
     public final void releaseShakeSensor() {
         if (shakeSensor != null) {
             shakeSensor.release();
             shakeSensor = null;
         }
-    }
-
-    public static void startCountDownFor(RewardVideoPlayActivity rewardVideoPlayActivity, long totalDuration) {
-        rewardVideoPlayActivity.startCountDownTimer(totalDuration);
     }
 
     public static RewardVideoAd.RewardVideoAdListener getAdListener() {
@@ -289,10 +224,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 //启动视频
                 if (null != mp) {
                     //开始倒计时
-                    if (isUsingLocalVideo(RewardVideoPlayActivity.this)) {
-                        startCountDownFor(RewardVideoPlayActivity.this, mp.getDuration());
+                    if (usingLocalVideo) {
+                        startCountDownTimer(mp.getDuration());
                     } else {
-                        startCountdownFor(RewardVideoPlayActivity.this, mp, mp.getDuration());
+                        startCountdown(mp, mp.getDuration());
                     }
                     //开始播放
                     mp.start();
@@ -309,24 +244,24 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                         getAdListener().onAdShow();
                     }
                     //数据上报——>视频广告播放开始
-                    EventReporter.reportShow(getContextForShow(RewardVideoPlayActivity.this), adSlot, "");
+                    EventReporter.reportShow(context, adSlot, "");
                     //第三方数据上报->视频广告开始播放事件
-                    ThirdPartyTracker.reportVideoStart(getContextForPlayer(RewardVideoPlayActivity.this), playStartTime, adInfo, "");
+                    ThirdPartyTracker.reportVideoStart(context, playStartTime, adInfo, "");
 
                     if (!TextUtils.isEmpty(trackingUrl)) {
                         //预加载封面图
-                        ImageLoader.preload(getContextForWebView(RewardVideoPlayActivity.this), trackingUrl);
+                        ImageLoader.preload(context, trackingUrl);
                     }
                     //根据声音按钮状态设置音量
                     try {
-                        if (getSoundSwitch(RewardVideoPlayActivity.this).isChecked()) {
+                        if (soundSwitch.isChecked()) {
                             mp.setVolume(0, 0);
                         } else {
                             mp.setVolume(1.0f, 1.0f);
                         }
                     } catch (Throwable th) {
                         //出现异常时隐藏声音按钮
-                        ViewUtils.hide(getSoundSwitch(RewardVideoPlayActivity.this));
+                        ViewUtils.hide(soundSwitch);
                     }
                 }
             }
@@ -343,29 +278,29 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 releaseCountdown();
 
                 //隐藏声音按钮
-                if (null != getSoundSwitch(RewardVideoPlayActivity.this)) {
-                    getSoundSwitch(RewardVideoPlayActivity.this).setClickable(false);
-                    ViewUtils.hide(getSoundSwitch(RewardVideoPlayActivity.this));
+                if (null != soundSwitch) {
+                    soundSwitch.setClickable(false);
+                    ViewUtils.hide(soundSwitch);
                 }
                 //清空倒计时文字
-                if (getSkipText(RewardVideoPlayActivity.this) != null) {
-                    getSkipText(RewardVideoPlayActivity.this).setText("");
+                if (skipText != null) {
+                    skipText.setText("");
                 }
                 if (getAdListener() != null) {
                     //激励尚未触发时触发激励
-                    if (!isRewardTriggered(RewardVideoPlayActivity.this)) {
-                        setRewardTriggered(RewardVideoPlayActivity.this, true);
-                        grantRewardFor(RewardVideoPlayActivity.this);
+                    if (!rewardTriggered) {
+                        rewardTriggered = true;
+                        grantReward();
                     }
                     //播放完成回调
                     getAdListener().onVideoComplete();
                 }
 
                 //释放资源
-                releasePlayerFor(RewardVideoPlayActivity.this);
+                releasePlayer();
 
                 //播放完成后加载封面图
-                ImageLoader.loadCover(getContextForTrack(RewardVideoPlayActivity.this), trackingUrl, coverImage,
+                ImageLoader.loadCover(context, trackingUrl, coverImage,
                         new ImageLoader.LoadCallback() {
                             @Override
                             public boolean onFailed(String errorMessage) {
@@ -377,10 +312,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                             public boolean onSuccess() {
                                 LogUtils.debug("");
                                 //显示封面图，隐藏视频
-                                ViewUtils.show(getCoverImage(RewardVideoPlayActivity.this));
-                                ViewUtils.hide(getVideoView(RewardVideoPlayActivity.this));
+                                ViewUtils.show(coverImage);
+                                ViewUtils.hide(videoView);
                                 //绑定点击事件
-                                bindTouchHandlerFor(RewardVideoPlayActivity.this, getCoverImage(RewardVideoPlayActivity.this));
+                                bindTouchListener(coverImage);
                                 return false;
                             }
                         });
@@ -392,42 +327,18 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 //特殊错误重试
-                if (what == -38 && getRetryCount(RewardVideoPlayActivity.this) < 3) {
-                    LogUtils.error(getRetryCount(RewardVideoPlayActivity.this) + "次, " + "what = " + what + " ,extra = " + extra);
-                    incrementRetryCount(RewardVideoPlayActivity.this);
+                if (what == -38 && retryCount < 3) {
+                    LogUtils.error(retryCount + "次, " + "what = " + what + " ,extra = " + extra);
+                    retryCount++;
                     //重新创建播放器并加载
                     initPlayer();
                 } else {
                     //播放错误处理
-                    reportErrorFor(RewardVideoPlayActivity.this, what + " ,extra = " + extra);
+                    reportError(what + " ,extra = " + extra);
                 }
                 return true;//抑制默认处理
             }
         });
-    }
-
-    public static int incrementRetryCount(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return ++rewardVideoPlayActivity.retryCount;
-    }
-
-    public static void setupPlayerListenersFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.setupPlayerListeners();
-    }
-
-    public static CheckBox getSoundSwitch(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.soundSwitch;
-    }
-
-    public static Context getContextForWebView(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
-    public static TextView getSkipText(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.skipText;
-    }
-
-    public static Context getContextForTrack(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
     }
 
     public final void bindTouchListener(final View touchView) {
@@ -441,25 +352,25 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         //点击位置坐标
-                        ClickHandler.onTouchDown(getContextForTouchDown(RewardVideoPlayActivity.this), getTrackInfo(RewardVideoPlayActivity.this), motionEvent);
+                        ClickHandler.onTouchDown(context, trackInfo, motionEvent);
                         return true;
                     case MotionEvent.ACTION_UP:
-                        ClickHandler.onTouchUp(getContextForTouchUp(RewardVideoPlayActivity.this), getTrackInfo(RewardVideoPlayActivity.this), motionEvent, getAdInfo(), false, "");
+                        ClickHandler.onTouchUp(context, trackInfo, motionEvent, getAdInfo(), false, "");
                         if (!TextUtils.isEmpty(getAdInfo().getDeeplink())) {//判断deeplink链接是否为空(Deeplink)
                             LogUtils.info("视频播放器->视频被点击,即将通过deeplink打开app");
-                            int result = ClickHandler.openDeeplink(getActivityForDeeplink(RewardVideoPlayActivity.this), getAdInfo());
+                            int result = ClickHandler.openDeeplink(activity, getAdInfo());
                             if (result == 1) {
                                 //Deeplink打开失败时打开H5
                                 if (!TextUtils.isEmpty(getAdInfo().getLandingPageUrl()) || !TextUtils.isEmpty(getAdInfo().getClickUrl())) {
-                                    handleVideoClickFor(RewardVideoPlayActivity.this);
+                                    handleVideoClick();
                                 } else {
                                     //H5也无法打开时切换播放状态
                                     LogUtils.error("视频播放器->打开Deeplink失败时,打开H5发现url为空,H5也打开失败.");
                                     if (mediaPlayer != null) {
                                         if (mediaPlayer.isPlaying()) {//暂停
-                                            pausePlaybackFor(RewardVideoPlayActivity.this);
+                                            pausePlayback();
                                         } else {//开始播放
-                                            startPlaybackFor(RewardVideoPlayActivity.this);
+                                            startPlayback();
                                         }
                                     } else {
                                         LogUtils.error("视频播放器->mediaPlayer为空,视频点击事件无法处理");
@@ -471,22 +382,22 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                                     getAdListener().onAdClick();
                                 }
                                 //点击事件上报
-                                EventReporter.reportClick(getContextForClick(RewardVideoPlayActivity.this), adSlot, "");
+                                EventReporter.reportClick(context, adSlot, "");
                                 //第三方监测上报点击事件
-                                if (null != getTrackInfo(RewardVideoPlayActivity.this)) {
-                                    ThirdPartyTracker.reportClick(getContextForDeeplink(RewardVideoPlayActivity.this), getAdInfo(), getTrackInfo(RewardVideoPlayActivity.this), "");
+                                if (null != trackInfo) {
+                                    ThirdPartyTracker.reportClick(context, getAdInfo(), trackInfo, "");
                                 }
                             }
                         } else {//无Deeplink时
                             if (!TextUtils.isEmpty(getAdInfo().getLandingPageUrl()) || !TextUtils.isEmpty(getAdInfo().getClickUrl())) {
-                                handleVideoClickFor(RewardVideoPlayActivity.this);
+                                handleVideoClick();
                             } else {
                                 //无H5时切换播放状态
                                 if (mediaPlayer != null) {
                                     if (mediaPlayer.isPlaying()) {
-                                        pausePlaybackFor(RewardVideoPlayActivity.this);
+                                        pausePlayback();
                                     } else {
-                                        startPlaybackFor(RewardVideoPlayActivity.this);
+                                        startPlayback();
                                     }
                                 } else {
                                     LogUtils.error("视频播放器->mediaPlayer为空,无法处理视频点击事件");
@@ -537,14 +448,6 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
     }
 
-    public static int getRetryCount(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.retryCount;
-    }
-
-    public static void handleVideoClickFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.handleVideoClick();
-    }
-
     public Handler progressHandler = new Handler();
     public Runnable progressTicker;
 
@@ -554,17 +457,17 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             @Override
             public void onTick(long millisUntilFinished) {
                 long remainingSeconds = millisUntilFinished / 1000L;
-                if (remainingSeconds >= 0L && getSkipText(RewardVideoPlayActivity.this) != null) {
-                    getSkipText(RewardVideoPlayActivity.this).setText("" + remainingSeconds + "");
+                if (remainingSeconds >= 0L && skipText != null) {
+                    skipText.setText("" + remainingSeconds + "");
                 }
                 //播放进度到达激励时间点时触发激励
-                if (!isRewardTriggered(RewardVideoPlayActivity.this)
-                        && getMediaPlayer(RewardVideoPlayActivity.this) != null
+                if (!rewardTriggered
+                        && mediaPlayer != null
                         && getRewardInfo() != null && getAdListener() != null
-                        && getMediaPlayer(RewardVideoPlayActivity.this).getCurrentPosition() / 1000
+                        && mediaPlayer.getCurrentPosition() / 1000
                         >= getRewardInfo().getRewardTime()) {
-                    setRewardTriggered(RewardVideoPlayActivity.this, true);
-                    grantRewardFor(RewardVideoPlayActivity.this);
+                    rewardTriggered = true;
+                    grantReward();
                 }
             }
 
@@ -594,16 +497,16 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
 
                         //更新剩余时间
                         if (remainingSeconds >= 0) {
-                            if (getSkipText(RewardVideoPlayActivity.this) != null) {
-                                getSkipText(RewardVideoPlayActivity.this).setText("" + remainingSeconds + "");
+                            if (skipText != null) {
+                                skipText.setText("" + remainingSeconds + "");
                             }
 
                             //播放进度到达激励时间点时触发激励
-                            if (!isRewardTriggered(RewardVideoPlayActivity.this) && getRewardInfo() != null
+                            if (!rewardTriggered && getRewardInfo() != null
                                     && getAdListener() != null
                                     && elapsedMillis / 1000 >= getRewardInfo().getRewardTime()) {
-                                setRewardTriggered(RewardVideoPlayActivity.this, true);
-                                grantRewardFor(RewardVideoPlayActivity.this);
+                                rewardTriggered = true;
+                                grantReward();
                             }
 
                             //继续更新进度
@@ -629,19 +532,11 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getSkipText(RewardVideoPlayActivity.this).setText("");
+                        skipText.setText("");
                     }
                 });
             }
         }
-    }
-
-    public static void releasePlayerFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.releasePlayer();
-    }
-
-    public static void releaseCountdownFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.releaseCountdown();
     }
 
     public boolean usingLocalVideo = false;
@@ -724,7 +619,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             ImageLoader.loadImage(context, adContent.getLogoUrl(), logoImage, new ImageLoader.LoadCallback() {
                 @Override
                 public boolean onFailed(String errorMessage) {
-                    ViewUtils.hide(getLogoImage(RewardVideoPlayActivity.this));
+                    ViewUtils.hide(logoImage);
                     LogUtils.error("" + errorMessage);
                     return true;
                 }
@@ -770,16 +665,16 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        if (getMediaPlayer(RewardVideoPlayActivity.this) != null && getMediaPlayer(RewardVideoPlayActivity.this).isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             if (isChecked) {
-                                getMediaPlayer(RewardVideoPlayActivity.this).setVolume(0, 0);
+                                mediaPlayer.setVolume(0, 0);
                             } else {
-                                getMediaPlayer(RewardVideoPlayActivity.this).setVolume(1.0f, 1.0f);
+                                mediaPlayer.setVolume(1.0f, 1.0f);
                             }
                         }
                     } catch (Throwable th) {
                         //出现异常时隐藏声音按钮
-                        ViewUtils.hide(getSoundSwitch(RewardVideoPlayActivity.this));
+                        ViewUtils.hide(soundSwitch);
                     }
                 }
             });
@@ -789,16 +684,16 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 @Override
                 public void onSafeClick(View view) {
                     //视频播放完成,可以立即关闭
-                    if (getPlayState(RewardVideoPlayActivity.this) == 12) {
+                    if (playState == 12) {
                         //关闭广告
                         if (getAdListener() != null) {
                             getAdListener().onAdClose();
                         }
                         //销毁页面
-                        closeActivityFor(RewardVideoPlayActivity.this);
+                        closeActivity();
                     } else {//视频未播放完毕
                         //弹出跳过对话框(是否继续观看)
-                        SkipDialog dialog = new SkipDialog(getActivityForDialog(RewardVideoPlayActivity.this));
+                        SkipDialog dialog = new SkipDialog(activity);
                         dialog.setMessage("继续观看视频有机会领取奖励哦！");
                         dialog.setCancelText("");
                         //跳过点击事件
@@ -809,25 +704,25 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                                 if (getAdListener() != null) {
                                     getAdListener().onSkipVideo();
                                 }
-                                closeActivityFor(RewardVideoPlayActivity.this);
+                                closeActivity();
                             }
                         });
-                        setSkipDialog(RewardVideoPlayActivity.this, dialog);
-                        getSkipDialog(RewardVideoPlayActivity.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        skipDialog = dialog;
+                        skipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 // 对话框关闭后恢复播放
-                                startPlaybackFor(RewardVideoPlayActivity.this);
-                                if (null != getSkipDialog(RewardVideoPlayActivity.this)) {
-                                    setSkipDialog(RewardVideoPlayActivity.this, null);
+                                startPlayback();
+                                if (null != skipDialog) {
+                                    skipDialog = null;
                                 }
                             }
                         });
                         //防止窗口泄漏,以及当前页面处于前台才弹窗显示
-                        if (!getSkipDialog(RewardVideoPlayActivity.this).isShowing() && DeviceUtils.isActivityAlive(getHostActivityForAd(RewardVideoPlayActivity.this))) {
-                            getSkipDialog(RewardVideoPlayActivity.this).show();
+                        if (!skipDialog.isShowing() && DeviceUtils.isActivityAlive(activity)) {
+                            skipDialog.show();
                             //弹出窗口时暂停播放
-                            pausePlaybackFor(RewardVideoPlayActivity.this);
+                            pausePlayback();
                         }
                     }
                 }
@@ -842,13 +737,13 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                     switch (motionEvent.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             //点击位置坐标
-                            ClickHandler.onTouchDown(getContextForAdTouch(RewardVideoPlayActivity.this), getTrackInfo(RewardVideoPlayActivity.this), motionEvent);
+                            ClickHandler.onTouchDown(context, trackInfo, motionEvent);
                             return true;
                         case MotionEvent.ACTION_UP:
-                            ClickHandler.onTouchUp(getContextForTouch(RewardVideoPlayActivity.this), getTrackInfo(RewardVideoPlayActivity.this), motionEvent,
+                            ClickHandler.onTouchUp(context, trackInfo, motionEvent,
                                     getAdInfo(), false, "");
                             //广告点击处理
-                            handleAdCloseFor(RewardVideoPlayActivity.this, false);
+                            handleAdClose(false);
                             return true;
                         default:
                             return false;
@@ -856,9 +751,9 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 }
             });
             //激励互动广告陀螺仪触发(设置陀螺仪敏感度)
-            int sensitivity = countdownSeconds;
+            int sensitivity = shakeSensitivity;
             if (!DeviceUtils.isPortrait(this)) {
-                sensitivity = fallbackCountdownSeconds;
+                sensitivity = fallbackShakeSensitivity;
             }
 
             // 初始化陀螺仪检测器
@@ -866,9 +761,9 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                     new ShakeDetector.OnShakeListener() {
                         @Override
                         public void onShake() {
-                            getTrackInfo(RewardVideoPlayActivity.this).markShake();
-                            getTrackInfo(RewardVideoPlayActivity.this).setClickType(2);
-                            handleAdCloseFor(RewardVideoPlayActivity.this, true);
+                            trackInfo.markShake();
+                            trackInfo.setClickType(2);
+                            handleAdClose(true);
                         }
                     });
             //陀螺仪引导弹窗的点击事件
@@ -879,17 +774,17 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                     @Override
                     public void onClose() {
                         // 回调后关闭陀螺仪检测
-                        setShakeClosed(RewardVideoPlayActivity.this, true);
+                        shakeClosed = true;
                         LogUtils.error("");
-                        releaseShakeSensorFor(RewardVideoPlayActivity.this);
-                        ViewUtils.hide(getCheckShakeImage(RewardVideoPlayActivity.this));
+                        releaseShakeSensor();
+                        ViewUtils.hide(checkShakeImage);
                         //修改按钮文案
-                        if (null != getCheckText(RewardVideoPlayActivity.this)) {
-                            getCheckText(RewardVideoPlayActivity.this).setText("点击查看详情");
+                        if (null != checkText) {
+                            checkText.setText("点击查看详情");
                             if (null != getAdInfo()) {
                                 AdResponse.SeatBid.Bid.Material adContent = getAdInfo().getMaterial();
                                 if (adContent != null && !TextUtils.isEmpty(adContent.getButtonText())) {
-                                    getCheckText(RewardVideoPlayActivity.this).setText("" + adContent.getButtonText());
+                                    checkText.setText("" + adContent.getButtonText());
                                 }
                             }
                         }
@@ -925,43 +820,35 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             @Override
             public void onStart() {
                 //显示下载进度
-                ViewUtils.show(getDownloadProgressLayout(RewardVideoPlayActivity.this));
+                ViewUtils.show(downloadProgressLayout);
             }
 
             @Override
             public void onFail() {
                 //恢复按钮文案
-                setDownloadStatus(RewardVideoPlayActivity.this, false);
+                updateDownloadStatus(false);
             }
 
             @Override
             public void onComplete() {
                 //下载完成
-                setDownloadStatus(RewardVideoPlayActivity.this, true);
+                updateDownloadStatus(true);
             }
 
             @Override
             public void onProgress(int progress) {
                 //下载进度
-                if (getDownloadProgressLayout(RewardVideoPlayActivity.this) != null) {
-                    if (getDownloadProgressBar(RewardVideoPlayActivity.this) != null) {
-                        getDownloadProgressBar(RewardVideoPlayActivity.this).setProgress(progress);
+                if (downloadProgressLayout != null) {
+                    if (downloadProgressBar != null) {
+                        downloadProgressBar.setProgress(progress);
                     }
-                    if (getDownloadProgressText(RewardVideoPlayActivity.this) != null) {
-                        getDownloadProgressText(RewardVideoPlayActivity.this).setText("" + progress + "%");
+                    if (downloadProgressText != null) {
+                        downloadProgressText.setText("" + progress + "%");
                     }
                 }
 
             }
         });
-    }
-
-    public static FrameLayout getDownloadProgressLayout(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.downloadProgressLayout;
-    }
-
-    public static void setDownloadStatus(RewardVideoPlayActivity rewardVideoPlayActivity, boolean downloadStatus) {
-        rewardVideoPlayActivity.updateDownloadStatus(downloadStatus);
     }
 
     public final void initViews() {
@@ -988,22 +875,6 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
 
     }
 
-    public static Context getContextForAdTouch(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
-    public static MediaPlayer getMediaPlayer(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.mediaPlayer;
-    }
-
-    public static String getTrackingUrl(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.trackingUrl;
-    }
-
-    public static int getPlayState(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.playState;
-    }
-
     public final void reportError(String playError) {
         playState = 13;//更新状态(播放异常)
         LogUtils.error(playError + "");
@@ -1011,10 +882,6 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             adListener.onVideoError();
         }
         closeActivity();
-    }
-
-    public static TextureView getVideoView(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.videoView;
     }
 
     public final void closeActivity() {
@@ -1116,33 +983,12 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         return adSlot;
     }
 
-    public static Activity getActivityForDialog(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.activity;
-    }
-
-    public static void grantRewardFor(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        rewardVideoPlayActivity.grantReward();
-    }
-
-    public static TextView getCheckText(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.checkText;
-    }
-
-    public static boolean setShakeClosed(RewardVideoPlayActivity rewardVideoPlayActivity, boolean shakeClosed) {
-        rewardVideoPlayActivity.shakeClosed = shakeClosed;
-        return shakeClosed;
-    }
-
     public static AdResponse.SeatBid.Bid getAdInfo() {
         return adInfo;
     }
 
     public static RewardInfo getRewardInfo() {
         return rewardInfo;
-    }
-
-    public static Context getContextForDeeplink(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
     }
 
     public final void grantReward() {
@@ -1168,70 +1014,4 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
     }
 
-    public static void handleAdCloseFor(RewardVideoPlayActivity rewardVideoPlayActivity, boolean byShake) {
-        rewardVideoPlayActivity.handleAdClose(byShake);
-    }
-
-    public static Context getContextForShow(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
-    public static Activity getActivityForDeeplink(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.activity;
-    }
-
-    public static ClickTrackInfo getTrackInfo(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.trackInfo;
-    }
-
-    public static boolean setRewardTriggered(RewardVideoPlayActivity rewardVideoPlayActivity, boolean rewardTriggered) {
-        rewardVideoPlayActivity.rewardTriggered = rewardTriggered;
-        return rewardTriggered;
-    }
-
-    public static LinearLayout getLoadingLayout(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.loadingLayout;
-    }
-
-    public static SkipDialog getSkipDialog(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.skipDialog;
-    }
-
-    public static SkipDialog setSkipDialog(RewardVideoPlayActivity rewardVideoPlayActivity, SkipDialog skipDialog) {
-        rewardVideoPlayActivity.skipDialog = skipDialog;
-        return skipDialog;
-    }
-
-    public static ProgressBar getDownloadProgressBar(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.downloadProgressBar;
-    }
-
-    public static Context getContextForTouchUp(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.context;
-    }
-
-    public static ImageView getLogoImage(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.logoImage;
-    }
-
-    public static ImageView getCoverImage(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.coverImage;
-    }
-
-    public static boolean isRewardTriggered(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.rewardTriggered;
-    }
-
-    public static TextView getDownloadProgressText(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.downloadProgressText;
-    }
-
-    public static Handler getProgressHandler(RewardVideoPlayActivity rewardVideoPlayActivity) {
-        return rewardVideoPlayActivity.progressHandler;
-    }
-
-    public static int setPlayState(RewardVideoPlayActivity rewardVideoPlayActivity, int playState) {
-        rewardVideoPlayActivity.playState = playState;
-        return playState;
-    }
 }

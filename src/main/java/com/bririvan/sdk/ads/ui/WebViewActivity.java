@@ -1,6 +1,5 @@
 package com.bririvan.sdk.ads.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -58,7 +57,6 @@ public class WebViewActivity extends BaseActivity {
      * 初始化控件
      */
     public final void initViews() {
-        Context context = this.context;
         setContentView(ResourceUtils.getLayoutId(context, "dm_ads_webview"));
 
         // webView的布局
@@ -116,7 +114,7 @@ public class WebViewActivity extends BaseActivity {
 
     public WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             // 隐藏错误界面
             ViewUtils.hide(errorLayout);
             // 开始加载,显示loading界面
@@ -125,7 +123,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             // 加载完成后,loading界面消失
             if (webView != null && titleView != null) {
                 // 设置网页标题
