@@ -30,9 +30,9 @@ public class IntTriple {
     public int hashCode() {
         // Example: (1, 2, 3) gives 31 * (31 * 1 + 2) + 3 = 1026. Large values wrap in int
         // arithmetic.
-        int result_temp = this.first;
-        result_temp = 31 * result_temp + this.second;
-        result_temp = 31 * result_temp + this.third;
-        return result_temp;
+        int result = this.first;
+        result = 31 * result + this.second;
+        result = 31 * result + this.third;
+        return result;
     }
 }

@@ -11,7 +11,7 @@ import com.calnelor.yokaplayer.YokaCapturePlayer;
  * Motion control: the phone's tilt as a gamepad stick.
  */
 public class SomatosensoryController implements SensorEventListener {
-    /** Tilt (m/s\u00b2) that moves a stick all the way. */
+    /** Tilt (m/s²) that moves a stick all the way. */
     public static final float FULL_TILT = 5f;
     private final SensorManager sensorManager;
     private final YokaCapturePlayer player;

@@ -28,13 +28,11 @@ public class ZipCryptoKeys
         }
     }
     
-    public void updateKeys(final byte charAt) {
-        this.keys[0] = this.crc32Update(this.keys[0], charAt);
-        final int[] keys = this.keys;
-        final int n = 1;
+    public void updateKeys(final byte b) {
+        this.keys[0] = this.crc32Update(this.keys[0], b);
         // Adds the low byte of keys[0] before the multiply. Int overflow wraps modulo 2^32, which
         // the key schedule relies on.
-        keys[n] += (this.keys[0] & 0xFF);
+        this.keys[1] += (this.keys[0] & 0xFF);
         this.keys[1] = this.keys[1] * 134775813 + 1;
         this.keys[2] = this.crc32Update(this.keys[2], (byte)(this.keys[1] >> 24));
     }

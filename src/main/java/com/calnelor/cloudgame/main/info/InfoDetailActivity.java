@@ -144,8 +144,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
         if (host == null || pageUrl == null || !host.equals(Uri.parse(pageUrl).getHost())) {
             return "";
         }
-        String token = PrefsUtil.getString(this,"user_flutter_token","");
-        return token;
+        return PrefsUtil.getString(this,"user_flutter_token","");
     }
 
     @SuppressLint("JavascriptInterface")

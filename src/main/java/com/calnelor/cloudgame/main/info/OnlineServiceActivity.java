@@ -104,8 +104,8 @@ public class OnlineServiceActivity extends BaseActivity implements View.OnClickL
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                OnlineServiceActivity.this.webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                webView.loadUrl(url);
                 return true;
             }
         });

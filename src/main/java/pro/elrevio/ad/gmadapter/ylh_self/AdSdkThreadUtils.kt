@@ -38,7 +38,6 @@ object AdSdkThreadUtils {
     }
 
     fun <T> runOnThreadPool(callable: Callable<T>): Future<T> {
-        val submit = mThreadPoolExecutor.submit(callable)
-        return submit
+        return mThreadPoolExecutor.submit(callable)
     }
 }
