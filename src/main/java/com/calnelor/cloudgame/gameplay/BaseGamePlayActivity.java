@@ -1149,7 +1149,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     @Override
-    public void onPlayerEvent(long status, StatusDetail context) {
+    public void onPlayerEvent(long status, StatusDetail detail) {
 
     }
 
@@ -1396,10 +1396,10 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
 
     public final void applyPointerMouseMode() {
         // 1 指针模式
-        PrefsUtil.putInt(this, "mouse_mode_new", 1);
+        PrefsUtil.putInt(this, "mouse_mode_new", GamePlaySettingPanel.MOUSE_TYPE_POINTER);
         if (surfaceView != null) {
             LogUtil.d("鼠标模式", "changePointerMouseMode 1");
-            surfaceView.setMouseMode(1);
+            surfaceView.setMouseMode(GamePlaySettingPanel.MOUSE_TYPE_POINTER);
         }
     }
 
@@ -1945,7 +1945,7 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
      */
     public final void updateMouseGuideText(TextView tvTitle, Dialog guideDialog, int mode) {
         String suffix = "指针模式";
-        if ((mode & 7) == 4) {
+        if ((mode & 7) == GamePlaySettingPanel.MOUSE_TYPE_TOUCH) {
             suffix = "触控模式";
             guideDialog.findViewById(R.id.id_dialog_mouse_touch_guide).setBackgroundResource(R.mipmap.dialog_mouse_touch_guide_active);
         } else {
@@ -2365,14 +2365,14 @@ public class BaseGamePlayActivity extends BaseMvpActivity<GamePlayView, GameCont
     }
 
     /**
-     * Config mode 2 maps to mode 4; everything else maps to 1.
+     * Config mode 2 maps to touch (4); everything else maps to pointer (1).
      */
     public final int defaultMouseMode() {
         if (mouseMode == 1)
-            return 1;
+            return GamePlaySettingPanel.MOUSE_TYPE_POINTER;
         if (mouseMode == 2)
-            return 4;
-        return 1;
+            return GamePlaySettingPanel.MOUSE_TYPE_TOUCH;
+        return GamePlaySettingPanel.MOUSE_TYPE_POINTER;
     }
 
     public final void hideKeyboardFrame() {

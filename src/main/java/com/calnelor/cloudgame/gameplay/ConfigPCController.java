@@ -382,7 +382,7 @@ public class ConfigPCController implements View.OnClickListener {
     /**
      * This is a no-op click handler for hints that need no follow-up.
      */
-    public static void ignoreClick(View it) {
+    public static void ignoreClick(View view) {
 
     }
 
