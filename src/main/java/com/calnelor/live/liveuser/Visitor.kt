@@ -98,7 +98,7 @@ class Visitor(activity: LiveActivity) : ILiveUser {
         }
         val textureView: TextureView = checkNotNull(liveActivity).findViewById(R.id.texture_view)
         val micSelf = micPlayerMic
-        LogUtils.ixoji("live toplay", micSelf?.grant_control_priv, liveActivity?.roomDetail?.visitor?.connect_seq)
+        LogUtils.d("live toplay", micSelf?.grant_control_priv, liveActivity?.roomDetail?.visitor?.connect_seq)
         // The control branch needs both the control grant on the user's own mic and a non-empty
         // connect_seq. connect_seq must be a JSON object with a "data" key, or JSONObject throws.
         if (micSelf != null && micSelf.grant_control_priv && !TextUtils.isEmpty(liveActivity?.roomDetail?.visitor?.connect_seq)) {
